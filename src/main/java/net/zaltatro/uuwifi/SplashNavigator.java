@@ -1,0 +1,43 @@
+package net.zaltatro.uuwifi;
+
+import android.app.Activity;
+
+import net.zaltatro.uuwifi.ui.setup.SplashActivity;
+
+/**
+ * Singleton. get() locks on the class, so concurrent first calls still share one instance.
+ */
+public class SplashNavigator
+{
+    private static SplashNavigator instance = null;
+
+    private SplashNavigator()
+    {
+
+    }
+
+    public static SplashNavigator get()
+    {
+        synchronized(SplashNavigator.class)
+        {
+            if (instance == null)
+            {
+                instance = new SplashNavigator();
+            }
+            return instance;
+        }
+    }
+
+    public void prepare()
+    {
+    }
+
+    public void showSplash(SplashActivity instance)
+    {
+    }
+
+    public void navigate(Activity activity,int login)
+    {
+    }
+
+}
