@@ -19,19 +19,19 @@ public class AppServices {
 	 * reference of its own.
 	 */
 	public static CallLogProvider getContactStore() {
-		return CallLogManager.vk();
+		return CallLogManager.getInstance();
 	}
 
 	public static ContactProvider getCallLogStore() {
-		return CallLogStoreProvider.vp();
+		return CallLogStoreProvider.getInstance();
 	}
 
 	public static CountryStore getCountryStore() {
-		return CountryManager.vs();
+		return CountryManager.getInstance();
 	}
 
 	public static NameLookup getMediaStore() {
-		return DatabaseLookup.vu();
+		return DatabaseLookup.getInstance();
 	}
 
 }

@@ -28,8 +28,8 @@ public class UUWiFiDataApplication extends BaseApplication
         this.setAppRootDir("");
         // Logs at level D to file and at level N to remote, and keeps log files for one day.
         new LogWriter.Builder()
-                .setFileLevel(LogWriter.LogLevel.D)
-                .setRemoteLevel(LogWriter.LogLevel.N)
+                .setFileLevel(LogWriter.LogLevel.DEBUG)
+                .setRemoteLevel(LogWriter.LogLevel.NONE)
                 .setKeepDays(1)
                 .setDebugEnabled(true)
                 .build();

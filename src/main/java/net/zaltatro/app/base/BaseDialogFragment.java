@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import net.zaltatro.app.R;
+import net.zaltatro.nuorui.R;
 
 /**
  * @description: Dialog抽象类

@@ -9,7 +9,7 @@ import java.io.StringWriter;
 import java.util.Date;
 import java.util.Map;
 
-import net.zaltatro.app.AppResources;
+import net.zaltatro.nuorui.R;
 import net.zaltatro.app.log.LogWriter;
 import net.zaltatro.app.util.AppUtil;
 import net.zaltatro.app.util.DateUtil;
@@ -121,7 +121,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			@Override public void run() {
 				Looper.prepare();
 				ToastUtil.showShortText(
-						AppUtil.getAppContext().getString(AppResources.StringRes.base_error_crash));
+						AppUtil.getAppContext().getString(R.string.base_error_crash));
 				Looper.loop();
 			}
 		}).start();

@@ -13,7 +13,7 @@ public class PinyinUtils {
 	 */
 	private PinyinUtils() {
 		// 初始化拼音转换
-		com.a.a.a.c.a(com.a.a.a.c.tb());
+		com.github.promeg.pinyinhelper.Pinyin.init(com.github.promeg.pinyinhelper.Pinyin.newConfig());
 	}
 
 	/** 外部获取单例对象的方法 */
@@ -35,7 +35,7 @@ public class PinyinUtils {
 	 * @return 返回该汉字的拼音
 	 */
 	public String toPinyin(char c) {
-		String pinyinStr = com.a.a.a.c.p(c);
+		String pinyinStr = com.github.promeg.pinyinhelper.Pinyin.toPinyin(c);
 		return pinyinStr;
 	}
 
@@ -65,7 +65,7 @@ public class PinyinUtils {
 	 * @return 返回不带分隔符的拼音
 	 */
 	public String toCompactPinyin(String str) {
-		String pinyinStr = com.a.a.a.c.n(str, "");
+		String pinyinStr = com.github.promeg.pinyinhelper.Pinyin.toPinyin(str, "");
 		return pinyinStr;
 	}
 

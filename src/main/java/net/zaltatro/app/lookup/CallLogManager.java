@@ -179,7 +179,7 @@ public class CallLogManager implements CallLogProvider {
 
         // Sent only after a query succeeds. The permission and null-cursor exits return before
         // reaching it.
-        IntentUtils.sendAction("BASE_ACTION_CALLLOG_FINISH");
+        IntentUtils.sendBroadcast("BASE_ACTION_CALLLOG_FINISH");
 
         long now = System.currentTimeMillis();
 

@@ -34,7 +34,7 @@ public class CallLogStoreProvider implements ContactProvider {
      */
     private static CallLogStoreProvider instance = null;
 
-    private LoadListener listener;
+    private DataChangeListener listener;
     private ContentResolver mContentResolver = AppUtil.getAppContext().getContentResolver();
     /**
      * Shared list returned by both loadContacts and getContacts; each reload clears and refills
@@ -118,7 +118,7 @@ public class CallLogStoreProvider implements ContactProvider {
         }
         cursor.close();
         // Sent only after the list is fully rebuilt; the early returns above skip it.
-        IntentUtils.sendAction("BASE_ACTION_CONTACT_FINISH");
+        IntentUtils.sendBroadcast("BASE_ACTION_CONTACT_FINISH");
         long time2 = System.currentTimeMillis();
         if (listener != null) {
             listener.onItemRemoved(DataType.CONTACT, time2);

@@ -11,7 +11,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import net.zaltatro.app.AppResources;
+import net.zaltatro.nuorui.R;
 import net.zaltatro.app.bean.CountryBean;
 import net.zaltatro.app.util.AppUtil;
 import net.zaltatro.app.util.IntentUtils;
@@ -59,8 +59,8 @@ public class CountryManager implements CountryStore{
 	private CountryManager(){
 		// Both arrays must keep the same order and length; prepareCountryData rejects them when
 		// the sizes differ.
-		countryNames = Arrays.asList(AppUtil.getAppContext().getResources().getStringArray(AppResources.array.arr_country_name_code));
-		countryAbbreviations = Arrays.asList(AppUtil.getAppContext().getResources().getStringArray(AppResources.array.arr_country_abbreviation));
+		countryNames = Arrays.asList(AppUtil.getAppContext().getResources().getStringArray(R.array.arr_country_name_code));
+		countryAbbreviations = Arrays.asList(AppUtil.getAppContext().getResources().getStringArray(R.array.arr_country_abbreviation));
 	}
 	
 	public static CountryManager getInstance(){
@@ -135,7 +135,7 @@ public class CountryManager implements CountryStore{
 		sortedCountries.addAll(countries);
 		Collections.sort(sortedCountries, new CountryComparator());
 		// The broadcast is sent only after sorting, so receivers see the complete sorted list.
-		IntentUtils.sendAction("BASE_ACTION_COUNTRY_FINISH");
+		IntentUtils.sendBroadcast("BASE_ACTION_COUNTRY_FINISH");
 		long end = System.currentTimeMillis();
 		LogWriter.getInstance().debugWithTag(TAG, "prepare country data time take: "+(end-start));
 	}
@@ -180,10 +180,10 @@ public class CountryManager implements CountryStore{
 		try{
 			// The drawable is found by field name through reflection. A missing field falls back
 			// to the cn icon.
-			Field field = AppResources.drawable.class.getField(abbreviation);
+			Field field = R.drawable.class.getField(abbreviation);
 			res = field.getInt(field.getName());
 		}catch (NoSuchFieldException | IllegalAccessException e) {
-			res = AppResources.drawable.icon_country_cn;
+			res = R.drawable.icon_country_cn;
 		}
 		return res;
 	}

@@ -9,14 +9,14 @@ import net.zaltatro.app.bean.CountryBean;
  */
 public interface CountryStore {
 
-    String getPageText(String layout);
+    void prepareCountryDataAsync();
+
+    String getCountryNameByAbbreviation(String abbreviation);
 
     List<CountryBean> getPageList(int page);
 
     int getTotalPages();
 
-    void resetPages();
-
-    List<CountryBean> getAllPages();
+    List<CountryBean> getSortedCountries();
 
 }

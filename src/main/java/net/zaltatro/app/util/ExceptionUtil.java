@@ -5,7 +5,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import net.zaltatro.app.AppResources.StringRes;
+import net.zaltatro.nuorui.R;
 
 import org.json.JSONException;
 
@@ -24,19 +24,19 @@ public class ExceptionUtil
             // Order matters: the three socket and host exceptions are all IOExceptions and must be
             // tested before the IOException branch.
             if (e instanceof UnknownHostException) {
-                error = AppUtil.getAppContext().getString(StringRes.base_exception_unknow_host);
+                error = AppUtil.getAppContext().getString(R.string.base_exception_unknow_host);
             } else if (e instanceof SocketException) {
-                error = AppUtil.getAppContext().getString(StringRes.base_exception_socket);
+                error = AppUtil.getAppContext().getString(R.string.base_exception_socket);
             } else if (e instanceof SocketTimeoutException) {
-                error = AppUtil.getAppContext().getString(StringRes.base_exception_socket_timeout);
+                error = AppUtil.getAppContext().getString(R.string.base_exception_socket_timeout);
             } else if (e instanceof IOException) {
-                error = AppUtil.getAppContext().getString(StringRes.base_exception_io);
+                error = AppUtil.getAppContext().getString(R.string.base_exception_io);
             } else if (e instanceof NullPointerException) {
-                error = AppUtil.getAppContext().getString(StringRes.base_exception_nullpointer);
+                error = AppUtil.getAppContext().getString(R.string.base_exception_nullpointer);
             } else if (e instanceof JSONException) {
-                error = AppUtil.getAppContext().getString(StringRes.base_exception_json);
+                error = AppUtil.getAppContext().getString(R.string.base_exception_json);
             } else {
-                error = AppUtil.getAppContext().getString(StringRes.base_exception);
+                error = AppUtil.getAppContext().getString(R.string.base_exception);
             }
         }
         return error;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import net.zaltatro.app.AppResources;
+import net.zaltatro.nuorui.R;
 
 /**
  * Process-wide single spinner dialog. init must run with a context before any show, and until then
@@ -40,7 +40,7 @@ public class LoadingDialog {
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        waitMessage = context.getResources().getString(AppResources.StringRes.base_wait);
+        waitMessage = context.getResources().getString(R.string.base_wait);
         if (Build.VERSION.SDK_INT >= 21) {
             dialog.create();
         }

@@ -47,7 +47,7 @@ public class Permissions {
                 return AppUtil.getAppContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             }
             else {
-                return android.support.v4.content.k.d(AppUtil.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                return android.support.v4.content.PermissionChecker.checkSelfPermission(AppUtil.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             }
         }
         else {
@@ -69,7 +69,7 @@ public class Permissions {
             if (AppUtil.getTargetSdkVersion() >= 23) {
                 return AppUtil.getAppContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             } else {
-                return android.support.v4.content.k.d(AppUtil.getAppContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                return android.support.v4.content.PermissionChecker.checkSelfPermission(AppUtil.getAppContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             }
         }
         else {
@@ -91,7 +91,7 @@ public class Permissions {
                 return AppUtil.getAppContext().checkSelfPermission(Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
             }
             else {
-                return android.support.v4.content.k.d(AppUtil.getAppContext(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
+                return android.support.v4.content.PermissionChecker.checkSelfPermission(AppUtil.getAppContext(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
             }
         }
         else {
@@ -111,7 +111,7 @@ public class Permissions {
             if (AppUtil.getTargetSdkVersion() >= 23) {
                 return AppUtil.getAppContext().checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
             } else {
-                return android.support.v4.content.k.d(AppUtil.getAppContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+                return android.support.v4.content.PermissionChecker.checkSelfPermission(AppUtil.getAppContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
             }
         } else {
             return AppUtil.getAppContext().getPackageManager().checkPermission(Manifest.permission.READ_CONTACTS, AppUtil.getAppContext().getPackageName())
@@ -130,7 +130,7 @@ public class Permissions {
             if (AppUtil.getTargetSdkVersion() >= 23) {
                 return AppUtil.getAppContext().checkSelfPermission(Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
             } else {
-                return android.support.v4.content.k.d(AppUtil.getAppContext(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+                return android.support.v4.content.PermissionChecker.checkSelfPermission(AppUtil.getAppContext(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
             }
         } else {
             return AppUtil.getAppContext().getPackageManager().checkPermission(Manifest.permission.WRITE_CONTACTS, AppUtil.getAppContext().getPackageName())
@@ -149,7 +149,7 @@ public class Permissions {
             if (AppUtil.getTargetSdkVersion() >= 23) {
                 return AppUtil.getAppContext().checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
             } else {
-                return android.support.v4.content.k.d(AppUtil.getAppContext(), Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
+                return android.support.v4.content.PermissionChecker.checkSelfPermission(AppUtil.getAppContext(), Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
             }
         } else {
             return AppUtil.getAppContext().getPackageManager().checkPermission(Manifest.permission.READ_CALL_LOG, AppUtil.getAppContext().getPackageName())
@@ -171,7 +171,7 @@ public class Permissions {
             if (AppUtil.getTargetSdkVersion() >= 23) {
                 return AppUtil.getAppContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             } else {
-                return android.support.v4.content.k.d(AppUtil.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                return android.support.v4.content.PermissionChecker.checkSelfPermission(AppUtil.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             }
         } else {
             return AppUtil.getAppContext().getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, AppUtil.getAppContext().getPackageName())
@@ -190,7 +190,7 @@ public class Permissions {
             if (AppUtil.getTargetSdkVersion() >= 23) {
                 return AppUtil.getAppContext().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
             } else {
-                return android.support.v4.content.k.d(AppUtil.getAppContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+                return android.support.v4.content.PermissionChecker.checkSelfPermission(AppUtil.getAppContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
             }
         } else {
             return AppUtil.getAppContext().getPackageManager().checkPermission(Manifest.permission.CAMERA, AppUtil.getAppContext().getPackageName())
@@ -209,7 +209,7 @@ public class Permissions {
             if (AppUtil.getTargetSdkVersion() >= 23) {
                 return AppUtil.getAppContext().checkSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED;
             } else {
-                return android.support.v4.content.k.d(AppUtil.getAppContext(), Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED;
+                return android.support.v4.content.PermissionChecker.checkSelfPermission(AppUtil.getAppContext(), Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED;
             }
         } else {
             return AppUtil.getAppContext().getPackageManager().checkPermission(Manifest.permission.READ_CALENDAR, AppUtil.getAppContext().getPackageName())
@@ -228,7 +228,7 @@ public class Permissions {
             if (AppUtil.getTargetSdkVersion() >= 23) {
                 return AppUtil.getAppContext().checkSelfPermission(Manifest.permission.BODY_SENSORS) == PackageManager.PERMISSION_GRANTED;
             } else {
-                return android.support.v4.content.k.d(AppUtil.getAppContext(), Manifest.permission.BODY_SENSORS) == PackageManager.PERMISSION_GRANTED;
+                return android.support.v4.content.PermissionChecker.checkSelfPermission(AppUtil.getAppContext(), Manifest.permission.BODY_SENSORS) == PackageManager.PERMISSION_GRANTED;
             }
         } else {
             return AppUtil.getAppContext().getPackageManager().checkPermission(Manifest.permission.BODY_SENSORS, AppUtil.getAppContext().getPackageName())
@@ -247,7 +247,7 @@ public class Permissions {
             if (AppUtil.getTargetSdkVersion() >= 23) {
                 return AppUtil.getAppContext().checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
             } else {
-                return android.support.v4.content.k.d(AppUtil.getAppContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+                return android.support.v4.content.PermissionChecker.checkSelfPermission(AppUtil.getAppContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
             }
         } else {
             return AppUtil.getAppContext().getPackageManager().checkPermission(Manifest.permission.RECORD_AUDIO, AppUtil.getAppContext().getPackageName())
@@ -263,7 +263,7 @@ public class Permissions {
             if (AppUtil.getTargetSdkVersion() >= 23) {
                 return AppUtil.getAppContext().checkSelfPermission(Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED;
             } else {
-                return android.support.v4.content.k.d(AppUtil.getAppContext(), Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED;
+                return android.support.v4.content.PermissionChecker.checkSelfPermission(AppUtil.getAppContext(), Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED;
             }
         } else {
             return AppUtil.getAppContext().getPackageManager().checkPermission(Manifest.permission.ACCESS_WIFI_STATE, AppUtil.getAppContext().getPackageName())

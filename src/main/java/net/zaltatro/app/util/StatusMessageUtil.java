@@ -2,7 +2,7 @@ package net.zaltatro.app.util;
 
 import android.content.pm.ActivityInfo;
 
-import net.zaltatro.app.AppResources.StringRes;
+import net.zaltatro.nuorui.R;
 
 /**
  * 此类存放一系列的状态代码对应的状态信息提示
@@ -87,30 +87,30 @@ public class StatusMessageUtil {
             // Each listed code maps to the resource its name gives, for example 9000 success, 8000
             // still handling, 6001 cancelled by the user.
             case "9000":
-                resultString = AppUtil.getAppContext().getString(StringRes.base_pay_ali_success);
+                resultString = AppUtil.getAppContext().getString(R.string.base_pay_ali_success);
                 break;
             case "8000":
-                resultString = AppUtil.getAppContext().getString(StringRes.base_pay_ali_handling);
+                resultString = AppUtil.getAppContext().getString(R.string.base_pay_ali_handling);
                 break;
             case "4000":
-                resultString = AppUtil.getAppContext().getString(StringRes.base_pay_ali_fail);
+                resultString = AppUtil.getAppContext().getString(R.string.base_pay_ali_fail);
                 break;
             case "5000":
-                resultString = AppUtil.getAppContext().getString(StringRes.base_pay_ali_request_repeat);
+                resultString = AppUtil.getAppContext().getString(R.string.base_pay_ali_request_repeat);
                 break;
             case "6001":
-                resultString = AppUtil.getAppContext().getString(StringRes.base_pay_ali_user_cancel);
+                resultString = AppUtil.getAppContext().getString(R.string.base_pay_ali_user_cancel);
                 break;
             case "6002":
-                resultString = AppUtil.getAppContext().getString(StringRes.base_pay_ali_network_error);
+                resultString = AppUtil.getAppContext().getString(R.string.base_pay_ali_network_error);
                 break;
             case "6004":
-                resultString = AppUtil.getAppContext().getString(StringRes.base_pay_ali_network_unknow);
+                resultString = AppUtil.getAppContext().getString(R.string.base_pay_ali_network_unknow);
                 break;
             // Any unlisted code gets the shared other-reason text, which getWxPayResultMessage
             // also uses.
             default:
-                resultString = AppUtil.getAppContext().getString(StringRes.base_pay_fail_other_reason);
+                resultString = AppUtil.getAppContext().getString(R.string.base_pay_fail_other_reason);
                 break;
         }
         return resultString;
@@ -124,16 +124,16 @@ public class StatusMessageUtil {
         // Only 0 (success), -2 (user cancel) and -1 (failure) have their own messages.
         switch (errcode){
             case 0:
-                result = AppUtil.getAppContext().getString(StringRes.base_pay_wx_success);
+                result = AppUtil.getAppContext().getString(R.string.base_pay_wx_success);
                 break;
             case -2:
-                result = AppUtil.getAppContext().getString(StringRes.base_pay_wx_user_cancel);
+                result = AppUtil.getAppContext().getString(R.string.base_pay_wx_user_cancel);
                 break;
             case -1:
-                result = AppUtil.getAppContext().getString(StringRes.base_pay_wx_fail);
+                result = AppUtil.getAppContext().getString(R.string.base_pay_wx_fail);
                 break;
             default:
-                result = AppUtil.getAppContext().getString(StringRes.base_pay_fail_other_reason);
+                result = AppUtil.getAppContext().getString(R.string.base_pay_fail_other_reason);
                 break;
         }
         return result;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.text.DecimalFormat;
 
-import net.zaltatro.app.AppResources.StringRes;
+import net.zaltatro.nuorui.R;
 
 public class StringUtil {
 
@@ -127,7 +127,7 @@ public class StringUtil {
             throw new RuntimeException("formatMinute second < 0");
         // Zero parts are dropped: 3725 gives 1 hour 2 minutes 5 seconds, 3600 gives only the hour,
         // and 0 gives "0" seconds.
-        return durationSecond >= 3600 ? durationSecond / 3600 + AppUtil.getAppContext().getString(StringRes.base_unit_hour) + ((durationSecond % 3600 / 60 != 0) ? (durationSecond % 3600 / 60) + AppUtil.getAppContext().getString(StringRes.base_unit_minute) : "") + (durationSecond % 3600 % 60 != 0 ? (durationSecond % 3600 % 60) + AppUtil.getAppContext().getString(StringRes.base_unit_second) : "") : durationSecond >= 60 ? durationSecond / 60 + AppUtil.getAppContext().getString(StringRes.base_unit_minute) + ((durationSecond % 60 != 0) ? durationSecond % 60 + AppUtil.getAppContext().getString(StringRes.base_unit_second) : "") : durationSecond + AppUtil.getAppContext().getString(StringRes.base_unit_second);
+        return durationSecond >= 3600 ? durationSecond / 3600 + AppUtil.getAppContext().getString(R.string.base_unit_hour) + ((durationSecond % 3600 / 60 != 0) ? (durationSecond % 3600 / 60) + AppUtil.getAppContext().getString(R.string.base_unit_minute) : "") + (durationSecond % 3600 % 60 != 0 ? (durationSecond % 3600 % 60) + AppUtil.getAppContext().getString(R.string.base_unit_second) : "") : durationSecond >= 60 ? durationSecond / 60 + AppUtil.getAppContext().getString(R.string.base_unit_minute) + ((durationSecond % 60 != 0) ? durationSecond % 60 + AppUtil.getAppContext().getString(R.string.base_unit_second) : "") : durationSecond + AppUtil.getAppContext().getString(R.string.base_unit_second);
     }
 
     /**

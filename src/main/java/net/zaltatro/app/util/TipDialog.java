@@ -10,8 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import net.zaltatro.app.AppResources.IdRes;
-import net.zaltatro.app.AppResources.LayoutRes;
+import net.zaltatro.nuorui.R;
 
 /**
  * One shared dialog: every show method does nothing until init(Activity) has run, and release()
@@ -65,11 +64,11 @@ public class TipDialog implements View.OnClickListener {
         context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // 提示框页面布局
-        View dialogLayout = View.inflate(context, LayoutRes.dialog_tip, null);
-        messageView = (TextView) dialogLayout.findViewById(IdRes.tv_msg);
-        positiveButton = (Button) dialogLayout.findViewById(IdRes.btn_positive);
-        negativeButton = (Button) dialogLayout.findViewById(IdRes.btn_negative);
-        dividerView = dialogLayout.findViewById(IdRes.view_line2);
+        View dialogLayout = View.inflate(context, R.layout.dialog_tip, null);
+        messageView = (TextView) dialogLayout.findViewById(R.id.tv_msg);
+        positiveButton = (Button) dialogLayout.findViewById(R.id.btn_positive);
+        negativeButton = (Button) dialogLayout.findViewById(R.id.btn_negative);
+        dividerView = dialogLayout.findViewById(R.id.view_line2);
 
         positiveButton.setOnClickListener(this);
         negativeButton.setOnClickListener(this);
@@ -84,13 +83,13 @@ public class TipDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int vId = v.getId();
-        if (vId == IdRes.btn_positive) {
+        if (vId == R.id.btn_positive) {
             // The dialog is dismissed before the callback, so a listener that opens a new prompt
             // is not closed right afterwards.
             dialog.dismiss();
             if (this.listener != null)
                 this.listener.onPositiveClick(requestCode);
-        } else if (vId == IdRes.btn_negative) {
+        } else if (vId == R.id.btn_negative) {
             dialog.dismiss();
             if (this.listener != null)
                 this.listener.onNegativeClick(requestCode);

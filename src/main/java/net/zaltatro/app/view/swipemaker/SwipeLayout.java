@@ -1,0 +1,119 @@
+package net.zaltatro.app.view.swipemaker;
+
+import android.content.Context;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.ViewDragHelper;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * 侧滑布局
+ * The last child is the surface; dragging it left reveals the first child behind it, by at most
+ * the first child's width. On release the surface settles open if dragged past half of that
+ * width, otherwise closed.
+ */
+public class SwipeLayout extends FrameLayout {
+
+    private final ViewDragHelper dragHelper;
+    /**
+     * Current horizontal offset of the surface from its laid-out position, 0 or negative.
+     */
+    private int surfaceOffset = 0;
+
+    public SwipeLayout(Context context) {
+        this(context, null);
+    }
+
+    public SwipeLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SwipeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        dragHelper = ViewDragHelper.create(this, new DragCallback());
+    }
+
+    /**
+     * Closes the surface at once, without animation. Used when a recycled row is shown again.
+     */
+    public void sync() {
+        dragHelper.abort();
+        View surface = getSurfaceView();
+        if (surface != null) {
+            surface.offsetLeftAndRight(-surfaceOffset);
+        }
+        surfaceOffset = 0;
+    }
+
+    private View getSurfaceView() {
+        return getChildCount() < 2 ? null : getChildAt(getChildCount() - 1);
+    }
+
+    private int getRevealWidth() {
+        return getChildCount() < 2 ? 0 : getChildAt(0).getWidth();
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        // A new layout puts the surface back in place, so the current offset is reapplied.
+        View surface = getSurfaceView();
+        if (surface != null) {
+            surface.offsetLeftAndRight(surfaceOffset);
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return dragHelper.shouldInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        dragHelper.processTouchEvent(event);
+        return true;
+    }
+
+    @Override
+    public void computeScroll() {
+        if (dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
+        }
+    }
+
+    private class DragCallback extends ViewDragHelper.Callback {
+
+        @Override
+        public boolean tryCaptureView(View child, int pointerId) {
+            return child == getSurfaceView();
+        }
+
+        @Override
+        public int getViewHorizontalDragRange(View child) {
+            return getRevealWidth();
+        }
+
+        @Override
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
+            int closedLeft = child.getLeft() - surfaceOffset;
+            return Math.max(closedLeft - getRevealWidth(), Math.min(left, closedLeft));
+        }
+
+        @Override
+        public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
+            surfaceOffset += dx;
+        }
+
+        @Override
+        public void onViewReleased(View releasedChild, float xvel, float yvel) {
+            int closedLeft = releasedChild.getLeft() - surfaceOffset;
+            int revealWidth = getRevealWidth();
+            boolean open = xvel < 0 || (xvel == 0 && -surfaceOffset > revealWidth / 2);
+            dragHelper.settleCapturedViewAt(open ? closedLeft - revealWidth : closedLeft,
+                    releasedChild.getTop());
+            ViewCompat.postInvalidateOnAnimation(SwipeLayout.this);
+        }
+    }
+}
