@@ -14,7 +14,7 @@ import net.zaltatro.app.lookup.CallLogManager;
 import net.zaltatro.app.lookup.CallLogProvider;
 import net.zaltatro.app.lookup.CallLogStoreProvider;
 import net.zaltatro.app.lookup.ContactProvider;
-import net.zaltatro.app.model.SipCallLog;
+import net.zaltatro.app.bean.CallLog2;
 
 /**
  * Process-wide singleton that reads call logs through the lookup providers and splits SIP address
@@ -67,14 +67,14 @@ public class SipHelper
     {
     }
 
-    public List<SipCallLog> getCallLogByPhone(String phone)
+    public List<CallLog2> getCallLogByPhone(String phone)
     {
-        return new ArrayList<SipCallLog>();
+        return new ArrayList<CallLog2>();
     }
 
-    public List<SipCallLog> getCallLogByPhone(List<String> phones)
+    public List<CallLog2> getCallLogByPhone(List<String> phones)
     {
-        return new ArrayList<SipCallLog>();
+        return new ArrayList<CallLog2>();
     }
 
     public int getTotalPages()
@@ -92,27 +92,27 @@ public class SipHelper
         return 0;
     }
 
-    public List<SipCallLog> getAllList()
+    public List<CallLog2> getAllList()
     {
-        return new ArrayList<SipCallLog>();
+        return new ArrayList<CallLog2>();
     }
 
-    public Map<String,SipCallLog> getAllPhoneLogs()
+    public Map<String,CallLog2> getAllPhoneLogs()
     {
-        return new HashMap<String, SipCallLog>();
+        return new HashMap<String, CallLog2>();
     }
 
-    public Map<? extends String,?extends SipCallLog> getSipPhoneLogs()
+    public Map<? extends String,?extends CallLog2> getSipPhoneLogs()
     {
         return null;
     }
 
-    public List<SipCallLog> getPageList(int pageNo)
+    public List<CallLog2> getPageList(int pageNo)
     {
-        return new ArrayList<SipCallLog>();
+        return new ArrayList<CallLog2>();
     }
 
-    public void deleteSipLog(SipCallLog callLog)
+    public void deleteSipLog(CallLog2 callLog)
     {
     }
 

@@ -265,7 +265,7 @@ public class DayPackDetailActivity extends BaseActivity implements View.OnClickL
             // Start and end share one dialog and this one listener. onClick sets type just before
             // showing the dialog, and type alone decides which date is overwritten.
             if (type == 0) {
-                LogWriter.getLogger().debug("start time -> year:" + year + ", month:" + monthOfYear + ", dayOfMonth:" + dayOfMonth);
+                LogWriter.getInstance().debug("start time -> year:" + year + ", month:" + monthOfYear + ", dayOfMonth:" + dayOfMonth);
                 // startDate is the yyyyMMdd string sent to the server, while the label shows
                 // yyyy-MM-dd. monthOfYear is zero-based, hence the +1.
                 startDate = year +
@@ -276,7 +276,7 @@ public class DayPackDetailActivity extends BaseActivity implements View.OnClickL
                         StringUtil.formatNumber("00", dayOfMonth);
                 tvTimeStart.setText(time);
             } else if (type == 1) {
-                LogWriter.getLogger().debug("end time -> year:" + year + ", month:" + monthOfYear + ", dayOfMonth:" + dayOfMonth);
+                LogWriter.getInstance().debug("end time -> year:" + year + ", month:" + monthOfYear + ", dayOfMonth:" + dayOfMonth);
                 endDate = year +
                         StringUtil.formatNumber("00", (monthOfYear + 1)) +
                         StringUtil.formatNumber("00", dayOfMonth);

@@ -156,7 +156,7 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
         // The window grows instead of paging by offset: 10 days, then 20, 30 and so on. Each
         // request is still limited to pageSize records.
         dayCount = dayCount + dayStep;
-        LogWriter.getLogger().debug("mDeviceImpl.getDayUsage   " + dayCount);
+        LogWriter.getInstance().debug("mDeviceImpl.getDayUsage   " + dayCount);
         dayUsageRequester.queryDayUsage(deviceId, "", AppUtils.getMillisAfterDays(-dayCount), pageSize);
     }
 
@@ -196,7 +196,7 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
                 ToastUtil.showShortText(getString(R.string.no_more_data));
             } else {
                 dayCount = dayCount + dayStep;
-                LogWriter.getLogger().debug("mDeviceImpl.getDayUsage   " + dayCount);
+                LogWriter.getInstance().debug("mDeviceImpl.getDayUsage   " + dayCount);
                 dayUsageRequester.queryDayUsage(deviceId, "", AppUtils.getMillisAfterDays(-dayCount), pageSize);
             }
         } else if (usageList.size() == userUsageSum) {
@@ -204,7 +204,7 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
             ToastUtil.showShortText(getString(R.string.no_more_data));
         } else {
             dayCount = dayCount + dayStep;
-            LogWriter.getLogger().debug("mDeviceImpl.getDayUsage   " + dayCount);
+            LogWriter.getInstance().debug("mDeviceImpl.getDayUsage   " + dayCount);
             dayUsageRequester.queryDayUsage(deviceId, "", AppUtils.getMillisAfterDays(-dayCount), pageSize);
         }
     }
@@ -228,11 +228,11 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "ACTION_DAY_USAGE_SUCCESS":
-                    LogWriter.getLogger().debug("ACTION_DAY_USAGE_SUCCESS");
+                    LogWriter.getInstance().debug("ACTION_DAY_USAGE_SUCCESS");
                     handleDayUsage(intent);
                     break;
                 case "ACTION_DAY_USAGE_FAIL":
-                    LogWriter.getLogger().debug("ACTION_DAY_USAGE_FAIL");
+                    LogWriter.getInstance().debug("ACTION_DAY_USAGE_FAIL");
                     handleUsageFail(intent);
                     break;
             }

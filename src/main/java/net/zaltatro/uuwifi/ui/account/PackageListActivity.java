@@ -286,7 +286,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
             /** 如果Vid为""，那么则表明是给账号买套餐 */
             paramBean.setVid(vid);
             if (paramBean != null) {
-                LogWriter.getLogger().debugWithTag("Pay", paramBean.toString());
+                LogWriter.getInstance().debugWithTag("Pay", paramBean.toString());
             }
             intent.putExtra("PayParameterBean", paramBean);
             startActivity(intent);
@@ -348,11 +348,11 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "ACTION_DATA_PACKAGE_SUCCESS":
-                    LogWriter.getLogger().debug("ACTION_DATA_PACKAGE_SUCCESS");
+                    LogWriter.getInstance().debug("ACTION_DATA_PACKAGE_SUCCESS");
                     handlePackageSuccess(intent);
                     break;
                 case "ACTION_DATA_PACKAGE_FAIL":
-                    LogWriter.getLogger().debug("ACTION_DATA_PACKAGE_FAIL");
+                    LogWriter.getInstance().debug("ACTION_DATA_PACKAGE_FAIL");
                     handlePackageFail(intent);
                     break;
             }

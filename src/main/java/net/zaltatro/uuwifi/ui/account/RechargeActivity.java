@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import net.zaltatro.app.base.BaseActivity;
-import net.zaltatro.app.log.Logger;
+import net.zaltatro.app.log.LogWriter;
 import net.zaltatro.app.util.InputUtils;
 import net.zaltatro.app.util.Preferences;
 import net.zaltatro.app.util.StatusBarUtil;
@@ -265,7 +265,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         resetMoneyBackgrounds();
 
         view.setBackgroundResource(R.drawable.bg_recharge);
-        Logger.getInstance().debug("recharge activity money: " + selectedAmount);
+        LogWriter.getInstance().debug("recharge activity money: " + selectedAmount);
         String string = selectedAmount + " " + getResources().getString(R.string.activity_account_money);
         shouldPaymentView.setText(getString(R.string.activity_recharge_pay) + string);
     }
@@ -314,7 +314,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 if (money % 100 != 0) {
                     String input = moneyEdit.getText().toString();
                     if(!TextUtils.isEmpty(input)){
-                        ToastUtil.showToast(getString(R.string.enter_whole_hundred_amount));
+                        ToastUtil.showShortText(getString(R.string.enter_whole_hundred_amount));
                         return;
                     }
 

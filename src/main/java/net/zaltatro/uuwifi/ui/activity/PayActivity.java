@@ -270,18 +270,18 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		// The method switches can hide a layout while payMode still defaults to Alipay, so the
 		// switch is checked again here.
 		if(payType == PayType.PAY_ALI && !getResources().getBoolean(R.bool.enableAliPay)){
-			ToastUtil.showText(getString(R.string.pay_activity_mode_of_payment));
+			ToastUtil.showShortText(getString(R.string.pay_activity_mode_of_payment));
 			return;
 		}
 
 		if(payType == PayType.PAY_WX){
 			if(! getResources().getBoolean(R.bool.enableWechatPay)){
-				ToastUtil.showText(getString(R.string.pay_activity_mode_of_payment));
+				ToastUtil.showShortText(getString(R.string.pay_activity_mode_of_payment));
 				return;
 			}
 
 			if (! AppUtil.isAppInstalled("com.tencent.mm")) {
-				ToastUtil.showText(getString(R.string.uninstall_wx));
+				ToastUtil.showShortText(getString(R.string.uninstall_wx));
 				return;
 			}
 
@@ -291,19 +291,19 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			wxApi.registerApp(ApiConstants.WeChatConfig.wechatAppId);
 		}
 
-		ToastUtil.showTextWithDuration(AppUtil.getContext().getString(R.string.pay_order), 1);
+		ToastUtil.showTextToast(AppUtil.getAppContext().getString(R.string.pay_order), 1);
 		
 		// Must come before createOrder, which reads the pay type back from the bean.
 		payParameter.setPayType(payType.toString());
 
 		if(payParameter.getAmount() < 0){
-			LogWriter.getInstance().e("Pay", AppUtil.getContext().getString(R.string.fragment_pay_error_amount_empty));
-			TipDialog.getInstance().show(AppUtil.getContext().getString(R.string.fragment_pay_error_amount_empty),"");
+			LogWriter.getInstance().errorWithTag("Pay", AppUtil.getAppContext().getString(R.string.fragment_pay_error_amount_empty));
+			TipDialog.getInstance().showConfirm(AppUtil.getAppContext().getString(R.string.fragment_pay_error_amount_empty),"");
 			return;
 		}
 		if(TextUtils.isEmpty(payParameter.getPkgId())){
-			LogWriter.getInstance().e("Pay", AppUtil.getContext().getString(R.string.fragment_pay_error_pkgid_empty));
-			TipDialog.getInstance().show(AppUtil.getContext().getString(R.string.fragment_pay_error_pkgid_empty),"");
+			LogWriter.getInstance().errorWithTag("Pay", AppUtil.getAppContext().getString(R.string.fragment_pay_error_pkgid_empty));
+			TipDialog.getInstance().showConfirm(AppUtil.getAppContext().getString(R.string.fragment_pay_error_pkgid_empty),"");
 			return;
 		}
 
@@ -339,16 +339,16 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		// BAL orders refresh the account. PKG, RENT and DATAPKG orders refresh the package. Any
 		// other or empty type only logs.
 		if (TextUtils.isEmpty(orderType)) {
-			LogWriter.getInstance().e("Pay", "order type is empty");
+			LogWriter.getInstance().errorWithTag("Pay", "order type is empty");
 		} else {
 			if (orderType.equals(OrderType.ORDER_BAL.toString())) {
-				LogWriter.getInstance().d("Pay", "ACTION_UPDATE_ACCOUNT");
+				LogWriter.getInstance().debugWithTag("Pay", "ACTION_UPDATE_ACCOUNT");
 				IntentUtils.sendAction("ACTION_UPDATE_ACCOUNT");
 			} else if (orderType.equals(OrderType.ORDER_PKG.toString()) || orderType.equals(OrderType.ORDER_RENT.toString()) ||  orderType.equals(OrderType.ORDER_DATAPKG.toString())) {
-				LogWriter.getInstance().d("Pay", "ACTION_UPDATE_PACKAGE");
+				LogWriter.getInstance().debugWithTag("Pay", "ACTION_UPDATE_PACKAGE");
 				IntentUtils.sendAction("ACTION_UPDATE_PACKAGE");
 			} else {
-				LogWriter.getInstance().e("Pay", "pay error order type");
+				LogWriter.getInstance().errorWithTag("Pay", "pay error order type");
 			}
 		}
 	}
@@ -358,7 +358,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void updateAfterAccountOrder(Intent intent) {
 		// 1001 marks a success dialog. Confirming it opens MainActivity in onPositiveClick.
-		TipDialog.getInstance().showWithId(this.getString(R.string.activity_recharge_tip1),1001, "");
+		TipDialog.getInstance().showOneButton(this.getString(R.string.activity_recharge_tip1),1001, "");
 		refreshOrderState();
 	}
 	
@@ -371,17 +371,17 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		if (IntentUtils.hasExtras(intent, "ACTION_PACK_ORDER_KEY")) {
 			String orderInfo = intent.getStringExtra("ACTION_PACK_ORDER_KEY");
 
-			LogWriter.getInstance().d("Pay", "WX pay orderinfo : " + orderInfo);
+			LogWriter.getInstance().debugWithTag("Pay", "WX pay orderinfo : " + orderInfo);
 			if (TextUtils.isEmpty(orderInfo)) {
-				TipDialog.getInstance().show(this.getString(R.string.pay_order_unknow), "");
+				TipDialog.getInstance().showConfirm(this.getString(R.string.pay_order_unknow), "");
 			} else {
 				try {
 					// If decoding throws, the error dialog is shown and the undecoded string is
 					// still parsed below.
 					orderInfo = URLDecoder.decode(orderInfo, "UTF-8");
-					LogWriter.getInstance().d("Pay", "WX pay decode orderinfo : " + orderInfo);
+					LogWriter.getInstance().debugWithTag("Pay", "WX pay decode orderinfo : " + orderInfo);
 				} catch (UnsupportedEncodingException e1) {
-					TipDialog.getInstance().show(this.getString(R.string.pay_order_encoding_error), "");
+					TipDialog.getInstance().showConfirm(this.getString(R.string.pay_order_encoding_error), "");
 					e1.printStackTrace();
 				}
 				try {
@@ -399,15 +399,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 					req.extData			= "app data"; // optional
 					//发送调起微信的请求
 					boolean isSend = wxApi.sendReq(req);
-					ToastUtil.showTextRes(R.string.activity_recharge_tip8);
-					LogWriter.getInstance().d("Pay", "WXPAY sendReq = "+isSend);
+					ToastUtil.showShortResource(R.string.activity_recharge_tip8);
+					LogWriter.getInstance().debugWithTag("Pay", "WXPAY sendReq = "+isSend);
 				} catch (JSONException e1) {
-					TipDialog.getInstance().show(this.getString(R.string.pay_order_json_error), "");
+					TipDialog.getInstance().showConfirm(this.getString(R.string.pay_order_json_error), "");
 					e1.printStackTrace();
 				}
 			}
 		} else {
-			TipDialog.getInstance().show(this.getString(R.string.pay_order_unknow), "");
+			TipDialog.getInstance().showConfirm(this.getString(R.string.pay_order_unknow), "");
 		}
 	}
 
@@ -419,15 +419,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		if (IntentUtils.hasExtras(intent, "ACTION_PACK_ORDER_KEY")) {
 			String orderInfo = intent.getStringExtra("ACTION_PACK_ORDER_KEY");
 
-			LogWriter.getInstance().d("Pay", "ali pay orderinfo : " + orderInfo);
+			LogWriter.getInstance().debugWithTag("Pay", "ali pay orderinfo : " + orderInfo);
 			if (TextUtils.isEmpty(orderInfo)) {
-				TipDialog.getInstance().show(this.getString(R.string.pay_order_unknow), "");
+				TipDialog.getInstance().showConfirm(this.getString(R.string.pay_order_unknow), "");
 			} else {
 				try {
 					orderInfo = URLDecoder.decode(orderInfo, "UTF-8");
-					LogWriter.getInstance().d("Pay", "ali pay decode orderinfo : " + orderInfo);
+					LogWriter.getInstance().debugWithTag("Pay", "ali pay decode orderinfo : " + orderInfo);
 				} catch (UnsupportedEncodingException e1) {
-					TipDialog.getInstance().show(this.getString(R.string.pay_order_encoding_error), "");
+					TipDialog.getInstance().showConfirm(this.getString(R.string.pay_order_encoding_error), "");
 					e1.printStackTrace();
 				}
 				final String payInfo = orderInfo;
@@ -439,7 +439,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 					public void run() {
 						PayTask alipay = new PayTask(PayActivity.this);
 						String result = alipay.pay(payInfo, true);
-						LogWriter.getInstance().d("Pay", "ali pay result : " + result);
+						LogWriter.getInstance().debugWithTag("Pay", "ali pay result : " + result);
 						Message msg = new Message();
 						msg.what = WHAT_ALI_PAY_STATUS;
 						msg.obj = result;
@@ -448,11 +448,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 				};
 				Thread payThread = new Thread(payRunnable);
 				payThread.start();
-				ToastUtil.showTextRes(R.string.activity_recharge_tip8);
+				ToastUtil.showShortResource(R.string.activity_recharge_tip8);
 			}
 
 		} else {
-			TipDialog.getInstance().show(this.getString(R.string.pay_order_unknow), "");
+			TipDialog.getInstance().showConfirm(this.getString(R.string.pay_order_unknow), "");
 		}
 	}
 
@@ -467,9 +467,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		}
 		// Falls back to the generic failure text when the server gives no message.
 		if (TextUtils.isEmpty(tip)) {
-			tip = AppUtil.getContext().getString(R.string.activity_recharge_tip3);
+			tip = AppUtil.getAppContext().getString(R.string.activity_recharge_tip3);
 		}
-		TipDialog.getInstance().show(tip,"");
+		TipDialog.getInstance().showConfirm(tip,"");
 	}
 
 	/**
@@ -481,12 +481,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		String resultStatus = payResult.getResultStatus();
 		// 判断resultStatus 为9000则代表支付成功
 		if (TextUtils.isEmpty(resultStatus)) {
-			TipDialog.getInstance().show(this.getString(R.string.pay_result_unknow), "");
+			TipDialog.getInstance().showConfirm(this.getString(R.string.pay_result_unknow), "");
 		} else if (TextUtils.equals(resultStatus, "9000")) {
-			TipDialog.getInstance().showWithId(this.getString(R.string.activity_recharge_tip1),1001,"");
+			TipDialog.getInstance().showOneButton(this.getString(R.string.activity_recharge_tip1),1001,"");
 			refreshOrderState();
 		} else {
-			TipDialog.getInstance().show(StatusMessageUtil.getAlipayResultMessage(resultStatus), "");
+			TipDialog.getInstance().showConfirm(StatusMessageUtil.getAlipayResultMessage(resultStatus), "");
 		}
 	}
 
@@ -512,13 +512,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			// as success.
 			int code = intent.getIntExtra("EXTRA_WX_PAY_CODE", -1);
 			if (code < 0) {			//支付错误
-				TipDialog.getInstance().show(StatusMessageUtil.getWxPayResultMessage(code), "");
+				TipDialog.getInstance().showConfirm(StatusMessageUtil.getWxPayResultMessage(code), "");
 			} else {				//支付成功
-				TipDialog.getInstance().showWithId(this.getString(R.string.activity_recharge_tip1),1001,"");
+				TipDialog.getInstance().showOneButton(this.getString(R.string.activity_recharge_tip1),1001,"");
 				refreshOrderState();
 			}
 		} else {
-			TipDialog.getInstance().show(this.getString(R.string.pay_result_unknow), "");
+			TipDialog.getInstance().showConfirm(this.getString(R.string.pay_result_unknow), "");
 		}
 	}
 

@@ -136,18 +136,18 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
 		// Whitespace-only input counts as empty and is not sent.
 		String content = feedbackInput.getText().toString().trim();
 		if(TextUtils.isEmpty(content)){
-			ToastUtil.showText(this.getString(R.string.feedback_empty));
+			ToastUtil.showShortText(this.getString(R.string.feedback_empty));
 		} else {
 			// Dismissed by either feedback broadcast.
 			LoadingDialog.getInstance().show();
 			String phoneNum = Preferences.getString("phonenum", "");
 			// For example, client name "X" and content "hi" give "X_feedback_hi".
-			String msg = AppUtil.getClientName() + "_feedback_" + content;
+			String msg = AppUtil.getAppSuffix() + "_feedback_" + content;
 
 			// Two separate requests: the text feedback, and the app log upload carrying the same
 			// message.
-			new ServerApiTasks().sendFeedback(phoneNum, "AF", msg);
-			new ServerApiTasks().uploadFeedbackLog(phoneNum, "AF", msg, AppUtil.getClientInfo(),AppUtils.getLogPath(EnumTypes.LogType.LoG_APP), "feedback log");
+			new ServerApiTasks().submitFeedback(phoneNum, "AF", msg);
+			new ServerApiTasks().uploadLog(phoneNum, "AF", msg, AppUtil.getChannelId(),AppUtils.getLogFilePath(EnumTypes.LogType.LoG_APP), "feedback log");
 		}
 	}
 
@@ -155,7 +155,7 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
 	private void onFeedbackSuccess(Intent intent) {
 		LoadingDialog.getInstance().dismiss();
 		String msg = this.getString(R.string.feedback_success);
-		TipDialog.getInstance().showWithId(msg,1000,"");
+		TipDialog.getInstance().showOneButton(msg,1000,"");
 	}
 
 	//服务器操作失败，提示
@@ -169,7 +169,7 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
 		if (TextUtils.isEmpty(msg)) {
 			msg = this.getString(R.string.feedback_fail);
 		}
-		TipDialog.getInstance().show(msg,"");
+		TipDialog.getInstance().showConfirm(msg,"");
 	}
 
 	private class FeedbackReceiver extends BroadcastReceiver {

@@ -215,7 +215,7 @@ public class CallOutFragment extends BaseFragment implements TextWatcher, View.O
         // A conference needs at least two calls. Below that, the selection state is left
         // unchanged.
         if (SipHelper.get().getCallNum() < 2) {
-            ToastUtil.show("会议需要多个通话才能进入");
+            ToastUtil.showShortText("会议需要多个通话才能进入");
             return;
         }
         if (binding.conferenceText.isSelected()) {
@@ -421,12 +421,12 @@ public class CallOutFragment extends BaseFragment implements TextWatcher, View.O
     }
 
     public void onCallResumed() {
-        ToastUtil.show(getString(R.string.call_resuming));
+        ToastUtil.showShortText(getString(R.string.call_resuming));
         binding.pauseText.setSelected(false);
     }
 
     public void onCallPaused() {
-        ToastUtil.show(getString(R.string.call_pausing));
+        ToastUtil.showShortText(getString(R.string.call_pausing));
         binding.pauseText.setSelected(true);
     }
 
@@ -454,7 +454,7 @@ public class CallOutFragment extends BaseFragment implements TextWatcher, View.O
     }
 
     private void showLoopCount(Message msg) {
-        ToastUtil.show("循环次数：" + ((Integer) msg.obj).intValue());
+        ToastUtil.showShortText("循环次数：" + ((Integer) msg.obj).intValue());
     }
 
     private void onContactInfoUpdated() {

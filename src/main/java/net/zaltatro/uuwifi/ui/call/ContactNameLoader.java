@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.List;
 
 import net.zaltatro.app.AppServices;
-import net.zaltatro.app.bean.ContactItem;
+import net.zaltatro.app.bean.ContactBean;
 import net.zaltatro.nuorui.R;
 import net.zaltatro.uuwifi.bean.CorporateContactBean;
 import net.zaltatro.uuwifi.contact.CorporateContactDao;
@@ -26,7 +26,7 @@ class ContactNameLoader implements Runnable {
         }
         // The call-log lookup applies only to numbers of at least 8 characters.
         if (TextUtils.isEmpty(fragment.displayName) && fragment.phoneNumber.length() >= 8) {
-            List<ContactItem> list = AppServices.getCallLogStore().findByNumber(fragment.phoneNumber);
+            List<ContactBean> list = AppServices.getCallLogStore().findByNumber(fragment.phoneNumber);
             if (list != null && list.size() > 0) {
                 fragment.displayName = list.get(0).getName();
             }

@@ -435,7 +435,7 @@ public class DeviceVersionActivity extends BaseActivity implements
             case R.id.tv_server_version:
                 // 传输中，不允许操作
                 if (this.popupShowing || this.downloading) {
-                    ToastUtil.showText(this.getString(R.string.transport_data_ing));
+                    ToastUtil.showShortText(this.getString(R.string.transport_data_ing));
                     break;
                 }
                 this.queryVersion();
@@ -443,7 +443,7 @@ public class DeviceVersionActivity extends BaseActivity implements
             case R.id.btn_download_package:
                 // 传输中，不允许操作
                 if (this.popupShowing || this.downloading) {
-                    ToastUtil.showText(this.getString(R.string.transport_data_ing));
+                    ToastUtil.showShortText(this.getString(R.string.transport_data_ing));
                     break;
                 }
                 this.downloadPackage();
@@ -451,7 +451,7 @@ public class DeviceVersionActivity extends BaseActivity implements
             case R.id.btn_version_upgrade:
                 // 传输中，不允许操作
                 if (this.popupShowing || this.downloading) {
-                    ToastUtil.showText(this.getString(R.string.transport_data_ing));
+                    ToastUtil.showShortText(this.getString(R.string.transport_data_ing));
                     break;
                 }
                 this.upgrade(false);
@@ -459,7 +459,7 @@ public class DeviceVersionActivity extends BaseActivity implements
             case R.id.btn_forced_upgrade:
                 // 传输中，不允许操作
                 if (this.popupShowing || this.downloading) {
-                    ToastUtil.showText(this.getString(R.string.transport_data_ing));
+                    ToastUtil.showShortText(this.getString(R.string.transport_data_ing));
                     break;
                 }
                 this.upgrade(true);
@@ -506,7 +506,7 @@ public class DeviceVersionActivity extends BaseActivity implements
             this.deviceRequester.checkLatestVersion(deviceSerial, deviceType);
 
         } else if (TextUtils.isEmpty(selectedVersionInfo.getFileName())) { // 检测不到文件名
-            ToastUtil.showText(this.getString(R.string.activity_device_version_file_url_null));
+            ToastUtil.showShortText(this.getString(R.string.activity_device_version_file_url_null));
 
         } else if (FileUtils.fileExists(getModuleDir(selectedVersionInfo.getModuleType()), selectedVersionInfo.getFileName())) { // 文件存在
             TipDialog.getInstance().showTwoButtons(this.getString(R.string.activity_device_version_file_exist),
@@ -518,10 +518,10 @@ public class DeviceVersionActivity extends BaseActivity implements
             if (!TextUtils.isEmpty(selectedVersionInfo.getDownloadURL())) {
                 this.downloadFiles(false);
             } else {
-                ToastUtil.showText(this.getString(R.string.activity_device_version_file_url_null));
+                ToastUtil.showShortText(this.getString(R.string.activity_device_version_file_url_null));
             }
         } else {
-            ToastUtil.showTextRes(R.string.popwindow_device_update_down);
+            ToastUtil.showShortResource(R.string.popwindow_device_update_down);
         }
     }
 
@@ -778,13 +778,13 @@ public class DeviceVersionActivity extends BaseActivity implements
      */
     private void uploadPackage(final boolean isForce) {
         if (deviceInfo == null || TextUtils.isEmpty(deviceInfo.getDevice())) {
-            ToastUtil.showTextRes(R.string.activity_device_info_no_device);
+            ToastUtil.showShortResource(R.string.activity_device_info_no_device);
             return;
         } else if (selectedVersionInfo == null || TextUtils.isEmpty(selectedVersionInfo.getFileName())) {
-            ToastUtil.showText(this.getString(R.string.activity_device_version_file_url_null));
+            ToastUtil.showShortText(this.getString(R.string.activity_device_version_file_url_null));
             return;
         } else if (!isForce && (charging != 1) && battery < 20) {
-            ToastUtil.showText(this.getString(R.string.device_battery));
+            ToastUtil.showShortText(this.getString(R.string.device_battery));
             return;
         }
 
@@ -982,7 +982,7 @@ public class DeviceVersionActivity extends BaseActivity implements
 
     private void onDownloadSuccess() {
         LoadingDialog.getInstance().dismiss();
-        ToastUtil.showTextRes(R.string.activity_device_update_download_success);
+        ToastUtil.showShortResource(R.string.activity_device_update_download_success);
         this.updateButtons(selectedVersionInfo);
     }
 
@@ -1115,7 +1115,7 @@ public class DeviceVersionActivity extends BaseActivity implements
             String errorMsg = intent.getStringExtra("KEY_APP_VERSION");
             LogWriter.getInstance().error("get version fail reason:" + errorMsg);
             if (!TextUtils.isEmpty(errorMsg)) {
-                ToastUtil.showText(errorMsg);
+                ToastUtil.showShortText(errorMsg);
             }
         }
 

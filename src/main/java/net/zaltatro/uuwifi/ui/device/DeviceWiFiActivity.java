@@ -346,7 +346,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
             String bandTemp = wifiBandsText.getText().toString();
             // The label holds the spinner position. Any non-numeric text falls back to position 0.
             if (!StringUtil.isNumeric(bandTemp)){
-                LogWriter.getInstance().warn("device wifi fraq is not digit");
+                LogWriter.getInstance().info("device wifi fraq is not digit");
                 bandTemp = "0";
             }
             band[0] = Integer.parseInt(bandTemp);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import com.scwang.smartrefresh.layout.a.h;
 
 import net.zaltatro.app.base.BaseFragment;
-import net.zaltatro.app.log.Logger;
+import net.zaltatro.app.log.LogWriter;
 import net.zaltatro.app.util.AppUtil;
 import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.app.util.LoadingDialog;
@@ -244,7 +244,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
                 }
             } else {
                 binding.ivHelpRedPoint.setVisibility(View.GONE);
-                Logger.getInstance().error("app version request success but bean is empty");
+                LogWriter.getInstance().error("app version request success but bean is empty");
             }
         }
     }
@@ -259,7 +259,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
         binding.ivHelpRedPoint.setVisibility(View.GONE);
         if (IntentUtil.hasExtra(intent, "KEY_APP_VERSION")) {
             String error = intent.getStringExtra("KEY_APP_VERSION");
-            Logger.getInstance().error(error);
+            LogWriter.getInstance().error(error);
         }
     }
 

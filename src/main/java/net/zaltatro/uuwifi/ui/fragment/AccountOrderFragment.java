@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import net.zaltatro.app.base.BaseFragment;
-import net.zaltatro.app.log.Logger;
+import net.zaltatro.app.log.LogWriter;
 import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.nuorui.R;
 import net.zaltatro.uuwifi.AppUtils;
@@ -282,7 +282,7 @@ public class AccountOrderFragment extends BaseFragment implements View.OnClickLi
         }
         // If the extra is absent, the log shows "null". After a failure all badges are cleared,
         // not kept from the last success.
-        Logger.getInstance().debug("actOrderNumFail -> " + error);
+        LogWriter.getInstance().debug("actOrderNumFail -> " + error);
         updateBadges(null);
     }
 

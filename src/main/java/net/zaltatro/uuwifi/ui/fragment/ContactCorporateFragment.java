@@ -24,11 +24,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.zaltatro.app.base.BaseFragment;
-import net.zaltatro.app.log.Logger;
+import net.zaltatro.app.log.LogWriter;
 import net.zaltatro.uuwifi.AppUtils;
 import net.zaltatro.app.util.IntentUtils;
 import net.zaltatro.app.util.StringUtils;
-import net.zaltatro.app.util.ToastUtils;
+import net.zaltatro.app.util.ToastUtil;
 import net.zaltatro.app.view.SearchView;
 import net.zaltatro.nuorui.R;
 import net.zaltatro.uuwifi.AppHelper;
@@ -197,7 +197,7 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
             if (bean == null) {
                 //The item is null. It is error.
                 //显示条目为空,错误
-                ToastUtils.show(getString(R.string.app_error));
+                ToastUtil.showShortText(getString(R.string.app_error));
             } else {
                 //Jump to department contact activity.
                 //跳转到部门联系人页面
@@ -217,7 +217,7 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
             if (bean == null) {
                 //The item is null. It is error.
                 //显示条目为空,错误
-                ToastUtils.show(getString(R.string.app_error));
+                ToastUtil.showShortText(getString(R.string.app_error));
             } else {
                 //Jump to contact detail activity.
                 //跳转到部门联系人详情页面
@@ -253,7 +253,7 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
 
     @Override
     public void afterTextChanged(Editable s) {
-        Logger.getInstance().d("Corporate", "query corporates -> " + s.toString());
+        LogWriter.getInstance().debugWithTag("Corporate", "query corporates -> " + s.toString());
 
         if (s.length() == 0) {
             //If the edit text is empty, set to normal status.
@@ -289,9 +289,9 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
             updateListState(ListMode.MATCH);
             // The full match list is logged only in debug builds; the size is always logged.
             if (AppUtils.isDebug()) {
-                Logger.getInstance().d("Corporate", "query corporates -> " + matchList.toString());
+                LogWriter.getInstance().debugWithTag("Corporate", "query corporates -> " + matchList.toString());
             }
-            Logger.getInstance().d("Corporate", "query corporates size -> " + matchList.size());
+            LogWriter.getInstance().debugWithTag("Corporate", "query corporates size -> " + matchList.size());
         }
     }
 
@@ -503,7 +503,7 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
                 List<CorporateContactBean> contacts = contactRepository.getAllContacts();
                 if (contacts != null) {
                     for (CorporateContactBean contact : contacts) {
-                        Logger.getInstance().print("All CorporateContactBean -> " + contact.toString());
+                        LogWriter.getInstance().debug("All CorporateContactBean -> " + contact.toString());
                     }
                 }
             }

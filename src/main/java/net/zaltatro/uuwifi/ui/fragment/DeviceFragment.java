@@ -522,7 +522,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                     if (!TextUtils.isEmpty(sessionToken) && deviceInfo.getDevice().equalsIgnoreCase(sessionToken)) {
                         startActivity(createDeviceIntent(DeviceControlActivity.class));
                     } else {
-                        ToastUtil.show(getString(R.string.bind_device_first));
+                        ToastUtil.showShortText(getString(R.string.bind_device_first));
                     }
                 }
                 break;
@@ -583,7 +583,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         // asks to connect first.
         boolean ret = deviceInfo != null && !TextUtils.isEmpty(deviceInfo.getDevice());
         if (!ret) {
-            ToastUtil.show(getString(R.string.conect_device_first));
+            ToastUtil.showShortText(getString(R.string.conect_device_first));
         }
         return ret;
     }

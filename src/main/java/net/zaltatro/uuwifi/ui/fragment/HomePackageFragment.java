@@ -23,7 +23,7 @@ import java.util.Locale;
 
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.app.io.TrafficMonitor;
-import net.zaltatro.app.log.AppLogger;
+import net.zaltatro.app.log.LogWriter;
 import net.zaltatro.app.util.DateUtil;
 import net.zaltatro.app.util.IntentUtils;
 import net.zaltatro.app.util.NetworkUtils;
@@ -320,7 +320,7 @@ public class HomePackageFragment extends BaseFragment implements View.OnClickLis
         // shown.
         if (isAdded()) {
             int netSpeed = TrafficMonitor.getInstance().getSpeed();
-            AppLogger.getInstance().debugWithTag("Home", "current net speed -> " + netSpeed
+            LogWriter.getInstance().debugWithTag("Home", "current net speed -> " + netSpeed
                     + " k/s");
             binding.tvDownloadSpeed.setText(String.format(Locale.getDefault(),
                     "%s/s", StringUtil.formatSpeed(netSpeed)));
@@ -395,7 +395,7 @@ public class HomePackageFragment extends BaseFragment implements View.OnClickLis
                     binding.ivNetStatePic.setImageResource(R.drawable.icon_home_netstate_wifi);
                     binding.tvNetState.setText(R.string.data_net);
                 }
-                AppLogger.getInstance().error("connect success but bean is empty");
+                LogWriter.getInstance().error("connect success but bean is empty");
             }
         }
     }
@@ -408,7 +408,7 @@ public class HomePackageFragment extends BaseFragment implements View.OnClickLis
             }
             if (IntentUtils.hasExtra(actionIntent, "KEY_ACTION_CONNECT_DEVICE")) {
                 String errReason = actionIntent.getStringExtra("KEY_ACTION_CONNECT_DEVICE");
-                AppLogger.getInstance().error("connect device fail reason:" + errReason);
+                LogWriter.getInstance().error("connect device fail reason:" + errReason);
             }
         }
     }
@@ -440,7 +440,7 @@ public class HomePackageFragment extends BaseFragment implements View.OnClickLis
     private void onDayUsageFail(Intent actionIntent) {
         if (isAdded() && IntentUtils.hasExtra(actionIntent, "KEY_DAY_USAGE")) {
             String errReason = actionIntent.getStringExtra("KEY_DAY_USAGE");
-            AppLogger.getInstance().error("day usage error reason:" + errReason);
+            LogWriter.getInstance().error("day usage error reason:" + errReason);
         }
     }
 

@@ -143,7 +143,7 @@ public class VerificationActivity extends BaseActivity {
                 hideKeyboard();
 
                 if (TextUtils.isEmpty(codeInput.getText().toString().trim())) {
-                    ToastUtil.show(VerificationActivity.this, R.string.toast_verification_etisempty, Toast.LENGTH_SHORT);
+                    ToastUtil.showResourceToast(VerificationActivity.this, R.string.toast_verification_etisempty, Toast.LENGTH_SHORT);
                 } else {
                     //发起注册
                     LoadingDialog.getInstance().show();
@@ -320,7 +320,7 @@ public class VerificationActivity extends BaseActivity {
         if (TextUtils.isEmpty(errorMsg)) {
             errorMsg = getString(R.string.login_fail);
         }
-        ToastUtil.showText(errorMsg);
+        ToastUtil.showShortText(errorMsg);
     }
 
     // 登录成功之后转到设置密码的界面
@@ -361,7 +361,7 @@ public class VerificationActivity extends BaseActivity {
 
     // 重新发送验证码成功
     private void handleVerifyAgainSuccess(Intent intent) {
-        ToastUtil.showTextRes(R.string.verify_code_succss);
+        ToastUtil.showShortResource(R.string.verify_code_succss);
     }
 
     // 重新发送验证码失败
