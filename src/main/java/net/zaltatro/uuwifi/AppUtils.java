@@ -355,9 +355,9 @@ public final class AppUtils {
         String areaName = "";
         String[] areaParts = area.split("\\.");
         String areaNum = areaParts[areaParts.length - 1];
-        areaName = AppServices.getCountryStore().getNameByCode(areaNum);
+        areaName = AppServices.getCountryStore().getCountryNameByAbbreviation(areaNum);
         if (AppUtils.isChineseLocale() && TextUtils.isEmpty(areaName)) {
-            areaName = AppServices.getMediaStore().getNameByArea(area);
+            areaName = AppServices.getMediaStore().getCityChineseName(area);
         }
         if (TextUtils.isEmpty(areaName)) {
             areaName = areaNum;

@@ -301,7 +301,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
             if (source == AppEnums.CallLogSource.LOG_SIP_CONTACT) {
                 ContactBean contactBean = (ContactBean) callLog.getContact();
                 if (contactBean != null) {
-                    contactBean = AppServices.getCallLogStore().findById(contactBean.getId());
+                    contactBean = AppServices.getCallLogStore().getContact(contactBean.getId());
                 }
                 if (contactBean == null) {
                     contactBean = callLog.transformToContact();
@@ -430,10 +430,10 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
         // 本地通讯录
         List<ContactBean> allContacts = new ArrayList<>();
         if (!TextUtils.isEmpty(regex2)) { // 首字母匹配
-            allContacts.addAll(AppServices.getCallLogStore().searchByRegex(regex2));
+            allContacts.addAll(AppServices.getCallLogStore().searchContactsByName(regex2));
         }
         // 电话号码匹配
-        allContacts.addAll(AppServices.getCallLogStore().searchByDigits(regex));
+        allContacts.addAll(AppServices.getCallLogStore().searchContactsByDigit(regex));
 
         for (ContactBean contact : allContacts) {
             matchedNums.addAll(contact.getPhones());
@@ -442,7 +442,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
 
         // 呼叫记录电话号码
         List<CallLog2> allCallLogs = new ArrayList<>();
-        allCallLogs.addAll(AppServices.getContactStore().searchCallLogsByDigits(regex));
+        allCallLogs.addAll(AppServices.getContactStore().searchCallLogs(regex));
         for (CallLog2 callLog : allCallLogs) {
             String phone = callLog.getNumber();
             if (!matchedNums.contains(phone)) {

@@ -51,7 +51,7 @@ public class SplashActivity extends BaseActivity {
         // up during the splash delay.
         startService(linServIntent);
         SipHelper.get();
-        AppServices.getCountryStore().load();
+        AppServices.getCountryStore().prepareCountryDataAsync();
 
         handleDialIntent();
 
@@ -108,7 +108,7 @@ public class SplashActivity extends BaseActivity {
                     permissionsList.add(Manifest.permission.READ_CALL_LOG);
                 } else {
                     if (getResources().getBoolean(R.bool.containPhone)) {
-                        AppServices.getCallLogStore().refresh();
+                        AppServices.getCallLogStore().refreshContacts();
                     }
                 }
             }
@@ -165,10 +165,10 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (getResources().getBoolean(R.bool.permission_phone)) {
-                            AppServices.getCallLogStore().load();
+                            AppServices.getCallLogStore().loadContacts();
                         }
                         if (getResources().getBoolean(R.bool.permission_contact)) {
-                            AppServices.getContactStore().load();
+                            AppServices.getContactStore().loadCallLogs();
                         }
                     }
                 });
@@ -221,7 +221,7 @@ public class SplashActivity extends BaseActivity {
                     }
                     if (permissions[i].equals(Manifest.permission.READ_CALL_LOG)){
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            AppServices.getCallLogStore().refresh();
+                            AppServices.getCallLogStore().refreshContacts();
                         }
                     }
                 }
