@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.Serializable;
+import java.util.Map;
 
 /**
  * Intent helpers: local broadcasts, filters, extras checks and the media pick/capture intents.
@@ -70,6 +71,21 @@ public class IntentUtils {
         sendBroadcast(intent);
     }
 
+    /**
+     * Each map entry becomes an extra, with the same value rules as above.
+     */
+    public static void sendBroadcast(String action, Map<String, Object> extras) {
+        Intent intent = new Intent(action);
+        for (Map.Entry<String, Object> entry : extras.entrySet()) {
+            if (entry.getValue() instanceof Parcelable) {
+                intent.putExtra(entry.getKey(), (Parcelable) entry.getValue());
+            } else {
+                intent.putExtra(entry.getKey(), (Serializable) entry.getValue());
+            }
+        }
+        sendBroadcast(intent);
+    }
+
     public static void pickImage(Activity activity, int requestCode) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         activity.startActivityForResult(intent, requestCode);
@@ -112,20 +128,21 @@ public class IntentUtils {
     }
 
     /**
-     * Resolves the file path of a picked media item; a file:// uri gives its path directly.
+     * Resolves the file path of a picked media item; a file:// uri gives its path directly, and
+     * "-1" stands for a path that could not be resolved.
      */
     private static String getMediaPath(Context context, Intent data, String column) {
         if (data == null || data.getData() == null) {
-            return null;
+            return "-1";
         }
         Uri uri = data.getData();
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
-        String path = null;
+        String path = "-1";
         Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && cursor.getString(0) != null) {
                 path = cursor.getString(0);
             }
             cursor.close();

@@ -32,7 +32,7 @@ public class AccountApi {
                     String result = ServerApi.getInstance().loginSession(account, pwd);
                     LogWriter.getInstance().debug("--> login app callback:" + result);
                     if (TextUtils.isEmpty(result)) {
-                        IntentUtils.sendAction("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN",
+                        IntentUtils.sendBroadcast("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN",
                                 AppUtil.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         LoginBean loginBean = JSON.parseObject(result, LoginBean.class);
@@ -51,11 +51,11 @@ public class AccountApi {
                             Preferences.setString("phonenum", account);
                             Preferences.setString("pwd", pwd);
                             Preferences.setString("ccode", ccode);
-                            IntentUtils.sendAction("ACTION_LOGIN_SUCCESS", "KEY_ACTION_LOGIN",
+                            IntentUtils.sendBroadcast("ACTION_LOGIN_SUCCESS", "KEY_ACTION_LOGIN",
                                     loginBean);
                             SipHelper.get().getCallLogAsync();
                         } else {
-                            IntentUtils.sendAction("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN",
+                            IntentUtils.sendBroadcast("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN",
                                     loginBean.onReason());
                             if (loginBean.getCode() == 122) {
                                 Preferences.setInt("is_login", 0);
@@ -69,7 +69,7 @@ public class AccountApi {
                         }
                     }
                 } catch (Throwable e) {
-                    IntentUtils.sendAction("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN",
+                    IntentUtils.sendBroadcast("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN",
                             ExceptionUtil.getErrorMessage(e));
                     e.printStackTrace();
                 }
@@ -89,7 +89,7 @@ public class AccountApi {
                     // The response carries SIP passwords, so only its arrival is logged
                     LogWriter.getInstance().debug("--> login app old callback");
                     if (TextUtils.isEmpty(result)) {
-                        IntentUtils.sendAction("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN",
+                        IntentUtils.sendBroadcast("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN",
                                 AppUtil.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         LoginOldBean loginBean = JSON.parseObject(result, LoginOldBean.class);
@@ -113,12 +113,12 @@ public class AccountApi {
                             Preferences.setString("phonenum", account);
                             Preferences.setString("pwd", pwd);
                             Preferences.setString("ccode", ccode);
-                            IntentUtils.sendSimpleAction("ACTION_LOGIN_SUCCESS");
+                            IntentUtils.sendBroadcast("ACTION_LOGIN_SUCCESS");
                             if (setup_sip) {
                                 new ServerApiTasks().syncCorporateContacts();
                             }
                         } else {
-                            IntentUtils.sendAction("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN",
+                            IntentUtils.sendBroadcast("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN",
                                     loginBean.onReason());
                             if (loginBean.getCode() == 122) {
                                 Preferences.setInt("is_login", 0);
@@ -132,7 +132,7 @@ public class AccountApi {
                         }
                     }
                 } catch (Throwable e) {
-                    IntentUtils.sendAction("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN",
+                    IntentUtils.sendBroadcast("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN",
                             ExceptionUtil.getErrorMessage(e));
                     e.printStackTrace();
                 }
@@ -152,21 +152,21 @@ public class AccountApi {
                     LogWriter.getInstance().debug("user register callback :" + result);
                     if (TextUtils.isEmpty(result)) {
                         LogWriter.getInstance().error("user register callback is empty");
-                        IntentUtils.sendAction("ACTION_REGISTER_APP_FAIL", "KEY_REGISTER_APP",
+                        IntentUtils.sendBroadcast("ACTION_REGISTER_APP_FAIL", "KEY_REGISTER_APP",
                                 AppUtil.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         CommonBean commonBean = JSON.parseObject(result, CommonBean.class);
                         if (commonBean.getCode() == 0 || commonBean.getCode() == 130020
                                 || commonBean.getCode() == 130014) {
-                            IntentUtils.sendSimpleAction("ACTION_REGISTER_APP_SUCCESS");
+                            IntentUtils.sendBroadcast("ACTION_REGISTER_APP_SUCCESS");
                         } else {
                             String reason = commonBean.onReason();
-                            IntentUtils.sendAction("ACTION_REGISTER_APP_FAIL", "KEY_REGISTER_APP", reason);
+                            IntentUtils.sendBroadcast("ACTION_REGISTER_APP_FAIL", "KEY_REGISTER_APP", reason);
                             LogWriter.getInstance().error("user register error reason:" + reason);
                         }
                     }
                 } catch (Throwable e) {
-                    IntentUtils.sendAction("ACTION_REGISTER_APP_FAIL", "KEY_REGISTER_APP",
+                    IntentUtils.sendBroadcast("ACTION_REGISTER_APP_FAIL", "KEY_REGISTER_APP",
                             ExceptionUtil.getErrorMessage(e));
                     e.printStackTrace();
                 }
@@ -186,20 +186,20 @@ public class AccountApi {
                     LogWriter.getInstance().debug("user verify callback :" + result);
                     if (TextUtils.isEmpty(result)) {
                         LogWriter.getInstance().error("user verify callback is empty");
-                        IntentUtils.sendAction("ACTION_VERIFY_APP_FAIL", "KEY_VERIFY_APP",
+                        IntentUtils.sendBroadcast("ACTION_VERIFY_APP_FAIL", "KEY_VERIFY_APP",
                                 AppUtil.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         CommonBean commonBean = JSON.parseObject(result, CommonBean.class);
                         if (commonBean.getCode() == 0) {
-                            IntentUtils.sendSimpleAction("ACTION_VERIFY_APP_SUCCESS");
+                            IntentUtils.sendBroadcast("ACTION_VERIFY_APP_SUCCESS");
                         } else {
                             String reason = commonBean.onReason();
-                            IntentUtils.sendAction("ACTION_VERIFY_APP_FAIL", "KEY_VERIFY_APP", reason);
+                            IntentUtils.sendBroadcast("ACTION_VERIFY_APP_FAIL", "KEY_VERIFY_APP", reason);
                             LogWriter.getInstance().error("user verify reason:" + reason);
                         }
                     }
                 } catch (Throwable e) {
-                    IntentUtils.sendAction("ACTION_VERIFY_APP_FAIL", "KEY_VERIFY_APP",
+                    IntentUtils.sendBroadcast("ACTION_VERIFY_APP_FAIL", "KEY_VERIFY_APP",
                             ExceptionUtil.getErrorMessage(e));
                     e.printStackTrace();
                 }
@@ -219,20 +219,20 @@ public class AccountApi {
                     LogWriter.getInstance().debug("user reset callback :" + result);
                     if (TextUtils.isEmpty(result)) {
                         LogWriter.getInstance().error("user verify callback is empty");
-                        IntentUtils.sendAction("ACTION_VERIFY_AGAIN_FAIL", "KEY_VERIFY_AGAIN",
+                        IntentUtils.sendBroadcast("ACTION_VERIFY_AGAIN_FAIL", "KEY_VERIFY_AGAIN",
                                 AppUtil.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         CommonBean commonBean = JSON.parseObject(result, CommonBean.class);
                         if (commonBean.getCode() == 0) {
-                            IntentUtils.sendSimpleAction("ACTION_VERIFY_AGAIN_SUCCESS");
+                            IntentUtils.sendBroadcast("ACTION_VERIFY_AGAIN_SUCCESS");
                         } else {
                             String reason = commonBean.onReason();
-                            IntentUtils.sendAction("ACTION_VERIFY_AGAIN_FAIL", "KEY_VERIFY_AGAIN", reason);
+                            IntentUtils.sendBroadcast("ACTION_VERIFY_AGAIN_FAIL", "KEY_VERIFY_AGAIN", reason);
                             LogWriter.getInstance().error("user verify again reason:" + reason);
                         }
                     }
                 } catch (Throwable e) {
-                    IntentUtils.sendAction("ACTION_VERIFY_AGAIN_FAIL", "KEY_VERIFY_AGAIN",
+                    IntentUtils.sendBroadcast("ACTION_VERIFY_AGAIN_FAIL", "KEY_VERIFY_AGAIN",
                             ExceptionUtil.getErrorMessage(e));
                     e.printStackTrace();
                 }
@@ -252,21 +252,21 @@ public class AccountApi {
                     LogWriter.getInstance().debug("create app callback :" + result);
                     if (TextUtils.isEmpty(result)) {
                         LogWriter.getInstance().error("create app callback is empty");
-                        IntentUtils.sendAction("ACTION_CREATE_APP_FAIL", "KEY_CREATE_APP",
+                        IntentUtils.sendBroadcast("ACTION_CREATE_APP_FAIL", "KEY_CREATE_APP",
                                 AppUtil.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         LoginBean loginBean = JSON.parseObject(result, LoginBean.class);
                         if (loginBean.getCode() == 0 || loginBean.getCode() == 130010) {
                             Preferences.setInt("is_first_create", 1);
-                            IntentUtils.sendSimpleAction("ACTION_CREATE_APP_SUCCESS");
+                            IntentUtils.sendBroadcast("ACTION_CREATE_APP_SUCCESS");
                         } else {
                             String reason = loginBean.onReason();
-                            IntentUtils.sendAction("ACTION_CREATE_APP_FAIL", "KEY_CREATE_APP", reason);
+                            IntentUtils.sendBroadcast("ACTION_CREATE_APP_FAIL", "KEY_CREATE_APP", reason);
                             LogWriter.getInstance().error("create app error reason:" + reason);
                         }
                     }
                 } catch (Throwable e) {
-                    IntentUtils.sendAction("ACTION_CREATE_APP_FAIL", "KEY_CREATE_APP",
+                    IntentUtils.sendBroadcast("ACTION_CREATE_APP_FAIL", "KEY_CREATE_APP",
                             ExceptionUtil.getErrorMessage(e));
                     e.printStackTrace();
                 }
@@ -293,20 +293,20 @@ public class AccountApi {
                     LogWriter.getInstance().debug("alter account pwd callback :" + result);
                     if (TextUtils.isEmpty(result)) {
                         LogWriter.getInstance().error("alter account pwd callback is empty");
-                        IntentUtils.sendAction("ACTION_ALTER_PWD_FAIL", "KEY_ALTER_PWD",
+                        IntentUtils.sendBroadcast("ACTION_ALTER_PWD_FAIL", "KEY_ALTER_PWD",
                                 AppUtil.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         CommonBean commonBean = JSON.parseObject(result, CommonBean.class);
                         if (commonBean.getCode() == 0) {
-                            IntentUtils.sendSimpleAction("ACTION_ALTER_PWD_SUCCESS");
+                            IntentUtils.sendBroadcast("ACTION_ALTER_PWD_SUCCESS");
                         } else {
                             String reason = commonBean.onReason();
-                            IntentUtils.sendAction("ACTION_ALTER_PWD_FAIL", "KEY_ALTER_PWD", reason);
+                            IntentUtils.sendBroadcast("ACTION_ALTER_PWD_FAIL", "KEY_ALTER_PWD", reason);
                             LogWriter.getInstance().error("alter account pwd error reason:" + reason);
                         }
                     }
                 } catch (Throwable e) {
-                    IntentUtils.sendAction("ACTION_ALTER_PWD_FAIL", "KEY_ALTER_PWD",
+                    IntentUtils.sendBroadcast("ACTION_ALTER_PWD_FAIL", "KEY_ALTER_PWD",
                             AppUtil.getAppContext().getString(R.string.error_request_network));
                     e.printStackTrace();
                 }
@@ -332,7 +332,7 @@ public class AccountApi {
                     }
                     LogWriter.getInstance().debug("logout app callback :" + result);
                     if (TextUtils.isEmpty(result)) {
-                        IntentUtils.sendAction("ACTION_LOGOUT_FAIL", "KEY_ACTION_LOGOUT",
+                        IntentUtils.sendBroadcast("ACTION_LOGOUT_FAIL", "KEY_ACTION_LOGOUT",
                                 AppUtil.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         LoginBean loginBean = JSON.parseObject(result, LoginBean.class);
@@ -344,18 +344,18 @@ public class AccountApi {
                                 new CorporateContactDao().clearContacts();
                             }
                             clearLoginState();
-                            IntentUtils.sendAction("ACTION_LOGOUT_SUCCESS", "KEY_ACTION_LOGOUT",
+                            IntentUtils.sendBroadcast("ACTION_LOGOUT_SUCCESS", "KEY_ACTION_LOGOUT",
                                     loginBean);
                             SipHelper.get().getCallLogAsync();
                         } else {
                             clearLoginState();
-                            IntentUtils.sendAction("ACTION_LOGOUT_FAIL", "KEY_ACTION_LOGOUT",
+                            IntentUtils.sendBroadcast("ACTION_LOGOUT_FAIL", "KEY_ACTION_LOGOUT",
                                     loginBean.onReason());
                         }
                     }
                 } catch (Throwable e) {
                     clearLoginState();
-                    IntentUtils.sendAction("ACTION_LOGOUT_FAIL", "KEY_ACTION_LOGOUT",
+                    IntentUtils.sendBroadcast("ACTION_LOGOUT_FAIL", "KEY_ACTION_LOGOUT",
                             AppUtil.getAppContext().getString(R.string.error_request_network));
                     e.printStackTrace();
                 }
@@ -374,22 +374,22 @@ public class AccountApi {
                     String result = ServerApi.getInstance().redirectApp(appName);
                     LogWriter.getInstance().debug("redirect callback :" + result);
                     if (TextUtils.isEmpty(result)) {
-                        IntentUtils.sendAction("ACTION_REDIRECT_FAIL", "KEY_ACTION_REDIRECT",
+                        IntentUtils.sendBroadcast("ACTION_REDIRECT_FAIL", "KEY_ACTION_REDIRECT",
                                 AppUtil.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         RedirectBean redirectBean = JSON.parseObject(result, RedirectBean.class);
                         if (redirectBean.getCode() == 0) {
                             Preferences.setString("redirect_url", redirectBean.getUrl());
                             Preferences.setString("company_name", redirectBean.getCompany());
-                            IntentUtils.sendAction("ACTION_REDIRECT_SUCCESS", "KEY_ACTION_REDIRECT", redirectBean);
+                            IntentUtils.sendBroadcast("ACTION_REDIRECT_SUCCESS", "KEY_ACTION_REDIRECT", redirectBean);
                         } else {
                             String temp = redirectBean.onReason();
-                            IntentUtils.sendAction("ACTION_REDIRECT_FAIL", "KEY_ACTION_REDIRECT",
+                            IntentUtils.sendBroadcast("ACTION_REDIRECT_FAIL", "KEY_ACTION_REDIRECT",
                                     redirectBean.getCode() == 404 ? AppUtil.getAppContext().getString(R.string.request_redirect_fail_check_number) : temp);
                         }
                     }
                 } catch (Throwable e) {
-                    IntentUtils.sendAction("ACTION_REDIRECT_FAIL", "KEY_ACTION_REDIRECT",
+                    IntentUtils.sendBroadcast("ACTION_REDIRECT_FAIL", "KEY_ACTION_REDIRECT",
                             ExceptionUtil.getErrorMessage(e));
                     e.printStackTrace();
                 }
@@ -408,19 +408,19 @@ public class AccountApi {
                     String result = ServerApi.getInstance().authApp(phone, appName, type, identifier, token);
                     LogWriter.getInstance().debug("authentication callback :" + result);
                     if (TextUtils.isEmpty(result)) {
-                        IntentUtils.sendAction("ACTION_AUTH_FAIL", "KEY_ACTION_AUTH",
+                        IntentUtils.sendBroadcast("ACTION_AUTH_FAIL", "KEY_ACTION_AUTH",
                                 AppUtil.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         CommonBean commonBean = JSON.parseObject(result, CommonBean.class);
                         if (commonBean.getCode() == 0) {
-                            IntentUtils.sendAction("ACTION_AUTH_SUCCESS", "KEY_ACTION_AUTH", commonBean);
+                            IntentUtils.sendBroadcast("ACTION_AUTH_SUCCESS", "KEY_ACTION_AUTH", commonBean);
                         } else {
                             clearLoginState();
-                            IntentUtils.sendAction("ACTION_AUTH_FAIL", "KEY_ACTION_AUTH", commonBean.toString());
+                            IntentUtils.sendBroadcast("ACTION_AUTH_FAIL", "KEY_ACTION_AUTH", commonBean.toString());
                         }
                     }
                 } catch (Throwable e) {
-                    IntentUtils.sendAction("ACTION_AUTH_FAIL", "KEY_ACTION_AUTH",
+                    IntentUtils.sendBroadcast("ACTION_AUTH_FAIL", "KEY_ACTION_AUTH",
                             ExceptionUtil.getErrorMessage(e));
                     e.printStackTrace();
                 }

@@ -35,20 +35,20 @@ public class DeviceUsageApi {
                     String result = ServerApi.getInstance().connectDeviceUdp(vuuid);
                     LogWriter.getInstance().debug("connect device callback: " + result);
                     if (TextUtils.isEmpty(result)) {
-                        IntentUtils.sendAction("ACTION_CONNECT_DEVICE_FAIL", "KEY_ACTION_CONNECT_DEVICE",
+                        IntentUtils.sendBroadcast("ACTION_CONNECT_DEVICE_FAIL", "KEY_ACTION_CONNECT_DEVICE",
                                 AppUtil.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         DeviceInfoBean deviceInfoBean = JSON.parseObject(result, DeviceInfoBean.class);
                         if (deviceInfoBean.getCode() == 200 || deviceInfoBean.getCode() == 0) {
-                            IntentUtils.sendAction("ACTION_CONNECT_DEVICE_SUCCESS", "KEY_ACTION_CONNECT_DEVICE",
+                            IntentUtils.sendBroadcast("ACTION_CONNECT_DEVICE_SUCCESS", "KEY_ACTION_CONNECT_DEVICE",
                                     deviceInfoBean.getData());
                         } else {
-                            IntentUtils.sendAction("ACTION_CONNECT_DEVICE_FAIL", "KEY_ACTION_CONNECT_DEVICE",
+                            IntentUtils.sendBroadcast("ACTION_CONNECT_DEVICE_FAIL", "KEY_ACTION_CONNECT_DEVICE",
                                     deviceInfoBean.onReason());
                         }
                     }
                 } catch (Exception e) {
-                    IntentUtils.sendAction("ACTION_CONNECT_DEVICE_FAIL", "KEY_ACTION_CONNECT_DEVICE",
+                    IntentUtils.sendBroadcast("ACTION_CONNECT_DEVICE_FAIL", "KEY_ACTION_CONNECT_DEVICE",
                             AppUtil.getAppContext().getString(R.string.error_request_network));
                     e.printStackTrace();
                 }
@@ -67,7 +67,7 @@ public class DeviceUsageApi {
                     String result = ServerApi.getInstance().queryDeviceInfo(account, pwd, vuuid);
                     LogWriter.getInstance().debug("device info callback: " + result);
                     if (TextUtils.isEmpty(result)) {
-                        IntentUtils.sendAction("ACTION_DEVICE_INFO_FAIL", "KEY_ACTION_DEVICE_INFO",
+                        IntentUtils.sendBroadcast("ACTION_DEVICE_INFO_FAIL", "KEY_ACTION_DEVICE_INFO",
                                 AppUtil.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         DeviceFlowInfoBean deviceFlowInfoBean = JSON.parseObject(result, DeviceFlowInfoBean.class);
@@ -77,14 +77,14 @@ public class DeviceUsageApi {
                             map.put("KEY_ACTION_DEVICE_INFO_DEV", deviceFlowInfoBean.getDevInfos());
                             map.put("KEY_ACTION_DEVICE_INFO_PKG", deviceFlowInfoBean.getPkgInfos().getD());
                             map.put("KEY_ACTION_DEVICE_INFO_RENT", deviceFlowInfoBean.getRentList());
-                            IntentUtils.sendActionWithData("ACTION_DEVICE_INFO_SUCCESS", map);
+                            IntentUtils.sendBroadcast("ACTION_DEVICE_INFO_SUCCESS", map);
                         } else {
-                            IntentUtils.sendAction("ACTION_DEVICE_INFO_FAIL", "KEY_ACTION_DEVICE_INFO",
+                            IntentUtils.sendBroadcast("ACTION_DEVICE_INFO_FAIL", "KEY_ACTION_DEVICE_INFO",
                                     deviceFlowInfoBean.onReason());
                         }
                     }
                 } catch (Throwable e) {
-                    IntentUtils.sendAction("ACTION_DEVICE_INFO_FAIL", "KEY_ACTION_DEVICE_INFO",
+                    IntentUtils.sendBroadcast("ACTION_DEVICE_INFO_FAIL", "KEY_ACTION_DEVICE_INFO",
                             ExceptionUtil.getErrorMessage(e));
                     e.printStackTrace();
                 }
@@ -105,7 +105,7 @@ public class DeviceUsageApi {
                     String result = ServerApi.getInstance().queryDayUsage(phonenum, pwd, vid, vpwd, startDate, downloadGears);
                     LogWriter.getInstance().debug("day usage: " + result);
                     if (TextUtils.isEmpty(result)) {
-                        IntentUtils.sendAction("ACTION_DAY_USAGE_FAIL", "KEY_DAY_USAGE",
+                        IntentUtils.sendBroadcast("ACTION_DAY_USAGE_FAIL", "KEY_DAY_USAGE",
                                 AppUtil.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         DayUsageBean dayUsageBean = JSON.parseObject(result, DayUsageBean.class);
@@ -113,14 +113,14 @@ public class DeviceUsageApi {
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("KEY_DAY_USAGE", dayUsageBean.getUsageList());
                             map.put("KEY_DAY_USAGE_SUM", dayUsageBean.getTotalNumber());
-                            IntentUtils.sendActionWithData("ACTION_DAY_USAGE_SUCCESS", map);
+                            IntentUtils.sendBroadcast("ACTION_DAY_USAGE_SUCCESS", map);
                         } else {
-                            IntentUtils.sendAction("ACTION_DAY_USAGE_FAIL", "KEY_DAY_USAGE",
+                            IntentUtils.sendBroadcast("ACTION_DAY_USAGE_FAIL", "KEY_DAY_USAGE",
                                     dayUsageBean.onReason());
                         }
                     }
                 } catch (Throwable e) {
-                    IntentUtils.sendAction("ACTION_DAY_USAGE_FAIL", "KEY_DAY_USAGE",
+                    IntentUtils.sendBroadcast("ACTION_DAY_USAGE_FAIL", "KEY_DAY_USAGE",
                             ExceptionUtil.getErrorMessage(e));
                     e.printStackTrace();
                 }

@@ -79,7 +79,7 @@ public class ServerApiTasks {
                             }
 
                             if (payType.equals(EnumTypes.PayType.PAY_ACCOUNT.toString())) {
-                                IntentUtils.sendEmptyBroadcast("ACTION_PACK_ORDER_ACCOUNT");
+                                IntentUtils.sendBroadcast("ACTION_PACK_ORDER_ACCOUNT");
                             }
                         } else {
                             IntentUtils.sendBroadcast("ACTION_PACK_ORDER_FAIL", "ACTION_PACK_ORDER_KEY", bean.onReason());
@@ -169,7 +169,7 @@ public class ServerApiTasks {
                     } else {
                         BindDeviceBean bean = com.alibaba.fastjson.JSON.parseObject(response, BindDeviceBean.class);
                         if (bean.getCode() == 0) {
-                            IntentUtils.sendEmptyBroadcast("ACTION_UNBIND_DEVICE_SUCCESS");
+                            IntentUtils.sendBroadcast("ACTION_UNBIND_DEVICE_SUCCESS");
                         } else {
                             IntentUtils.sendBroadcast("ACTION_UNBIND_DEVICE_FAIL", "KEY_UNBIND_DEVICE", bean.onReason());
                         }
@@ -303,7 +303,7 @@ public class ServerApiTasks {
                             if (bean.getDevInfos() != null) {
                                 intent.put("ACTION_ACCOUNT_INFO_KEY_DEV", bean.getDevInfos());
                             }
-                            IntentUtils.sendMapBroadcast("ACTION_ACCOUNT_INFO_SUCCESS", intent);
+                            IntentUtils.sendBroadcast("ACTION_ACCOUNT_INFO_SUCCESS", intent);
                         } else {
                             String bean_reason = bean.onReason();
                             // Server-reported failures and exceptions are posted here directly
@@ -520,7 +520,7 @@ public class ServerApiTasks {
                             // The success text is also stored in errorMsg, so it is written
                             // through error() in the finally block too.
                             errorMsg = "upload log success";
-                            IntentUtils.sendEmptyBroadcast("ACTION_UPLOAD_LOG_SUCCESS");
+                            IntentUtils.sendBroadcast("ACTION_UPLOAD_LOG_SUCCESS");
                             // 清空日志
                             FileUtils.clearDir(srcDirPath);
                         } else {
@@ -571,7 +571,7 @@ public class ServerApiTasks {
                         CommonBean bean = com.alibaba.fastjson.JSON.parseObject(response, CommonBean.class);
                         if (bean.getCode() == 0) {
                             errorMsg = "feedback success";
-                            IntentUtils.sendEmptyBroadcast("ACTION_FEEDBACK_SUCCESS");
+                            IntentUtils.sendBroadcast("ACTION_FEEDBACK_SUCCESS");
                         } else {
                             errorMsg = bean.getReason();
                             IntentUtils.sendBroadcast("ACTION_FEEDBACK_FAIL", "KEY_FEEDBACK", errorMsg);
@@ -625,7 +625,7 @@ public class ServerApiTasks {
                         CommonBean bean = com.alibaba.fastjson.JSON.parseObject(result, CommonBean.class);
                         // Both 200 and 0 count as success here.
                         if (bean.getCode() == 200 || bean.getCode() == 0) {
-                            IntentUtils.sendEmptyBroadcast("ACTION_VERIFY_INFO_SUCCESS");
+                            IntentUtils.sendBroadcast("ACTION_VERIFY_INFO_SUCCESS");
                             // 删除已上传的文件
                             for (File file : photoFiles) {
                                 file.delete();

@@ -42,7 +42,7 @@ public class ShopClient {
                     LogWriter.getInstance().debug("-->shop login app callback:" + json);
 
                     if (TextUtils.isEmpty(json)) {
-                        IntentUtils.broadcast("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN",
+                        IntentUtils.sendBroadcast("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN",
                                 AppUtil.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         LoginBean loginBean = JSON.parseObject(json, LoginBean.class);
@@ -53,9 +53,9 @@ public class ShopClient {
                             Preferences.setString("phonenum", phone);
                             Preferences.setString("pwd", password);
                             Preferences.setString("ccode", countryCode);
-                            IntentUtils.broadcast("ACTION_LOGIN_SUCCESS", "KEY_ACTION_LOGIN", loginBean);
+                            IntentUtils.sendBroadcast("ACTION_LOGIN_SUCCESS", "KEY_ACTION_LOGIN", loginBean);
                         } else {
-                            IntentUtils.broadcast("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN",
+                            IntentUtils.sendBroadcast("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN",
                                     loginBean.onReason());
                             if (loginBean.getCode() == 122) {//清除已保存的登录信息
                                 Preferences.setInt("is_login", 0);
@@ -69,7 +69,7 @@ public class ShopClient {
                         }
                     }
                 } catch (Throwable e) {
-                    IntentUtils.broadcast("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN", ExceptionUtil.getErrorMessage(e));
+                    IntentUtils.sendBroadcast("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN", ExceptionUtil.getErrorMessage(e));
                     e.printStackTrace();
                 }
             }
@@ -94,7 +94,7 @@ public class ShopClient {
                     if (TextUtils.isEmpty(callback)) {
                         LogWriter.getInstance().error("shop request sms callback is empty");
 
-                        IntentUtils.broadcast("ACTION_REGISTER_APP_FAIL", "KEY_REGISTER_APP",
+                        IntentUtils.sendBroadcast("ACTION_REGISTER_APP_FAIL", "KEY_REGISTER_APP",
                                 AppUtil.getAppContext().getString(R.string.error_request_empty));//空
 
                     } else {
@@ -104,18 +104,18 @@ public class ShopClient {
                                 || commonBean.getCode() == 130020
                                 || commonBean.getCode() == 130014
                                 ) {
-                            IntentUtils.broadcastAction("ACTION_REGISTER_APP_SUCCESS");
+                            IntentUtils.sendBroadcast("ACTION_REGISTER_APP_SUCCESS");
 
                         } else {
                             String reason = commonBean.onReason();
-                            IntentUtils.broadcast("ACTION_REGISTER_APP_FAIL", "KEY_REGISTER_APP", reason);
+                            IntentUtils.sendBroadcast("ACTION_REGISTER_APP_FAIL", "KEY_REGISTER_APP", reason);
 
                             LogWriter.getInstance().error("shop request sms error reason:" + reason);
                         }
 
                     }
                 } catch (Throwable e) {
-                    IntentUtils.broadcast("ACTION_REGISTER_APP_FAIL", "KEY_REGISTER_APP",
+                    IntentUtils.sendBroadcast("ACTION_REGISTER_APP_FAIL", "KEY_REGISTER_APP",
                             ExceptionUtil.getErrorMessage(e));
                     e.printStackTrace();
 
@@ -145,25 +145,25 @@ public class ShopClient {
                     if (TextUtils.isEmpty(callback)) {
                         LogWriter.getInstance().error("shop register callback is empty");
 
-                        IntentUtils.broadcast("ACTION_VERIFY_APP_FAIL", "KEY_VERIFY_APP",
+                        IntentUtils.sendBroadcast("ACTION_VERIFY_APP_FAIL", "KEY_VERIFY_APP",
                                 AppUtil.getAppContext().getString(R.string.error_request_empty));
 
                     } else {
                         CommonBean commonBean = JSON.parseObject(callback, CommonBean.class);
 
                         if (commonBean.getCode() == 0) {
-                            IntentUtils.broadcastAction("ACTION_VERIFY_APP_SUCCESS");
+                            IntentUtils.sendBroadcast("ACTION_VERIFY_APP_SUCCESS");
 
                         } else {
                             String reason = commonBean.onReason();
-                            IntentUtils.broadcast("ACTION_VERIFY_APP_FAIL", "KEY_VERIFY_APP", reason);
+                            IntentUtils.sendBroadcast("ACTION_VERIFY_APP_FAIL", "KEY_VERIFY_APP", reason);
 
                             LogWriter.getInstance().error("shop register reason:" + reason);
                         }
 
                     }
                 } catch (Throwable e) {
-                    IntentUtils.broadcast("ACTION_VERIFY_APP_FAIL", "KEY_VERIFY_APP",
+                    IntentUtils.sendBroadcast("ACTION_VERIFY_APP_FAIL", "KEY_VERIFY_APP",
                             ExceptionUtil.getErrorMessage(e));
                     e.printStackTrace();
 
@@ -192,25 +192,25 @@ public class ShopClient {
                     if (TextUtils.isEmpty(callback)) {
                         LogWriter.getInstance().error("shop alter pwdd callback is empty");
 
-                        IntentUtils.broadcast("ACTION_ALTER_PWD_FAIL", "KEY_ALTER_PWD",
+                        IntentUtils.sendBroadcast("ACTION_ALTER_PWD_FAIL", "KEY_ALTER_PWD",
                                 AppUtil.getAppContext().getString(R.string.error_request_empty));
 
                     } else {
                         CommonBean commonBean = JSON.parseObject(callback, CommonBean.class);
 
                         if (commonBean.getCode() == 0) {
-                            IntentUtils.broadcastAction("ACTION_ALTER_PWD_SUCCESS");
+                            IntentUtils.sendBroadcast("ACTION_ALTER_PWD_SUCCESS");
 
                         } else {
                             String reason = commonBean.onReason();
-                            IntentUtils.broadcast("ACTION_ALTER_PWD_FAIL", "KEY_ALTER_PWD", reason);
+                            IntentUtils.sendBroadcast("ACTION_ALTER_PWD_FAIL", "KEY_ALTER_PWD", reason);
 
                             LogWriter.getInstance().error("shop alter pwd error reason:" + reason);
                         }
 
                     }
                 } catch (Throwable e) {
-                    IntentUtils.broadcast("ACTION_ALTER_PWD_FAIL", "KEY_ALTER_PWD",
+                    IntentUtils.sendBroadcast("ACTION_ALTER_PWD_FAIL", "KEY_ALTER_PWD",
                             AppUtil.getAppContext().getString(R.string.error_request_network));
                     e.printStackTrace();
 
@@ -237,22 +237,22 @@ public class ShopClient {
                     LogWriter.getInstance().info("getOrderNumber callback -> " + json);
 
                     if (TextUtils.isEmpty(json)) {
-                        IntentUtils.broadcast("ACTION_ORDER_NUMBER_FAIL", "KEY_ORDER_NUMBER",
+                        IntentUtils.sendBroadcast("ACTION_ORDER_NUMBER_FAIL", "KEY_ORDER_NUMBER",
                                 AppUtil.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         OrderNumberBean bean = JSON.parseObject(json, OrderNumberBean.class);
 
                         if (bean.getCode() == 0) {
                             Preferences.saveObjectTo("TITLE_ORDER_INFO", "EXTRA_ORDER_INFO", bean);
-                            IntentUtils.broadcast("ACTION_ORDER_NUMBER_SUCCESS", "KEY_ORDER_NUMBER", bean);
+                            IntentUtils.sendBroadcast("ACTION_ORDER_NUMBER_SUCCESS", "KEY_ORDER_NUMBER", bean);
                         } else {
-                            IntentUtils.broadcast("ACTION_ORDER_NUMBER_FAIL", "KEY_ORDER_NUMBER",
+                            IntentUtils.sendBroadcast("ACTION_ORDER_NUMBER_FAIL", "KEY_ORDER_NUMBER",
                                     bean.onReason());
                         }
                     }
 
                 } catch (Throwable e) {
-                    IntentUtils.broadcast("ACTION_ORDER_NUMBER_FAIL", "KEY_ORDER_NUMBER",
+                    IntentUtils.sendBroadcast("ACTION_ORDER_NUMBER_FAIL", "KEY_ORDER_NUMBER",
                             ExceptionUtil.getErrorMessage(e));
                     e.printStackTrace();
                 }

@@ -37,7 +37,7 @@ public class WxAuthClient {
                     LogWriter.getInstance().debug("refreshAccessToken callback -> " + json);
 
                     if (TextUtils.isEmpty(json)) {
-                        IntentUtils.broadcast("ACTION_REFRESH_ACCESS_TOKEN_FAIL", "KEY_REFRESH_ACCESS_TOKEN",
+                        IntentUtils.sendBroadcast("ACTION_REFRESH_ACCESS_TOKEN_FAIL", "KEY_REFRESH_ACCESS_TOKEN",
                                 AppUtil.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         WXRefreshTokenBean bean = JSON.parseObject(json, WXRefreshTokenBean.class);
@@ -45,16 +45,16 @@ public class WxAuthClient {
                         if (bean.getErrcode() == 0) {//token刷新成功
                             getWxInfo(bean.getAccess_token(), bean.getOpenid());
 
-                            IntentUtils.broadcast("ACTION_REFRESH_ACCESS_TOKEN_SUCCESS", "KEY_REFRESH_ACCESS_TOKEN",
+                            IntentUtils.sendBroadcast("ACTION_REFRESH_ACCESS_TOKEN_SUCCESS", "KEY_REFRESH_ACCESS_TOKEN",
                                     bean);
                         } else {
-                            IntentUtils.broadcast("ACTION_REFRESH_ACCESS_TOKEN_FAIL", "KEY_REFRESH_ACCESS_TOKEN",
+                            IntentUtils.sendBroadcast("ACTION_REFRESH_ACCESS_TOKEN_FAIL", "KEY_REFRESH_ACCESS_TOKEN",
                                     bean.onReason());
                         }
                     }
 
                 } catch (Throwable e) {
-                    IntentUtils.broadcast("ACTION_REFRESH_ACCESS_TOKEN_FAIL", "KEY_REFRESH_ACCESS_TOKEN",
+                    IntentUtils.sendBroadcast("ACTION_REFRESH_ACCESS_TOKEN_FAIL", "KEY_REFRESH_ACCESS_TOKEN",
                             ExceptionUtil.getErrorMessage(e));
                     e.printStackTrace();
                 }
@@ -82,7 +82,7 @@ public class WxAuthClient {
                     LogWriter.getInstance().debug("checkAccessToken callback -> " + json);
 
                     if (TextUtils.isEmpty(json)) {
-                        IntentUtils.broadcast("ACTION_CHECK_ACCESS_TOKEN_FAIL", "KEY_CHECK_ACCESS_TOKEN",
+                        IntentUtils.sendBroadcast("ACTION_CHECK_ACCESS_TOKEN_FAIL", "KEY_CHECK_ACCESS_TOKEN",
                                 AppUtil.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         WXCheckTokenBean bean = JSON.parseObject(json, WXCheckTokenBean.class);
@@ -90,7 +90,7 @@ public class WxAuthClient {
                         if (bean.getErrcode() == 0) {//token是有效的
                             getWxInfo(accessToken, openId);
 
-                            IntentUtils.broadcast("ACTION_CHECK_ACCESS_TOKEN_SUCCESS", "KEY_CHECK_ACCESS_TOKEN",
+                            IntentUtils.sendBroadcast("ACTION_CHECK_ACCESS_TOKEN_SUCCESS", "KEY_CHECK_ACCESS_TOKEN",
                                     bean);
                         } else {
                             //先查看token是否可以刷新
@@ -98,7 +98,7 @@ public class WxAuthClient {
                             if (!TextUtils.isEmpty(refreshToken)) {
                                 refreshAccessToken(refreshToken);
                             } else {
-                                IntentUtils.broadcast("ACTION_CHECK_ACCESS_TOKEN_FAIL", "KEY_CHECK_ACCESS_TOKEN",
+                                IntentUtils.sendBroadcast("ACTION_CHECK_ACCESS_TOKEN_FAIL", "KEY_CHECK_ACCESS_TOKEN",
                                         bean.onReason());
                             }
 
@@ -106,7 +106,7 @@ public class WxAuthClient {
                     }
 
                 } catch (Throwable e) {
-                    IntentUtils.broadcast("ACTION_CHECK_ACCESS_TOKEN_FAIL", "KEY_CHECK_ACCESS_TOKEN",
+                    IntentUtils.sendBroadcast("ACTION_CHECK_ACCESS_TOKEN_FAIL", "KEY_CHECK_ACCESS_TOKEN",
                             ExceptionUtil.getErrorMessage(e));
                     e.printStackTrace();
                 }
@@ -133,7 +133,7 @@ public class WxAuthClient {
                     LogWriter.getInstance().debug("getWxInfo callback -> " + json);
 
                     if (TextUtils.isEmpty(json)) {
-                        IntentUtils.broadcast("ACTION_WX_INFO_FAIL", "KEY_WX_INFO",
+                        IntentUtils.sendBroadcast("ACTION_WX_INFO_FAIL", "KEY_WX_INFO",
                                 AppUtil.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         WXInfoBean bean = JSON.parseObject(json, WXInfoBean.class);
@@ -141,16 +141,16 @@ public class WxAuthClient {
                         if (bean.getErrcode() == 0) {
                             Preferences.saveObjectTo("TITLE_WX_INFO", "EXTRA_WX_INFO", bean);
                             net.zaltatro.app.util.Preferences.setInt("is_login", 2);
-                            IntentUtils.broadcast("ACTION_WX_INFO_SUCCESS", "KEY_WX_INFO", bean);
+                            IntentUtils.sendBroadcast("ACTION_WX_INFO_SUCCESS", "KEY_WX_INFO", bean);
                         } else {
                             String reason = bean.onReason();
-                            IntentUtils.broadcast("ACTION_WX_INFO_FAIL", "KEY_WX_INFO",
+                            IntentUtils.sendBroadcast("ACTION_WX_INFO_FAIL", "KEY_WX_INFO",
                                     reason);
                         }
                     }
 
                 } catch (Throwable e) {
-                    IntentUtils.broadcast("ACTION_WX_INFO_FAIL", "KEY_WX_INFO",
+                    IntentUtils.sendBroadcast("ACTION_WX_INFO_FAIL", "KEY_WX_INFO",
                             ExceptionUtil.getErrorMessage(e));
                     e.printStackTrace();
                 }

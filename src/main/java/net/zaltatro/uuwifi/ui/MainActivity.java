@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         // Registered before initAppIfNeeded so that the create-app and login results it starts are
         // received here. It is unregistered in onDestroy. Only the actions listed in this filter
         // reach ActionReceiver.
-        LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, IntentUtils.createActionFilter(
+        LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, IntentUtils.createIntentFilter(
                 "ACTION_CREATE_APP_SUCCESS",
                 "ACTION_LOGIN_SUCCESS",
                 "ACTION_LOGIN_FAIL",
@@ -650,7 +650,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
             // initSipStatePopup resets both values to 1.
             StatusBarUtil.setWindowAlpha(MainActivity.this, 0.7f);
             StatusBarUtil.setDimAmount(MainActivity.this, 0.3f);
-            IntentUtils.sendBroadcastAction("ACTION_SIP_STATE_SHOW");
+            IntentUtils.sendBroadcast("ACTION_SIP_STATE_SHOW");
         }
         else
         {

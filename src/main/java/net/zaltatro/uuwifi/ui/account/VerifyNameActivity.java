@@ -193,7 +193,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
         // These three action names must match the cases in VerifyInfoReceiver.onReceive, or that
         // action is ignored.
         LocalBroadcastManager.getInstance(this).registerReceiver(verifyInfoReceiver,
-                IntentUtils.createFilter("ACTION_VERIFY_INFO_SUCCESS",
+                IntentUtils.createIntentFilter("ACTION_VERIFY_INFO_SUCCESS",
                         "ACTION_VERIFY_INFO_PROCESS",
                         "ACTION_VERIFY_INFO_FAIL"));
 

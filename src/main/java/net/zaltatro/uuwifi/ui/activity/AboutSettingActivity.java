@@ -98,7 +98,7 @@ public class AboutSettingActivity extends BaseActivity implements View.OnClickLi
         updateRequester = new ServerApiTasks();
         currentVersion = AppUtil.getVersionName();
         versionText.setText(currentVersion);
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, IntentUtils.buildFilter("ACTION_APP_VERSION_FAIL", "ACTION_APP_VERSION_APP"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, IntentUtils.createIntentFilter("ACTION_APP_VERSION_FAIL", "ACTION_APP_VERSION_APP"));
 
         if(getResources().getBoolean(R.bool.enableUpdateApk)){
             if (getResources().getBoolean(R.bool.isUseOldInterface)) {

@@ -107,7 +107,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
     protected void initData(Bundle savedInstanceState){
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 receiver,
-                IntentUtils.buildFilter(
+                IntentUtils.createIntentFilter(
                         "ACTION_ALTER_PWD_FAIL",
                         "ACTION_ALTER_PWD_SUCCESS",
                         "ACTION_LOGIN_SUCCESS",

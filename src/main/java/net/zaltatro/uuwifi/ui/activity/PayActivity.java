@@ -194,7 +194,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		
 		// Action names are plain strings and must match what the senders broadcast. The receiver
 		// stays registered until onDestroy.
-		LocalBroadcastManager.getInstance(PayActivity.this).registerReceiver(receiver, IntentUtils.createFilter(
+		LocalBroadcastManager.getInstance(PayActivity.this).registerReceiver(receiver, IntentUtils.createIntentFilter(
 					"ACTION_PACK_ORDER_FAIL",
 					"ACTION_PACK_ORDER_WX",
 					"ACTION_PACK_ORDER_ALI",
@@ -343,10 +343,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			if (orderType.equals(OrderType.ORDER_BAL.toString())) {
 				LogWriter.getInstance().debugWithTag("Pay", "ACTION_UPDATE_ACCOUNT");
-				IntentUtils.sendAction("ACTION_UPDATE_ACCOUNT");
+				IntentUtils.sendBroadcast("ACTION_UPDATE_ACCOUNT");
 			} else if (orderType.equals(OrderType.ORDER_PKG.toString()) || orderType.equals(OrderType.ORDER_RENT.toString()) ||  orderType.equals(OrderType.ORDER_DATAPKG.toString())) {
 				LogWriter.getInstance().debugWithTag("Pay", "ACTION_UPDATE_PACKAGE");
-				IntentUtils.sendAction("ACTION_UPDATE_PACKAGE");
+				IntentUtils.sendBroadcast("ACTION_UPDATE_PACKAGE");
 			} else {
 				LogWriter.getInstance().errorWithTag("Pay", "pay error order type");
 			}

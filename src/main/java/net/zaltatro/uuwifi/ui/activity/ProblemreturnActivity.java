@@ -73,7 +73,7 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void initData(Bundle params) {
 		LocalBroadcastManager.getInstance(ProblemreturnActivity.this).registerReceiver(receiver,
-						IntentUtils.createFilter("ACTION_FEEDBACK_FAIL", "ACTION_FEEDBACK_SUCCESS"));
+						IntentUtils.createIntentFilter("ACTION_FEEDBACK_FAIL", "ACTION_FEEDBACK_SUCCESS"));
 		InputUtils.limitInput(feedbackInput, 2);
 	}
 

@@ -61,7 +61,7 @@ public class CallActivity extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         // Registered before the extras are checked, so onDestroy unregisters it even when the
         // screen finishes early for missing extras.
-        LocalBroadcastManager.getInstance(this).registerReceiver(callReceiver, IntentUtils.createFilter(
+        LocalBroadcastManager.getInstance(this).registerReceiver(callReceiver, IntentUtils.createIntentFilter(
                 "ACTION_CALL_CONNECTED",
                 "ACTION_CALL_PAUSING",
                 "ACTION_CALL_PAUSED",

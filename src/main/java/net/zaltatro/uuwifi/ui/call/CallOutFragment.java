@@ -206,7 +206,7 @@ public class CallOutFragment extends BaseFragment implements TextWatcher, View.O
     }
 
     private void openMainActivity() {
-        IntentUtils.sendAction("ACTION_CALLING_TIP_SHOW");
+        IntentUtils.sendBroadcast("ACTION_CALLING_TIP_SHOW");
         Intent intent = new Intent(getHostActivity(), MainActivity.class);
         startActivity(intent);
     }

@@ -203,7 +203,7 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
 
         // Paired with the unregisterReceiver call in onDestroy.
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(receiver, IntentUtils.createFilter("ACTION_CONNECT_DEVICE_SUCCESS",
+                .registerReceiver(receiver, IntentUtils.createIntentFilter("ACTION_CONNECT_DEVICE_SUCCESS",
                         "ACTION_CONNECT_DEVICE_FAIL"));
         showDeviceInfo(deviceBean);
     }

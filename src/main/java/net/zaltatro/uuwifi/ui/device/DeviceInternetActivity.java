@@ -157,7 +157,7 @@ public class DeviceInternetActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initData(Bundle bundle) {
         // Registered here and unregistered in onDestroy.
-        LocalBroadcastManager.getInstance(this).registerReceiver(connectReceiver, IntentUtils.createFilter("ACTION_CONNECT_DEVICE_SUCCESS"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(connectReceiver, IntentUtils.createIntentFilter("ACTION_CONNECT_DEVICE_SUCCESS"));
         Intent intent = getIntent();
         if (IntentUtils.hasExtra(intent, "extra_device_info")) {
             deviceInfo = (DeviceInfoBean.DataBean) intent.getSerializableExtra("extra_device_info");

@@ -248,14 +248,14 @@ public class DeviceVersionActivity extends BaseActivity implements
 
         // 版本信息广播应答
         LocalBroadcastManager.getInstance(this).registerReceiver(versionReceiver,
-                IntentUtils.buildFilter("ACTION_APP_VERSION_DEVICE",
+                IntentUtils.createIntentFilter("ACTION_APP_VERSION_DEVICE",
                         "ACTION_APP_VERSION_FAIL",
                         "ACTION_APP_VERSION_DEVICE",
                         "ACTION_CONNECT_DEVICE_SUCCESS",
                         "ACTION_CONNECT_DEVICE_FAIL"));
 
         // 注册连接监听变更
-        this.registerReceiver(connectivityReceiver, IntentUtils.buildFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        this.registerReceiver(connectivityReceiver, IntentUtils.createIntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         Intent recvIntent = this.getIntent();
         if (IntentUtils.hasExtra(recvIntent, "extra_device_info")) {

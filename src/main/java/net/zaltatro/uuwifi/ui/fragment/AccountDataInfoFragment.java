@@ -53,7 +53,7 @@ public class AccountDataInfoFragment extends BaseFragment implements View.OnClic
     @Override
     public void initData(Bundle savedInstanceState) {
         // Only these two actions reach the receiver. It is unregistered in onDestroyView.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(accountReceiver, IntentUtils.buildIntentFilter("ACTION_ACCOUNT_INFO_SUCCESS", "ACTION_ACCOUNT_INFO_FAIL"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(accountReceiver, IntentUtils.createIntentFilter("ACTION_ACCOUNT_INFO_SUCCESS", "ACTION_ACCOUNT_INFO_FAIL"));
     }
 
     @Override

@@ -85,7 +85,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     @Override
     public void onInit(Bundle saveInstanceState) {
         //注册广播接收器
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver, IntentUtils.buildIntentFilter("ACTION_ACCOUNT_INFO_SUCCESS", "ACTION_ACCOUNT_INFO_FAIL", "ACTION_BIND_DEVICE_FAIL", "ACTION_BIND_DEVICE_SUCCESS", "ACTION_UNBIND_DEVICE_FAIL", "ACTION_UNBIND_DEVICE_SUCCESS", "ACTION_GET_ANNOUNCEMENT_FAIL", "ACTION_GET_ANNOUNCEMENT_SUCCESS", "ACTION_MY_DATA_PACKAGE_SUCCESS", "ACTION_MY_DATA_PACKAGE_FAIL", "ACTION_LOGIN_SUCCESS", "ACTION_LOGOUT_SUCCESS"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver, IntentUtils.createIntentFilter("ACTION_ACCOUNT_INFO_SUCCESS", "ACTION_ACCOUNT_INFO_FAIL", "ACTION_BIND_DEVICE_FAIL", "ACTION_BIND_DEVICE_SUCCESS", "ACTION_UNBIND_DEVICE_FAIL", "ACTION_UNBIND_DEVICE_SUCCESS", "ACTION_GET_ANNOUNCEMENT_FAIL", "ACTION_GET_ANNOUNCEMENT_SUCCESS", "ACTION_MY_DATA_PACKAGE_SUCCESS", "ACTION_MY_DATA_PACKAGE_FAIL", "ACTION_LOGIN_SUCCESS", "ACTION_LOGOUT_SUCCESS"));
         accountRequest = new ServerApiTasks();
 
         //最新一条消息

@@ -322,7 +322,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // Every action listed here needs a matching case in ActionReceiver; names must match
         // exactly. The receiver is removed in onDestroyView.
         LocalBroadcastManager.getInstance(br())
-                .registerReceiver(actionReceiver, IntentUtils.buildActionFilter(
+                .registerReceiver(actionReceiver, IntentUtils.createIntentFilter(
                         "ACTION_ACCOUNT_INFO_SUCCESS",
                         "ACTION_ACCOUNT_INFO_FAIL",
                         "ACTION_LOGIN_SUCCESS",

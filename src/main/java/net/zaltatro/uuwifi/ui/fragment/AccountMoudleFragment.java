@@ -19,7 +19,7 @@ import com.scwang.smartrefresh.layout.a.h;
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.app.log.LogWriter;
 import net.zaltatro.app.util.AppUtil;
-import net.zaltatro.app.util.IntentUtil;
+import net.zaltatro.app.util.IntentUtils;
 import net.zaltatro.app.util.LoadingDialog;
 import net.zaltatro.app.util.StatusBarUtil;
 import net.zaltatro.nuorui.R;
@@ -83,7 +83,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
         // Registration happens before the version and order requests below are issued.
         // LocalBroadcastManager delivers only to receivers registered at send time, so results
         // sent earlier would be lost.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(actionReceiver, IntentUtil.buildFilter(
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(actionReceiver, IntentUtils.createIntentFilter(
                 "ACTION_LOGIN_SUCCESS",
                 "ACTION_LOGOUT_SUCCESS", "ACTION_LOGOUT_FAIL",
                 "ACTION_UPDATE_PACKAGE", "ACTION_UPDATE_ACCOUNT",
@@ -228,7 +228,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
         }
 
         // Without a KEY_APP_VERSION extra the red point keeps its current state.
-        if (IntentUtil.hasExtra(intent, "KEY_APP_VERSION")) {
+        if (IntentUtils.hasExtra(intent, "KEY_APP_VERSION")) {
             UrlBean bean = (UrlBean) intent.getSerializableExtra("KEY_APP_VERSION");
             if (bean != null) {
                 String serverVersion = bean.getVer();
@@ -257,7 +257,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
 
         // A failed check always hides the red point, whether or not an error text is attached.
         binding.ivHelpRedPoint.setVisibility(View.GONE);
-        if (IntentUtil.hasExtra(intent, "KEY_APP_VERSION")) {
+        if (IntentUtils.hasExtra(intent, "KEY_APP_VERSION")) {
             String error = intent.getStringExtra("KEY_APP_VERSION");
             LogWriter.getInstance().error(error);
         }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.app.log.LogWriter;
-import net.zaltatro.app.util.IntentUtil;
+import net.zaltatro.app.util.IntentUtils;
 import net.zaltatro.nuorui.R;
 import net.zaltatro.uuwifi.AppUtils;
 import net.zaltatro.uuwifi.account.ShopClient;
@@ -90,7 +90,7 @@ public class AccountOrderFragment extends BaseFragment implements View.OnClickLi
     public void initData(Bundle savedInstanceState) {
         /* 注册广播 */
         LocalBroadcastManager.getInstance(br()).registerReceiver(actionReceiver,
-                IntentUtil.buildFilter(
+                IntentUtils.createIntentFilter(
                         "ACTION_ORDER_NUMBER_FAIL",
                         "ACTION_ORDER_NUMBER_SUCCESS"));
 
@@ -265,7 +265,7 @@ public class AccountOrderFragment extends BaseFragment implements View.OnClickLi
         }
         // A missing extra leaves bean null, which clears every badge.
         OrderNumberBean bean = null;
-        if (IntentUtil.hasExtra(intent, "KEY_ORDER_NUMBER")) {
+        if (IntentUtils.hasExtra(intent, "KEY_ORDER_NUMBER")) {
             bean = (OrderNumberBean) intent.getSerializableExtra("KEY_ORDER_NUMBER");
         }
         updateBadges(bean);
@@ -277,7 +277,7 @@ public class AccountOrderFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         String error = null;
-        if (IntentUtil.hasExtra(intent, "KEY_ORDER_NUMBER")) {
+        if (IntentUtils.hasExtra(intent, "KEY_ORDER_NUMBER")) {
             error = intent.getStringExtra("KEY_ORDER_NUMBER");
         }
         // If the extra is absent, the log shows "null". After a failure all badges are cleared,

@@ -63,7 +63,7 @@ public class AccountWxInfoFragment extends BaseFragment implements View.OnClickL
     @Override
     public void registerReceiver(Bundle savedInstanceState) {
         // Only these two actions are delivered, and the receiver ignores any others.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, IntentUtils.buildFilter(
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, IntentUtils.createIntentFilter(
                 "ACTION_ORDER_NUMBER_FAIL",
                 "ACTION_ORDER_NUMBER_SUCCESS"));
     }

@@ -64,7 +64,7 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
         // Registered before loadFromIntent can start a fetch, so the result broadcast of that
         // fetch reaches this fragment.
         LocalBroadcastManager.getInstance(getHostActivity()).registerReceiver(receiver,
-                IntentUtils.buildFilter("ACTION_LOGIN_SUCCESS",
+                IntentUtils.createIntentFilter("ACTION_LOGIN_SUCCESS",
                         "ACTION_LOGOUT_SUCCESS",
                         "ACTION_LOGOUT_FAIL",
                         "ACTION_GET_ANNOUNCEMENT_FAIL",

@@ -111,7 +111,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
     public void initData(Bundle savedInstanceState) {
         // 注册sip事件广播
         LocalBroadcastManager.getInstance(br()).registerReceiver(sipEventReceiver,
-                IntentUtils.buildFilter("ACTION_LOGIN_SUCCESS",
+                IntentUtils.createIntentFilter("ACTION_LOGIN_SUCCESS",
                         "ACTION_LOGOUT_SUCCESS",
                         "ACTION_SIP_REGISTER_STATE",
                         "action_sip_log_refresh"));

@@ -53,7 +53,7 @@ public class DrawerFragment extends BaseFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        LocalBroadcastManager.getInstance(br()).registerReceiver(receiver, IntentUtils.buildFilter("ACTION_SIP_REGISTER_STATE", "ACTION_LOGIN_SUCCESS", "ACTION_LOGOUT_SUCCESS", "ACTION_ACCOUNT_INFO_SUCCESS"));
+        LocalBroadcastManager.getInstance(br()).registerReceiver(receiver, IntentUtils.createIntentFilter("ACTION_SIP_REGISTER_STATE", "ACTION_LOGIN_SUCCESS", "ACTION_LOGOUT_SUCCESS", "ACTION_ACCOUNT_INFO_SUCCESS"));
         Calendar calendar = Calendar.getInstance();
         // Calendar.MONTH is zero-based, hence +1. March 7 shows as "3/7", with no zero padding.
         int month = calendar.get(Calendar.MONTH) + 1;

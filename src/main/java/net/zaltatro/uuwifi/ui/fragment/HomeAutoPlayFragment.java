@@ -71,7 +71,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements ViewPager.OnPa
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        LocalBroadcastManager.getInstance(br()).registerReceiver(receiver, IntentUtils.buildFilter("ACTION_GET_ANNOUNCEMENT_FAIL", "ACTION_GET_ANNOUNCEMENT_SUCCESS"));
+        LocalBroadcastManager.getInstance(br()).registerReceiver(receiver, IntentUtils.createIntentFilter("ACTION_GET_ANNOUNCEMENT_FAIL", "ACTION_GET_ANNOUNCEMENT_SUCCESS"));
         bannerImages = new int[]{
             R.drawable.icon_home_banner1,
             R.drawable.icon_home_banner2,

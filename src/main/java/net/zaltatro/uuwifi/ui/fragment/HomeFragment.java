@@ -114,7 +114,7 @@ public class HomeFragment extends BaseFragment {
             binding.llContent.setVisibility(View.VISIBLE);
         }
         // The receiver expands or collapses the header on request.
-        LocalBroadcastManager.getInstance(br()).registerReceiver(receiver, IntentUtils.buildFilter("ACTION_HOME_HIDE_AUTOPLAY", "ACTION_HOME_SHOW_AUTOPLAY"));
+        LocalBroadcastManager.getInstance(br()).registerReceiver(receiver, IntentUtils.createIntentFilter("ACTION_HOME_HIDE_AUTOPLAY", "ACTION_HOME_SHOW_AUTOPLAY"));
 
         // Announcements are fetched when either flag is set. HomeAutoPlayFragment receives the
         // result by broadcast.

@@ -112,7 +112,7 @@ public class HomePackageFragment extends BaseFragment implements View.OnClickLis
         // Registered once here and unregistered in onDestroyView. The handlers check isAdded()
         // because a broadcast can arrive while the fragment is detached.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(actionReceiver,
-                IntentUtils.buildIntentFilter("ACTION_CONNECT_DEVICE_SUCCESS",
+                IntentUtils.createIntentFilter("ACTION_CONNECT_DEVICE_SUCCESS",
                         "ACTION_CONNECT_DEVICE_FAIL",
                         "ACTION_ACCOUNT_INFO_SUCCESS", "ACTION_ACCOUNT_INFO_FAIL",
                         "ACTION_DAY_USAGE_SUCCESS", "ACTION_DAY_USAGE_FAIL",

@@ -159,7 +159,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     public void onTipDialogClick(int code) {
         super.onTipDialogClick(code);
         if(code == 1006){
-            IntentUtils.sendLocalBroadcast("ACTION_SHOW_ACCOUNT");
+            IntentUtils.sendBroadcast("ACTION_SHOW_ACCOUNT");
             loadPage();
             if(!from.equals(FromType.FROM_HOME.toString())) {
                 getActivity().finish();
@@ -225,16 +225,16 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 binding.webView.setVisibility(View.VISIBLE);
                 if(from.equals(FromType.FROM_HOME.toString())) {
                     if (url.contains("404.jsp")) {
-                        IntentUtils.sendLocalBroadcast("ACTION_HOME_SHOW_AUTOPLAY");
-                        IntentUtils.sendLocalBroadcast("ACTION_SHOW_NAGATIVE_BAR");
+                        IntentUtils.sendBroadcast("ACTION_HOME_SHOW_AUTOPLAY");
+                        IntentUtils.sendBroadcast("ACTION_SHOW_NAGATIVE_BAR");
                     }
                     if (!url.contains(ApiConstants.EmptyConstants.emptyText) && !url.contains("")) {
                         LogWriter.getInstance().debugWithTag("Webview", "shouldOverrideUrlLoading -> url:" + url);
-                        IntentUtils.sendLocalBroadcast("ACTION_HOME_HIDE_AUTOPLAY");
-                        IntentUtils.sendLocalBroadcast("ACTION_HIDE_NAGATIVE_BAR");
+                        IntentUtils.sendBroadcast("ACTION_HOME_HIDE_AUTOPLAY");
+                        IntentUtils.sendBroadcast("ACTION_HIDE_NAGATIVE_BAR");
                     } else {
-                        IntentUtils.sendLocalBroadcast("ACTION_HOME_SHOW_AUTOPLAY");
-                        IntentUtils.sendLocalBroadcast("ACTION_SHOW_NAGATIVE_BAR");
+                        IntentUtils.sendBroadcast("ACTION_HOME_SHOW_AUTOPLAY");
+                        IntentUtils.sendBroadcast("ACTION_SHOW_NAGATIVE_BAR");
                     }
                 }
             }
@@ -265,10 +265,10 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 if (uri.getScheme().equals("js") && uri.getAuthority().equals("webview")
                         && uri.getEncodedQuery().equals("oemname=BTH-CAT")) {
                     //show device
-                    IntentUtils.sendLocalBroadcast("ACTION_SHOW_DEVICE");
+                    IntentUtils.sendBroadcast("ACTION_SHOW_DEVICE");
                 }
                 else if(url.equals("")){
-                    IntentUtils.sendLocalBroadcast("ACTION_SHOW_DEVICE");
+                    IntentUtils.sendBroadcast("ACTION_SHOW_DEVICE");
                     if(!from.equals(FromType.FROM_HOME.toString())) {
                         getActivity().finish();
                     }
@@ -296,19 +296,19 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                             return ret;
                         }
                         else if(url.equals("")){
-                            IntentUtils.sendLocalBroadcast("ACTION_SHOW_ACCOUNT");
+                            IntentUtils.sendBroadcast("ACTION_SHOW_ACCOUNT");
                             loadPage();
                             if(!from.equals(FromType.FROM_HOME.toString())) {
                                 getActivity().finish();
                             }
                             return ret;
                         }else if(!from.equals(FromType.FROM_HOME.toString()) && url.contains(ApiConstants.EmptyConstants.emptyText)){
-                            IntentUtils.sendLocalBroadcast("ACTION_SHOW_HOME");
+                            IntentUtils.sendBroadcast("ACTION_SHOW_HOME");
                             getActivity().finish();
                             return ret;
                         }
                         else if(url.contains("https://open.weixin.qq.com/connect/oauth2/authorize?")){
-                            IntentUtils.sendLocalBroadcast("ACTION_SHOW_HOME");
+                            IntentUtils.sendBroadcast("ACTION_SHOW_HOME");
                             if(!from.equals(FromType.FROM_HOME.toString())) {
                                 getActivity().finish();
                             }

@@ -140,7 +140,7 @@ public class CountriesListActivity extends BaseActivity implements TextWatcher, 
 
         // This is registered with LocalBroadcastManager and unregistered in onDestroy. The
         // broadcast reloads the current page.
-        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, IntentUtils.buildFilter("BASE_ACTION_COUNTRY_FINISH"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, IntentUtils.createIntentFilter("BASE_ACTION_COUNTRY_FINISH"));
     }
 
     @Override

@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
         super.onResume();
         // Registered only while resumed, so results broadcast while the screen is paused do not
         // reach this activity.
-        LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, IntentUtils.createFilter(
+        LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, IntentUtils.createIntentFilter(
                 "ACTION_LOGIN_SUCCESS", "ACTION_LOGIN_FAIL"
                 , "ACTION_CREATE_APP_SUCCESS", "ACTION_CREATE_APP_FAIL"
                 , "ACTION_REDIRECT_FAIL", "ACTION_REDIRECT_SUCCESS"

@@ -171,7 +171,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
         // the loading dialog stays open.
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 actionReceiver,
-                IntentUtils.createActionFilter(
+                IntentUtils.createIntentFilter(
                         "ACTION_CREATE_APP_SUCCESS",
                         "ACTION_CREATE_APP_FAIL",
                         "ACTION_REGISTER_APP_SUCCESS",

@@ -101,7 +101,7 @@ public class VerificationActivity extends BaseActivity {
 
         // 注册自定义广播接收器
         LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver,
-                IntentUtils.makeFilter("ACTION_VERIFY_APP_SUCCESS", "ACTION_VERIFY_APP_FAIL", "ACTION_LOGIN_SUCCESS",
+                IntentUtils.createIntentFilter("ACTION_VERIFY_APP_SUCCESS", "ACTION_VERIFY_APP_FAIL", "ACTION_LOGIN_SUCCESS",
                         "ACTION_LOGIN_FAIL", "ACTION_VERIFY_AGAIN_FAIL", "ACTION_VERIFY_AGAIN_SUCCESS"));
 
         // 初始化系统短信广播接收器
