@@ -245,7 +245,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 /** 数字判断 */
-                if (!DigitUtil.isNumeric(vid)) {
+                if (!StringUtil.isNumeric(vid)) {
                     ToastUtil.showShortText(getString(R.string.input_eight_device_id));
                     return;
                 }

@@ -270,7 +270,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
             ToastUtil.showShortResource(R.string.activity_alterpassword_tip2);
         }else if(newPassword.length() < 6 || newPassword.length() > 20){
             ToastUtil.showShortResource(R.string.activity_alterpassword_tip19);
-        } else if (!DigitUtil.matchesPattern("[A-Za-z0-9]*", newPassword)) {   //新密码字母数字
+        } else if (!DigitUtil.matches("[A-Za-z0-9]*", newPassword)) {   //新密码字母数字
             ToastUtil.showShortResource(R.string.pwd_contain_letter_number);
         } else if(!newPassword.equals(confirmPassword)){
             ToastUtil.showShortResource(R.string.activity_alterpassword_tip3);

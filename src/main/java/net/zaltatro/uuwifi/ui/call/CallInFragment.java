@@ -17,6 +17,7 @@ import net.zaltatro.app.AppServices;
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.app.bean.ContactBean;
 import net.zaltatro.app.util.DigitUtil;
+import net.zaltatro.app.util.StringUtil;
 import net.zaltatro.app.util.ThreadPoolUtil;
 import net.zaltatro.nuorui.R;
 import net.zaltatro.uuwifi.AppConstants;
@@ -127,7 +128,7 @@ public class CallInFragment extends BaseFragment implements View.OnClickListener
 
     private void updateContactView() {
         // A letter avatar is used only for a non-numeric name, showing its first character.
-        if (!TextUtils.isEmpty(contactName) && !DigitUtil.isNumeric(contactName)) {
+        if (!TextUtils.isEmpty(contactName) && !StringUtil.isNumeric(contactName)) {
             binding.avatar.setVisibility(View.GONE);
             binding.avatarText.setVisibility(View.VISIBLE);
             binding.avatarText.setText(String.valueOf(contactName.charAt(0)));

@@ -28,6 +28,7 @@ import net.zaltatro.app.log.LogWriter;
 import net.zaltatro.app.util.AppUtil;
 import net.zaltatro.app.util.DateUtil;
 import net.zaltatro.app.util.DigitUtil;
+import net.zaltatro.app.util.StringUtil;
 import net.zaltatro.app.util.IntentUtils;
 import net.zaltatro.app.util.ThreadPoolUtil;
 import net.zaltatro.app.util.ToastUtil;
@@ -298,7 +299,7 @@ public class CallOutFragment extends BaseFragment implements TextWatcher, View.O
     private void refreshCallerInfo() {
         // A letter avatar is shown only for a non-numeric name. The first character goes on a
         // random theme colour.
-        if (!TextUtils.isEmpty(displayName) && !DigitUtil.isNumber(displayName)) {
+        if (!TextUtils.isEmpty(displayName) && !StringUtil.isNumeric(displayName)) {
             binding.avatar.setVisibility(View.GONE);
             binding.avatarText.setVisibility(View.VISIBLE);
             binding.avatarText.setText(String.valueOf(displayName.charAt(0)));

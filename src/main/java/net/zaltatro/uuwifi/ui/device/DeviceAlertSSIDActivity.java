@@ -121,7 +121,7 @@ public class DeviceAlertSSIDActivity extends BaseActivity implements View.OnClic
         }
 
         // 验证字符串合法性
-        if (!DigitUtil.matchesPattern("[A-Za-z0-9_-]*", ssid)) {
+        if (!DigitUtil.matches("[A-Za-z0-9_-]*", ssid)) {
             ToastUtil.showShortText(getString(R.string.ssid_name_illegitimate)); return;
         }
 

@@ -36,6 +36,7 @@ import net.zaltatro.app.io.FileUtils;
 import net.zaltatro.app.log.LogWriter;
 import net.zaltatro.app.util.AppUtil;
 import net.zaltatro.app.util.DigitUtil;
+import net.zaltatro.app.util.StringUtil;
 import net.zaltatro.app.util.CryptoUtils;
 import net.zaltatro.app.util.DisplayUtil;
 import net.zaltatro.app.util.ExceptionUtil;
@@ -380,7 +381,7 @@ public class DeviceVersionActivity extends BaseActivity implements
             if (fileName.endsWith("tgz")) {
                 String[] strArray = fileName.split("\\.");
                 int length = strArray.length;
-                if (DigitUtil.isNumber(strArray[length-2])) {
+                if (StringUtil.isNumeric(strArray[length-2])) {
                     int v = Integer.parseInt(strArray[length-2]);
                     if (v > intVersion) {
                         intVersion = v;
@@ -393,7 +394,7 @@ public class DeviceVersionActivity extends BaseActivity implements
             if (fileName.endsWith("apk")) {
                 String[] strArray = fileName.split("\\.|_");
                 int length = strArray.length;
-                if (DigitUtil.isNumber(strArray[length-2])) {
+                if (StringUtil.isNumeric(strArray[length-2])) {
                     int v = Integer.parseInt(strArray[length-2]);
                     if (v > intVersion) {
                         intVersion = v;

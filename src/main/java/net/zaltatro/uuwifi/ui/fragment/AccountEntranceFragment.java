@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSON;
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.app.util.DateUtil;
 import net.zaltatro.app.util.DigitUtil;
+import net.zaltatro.app.util.StringUtil;
 import net.zaltatro.app.util.IntentUtils;
 import net.zaltatro.app.util.LoadingDialog;
 import net.zaltatro.app.util.Preferences;
@@ -434,7 +435,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
                 ToastUtil.showShortText(getString(R.string.fragment_account_bind_device_vid_length_error));
                 return;
             }
-            if (!DigitUtil.isDigits(deviceid)) {
+            if (!StringUtil.isNumeric(deviceid)) {
                 ToastUtil.showShortText(getString(R.string.please_input_digital));
                 return;
             }

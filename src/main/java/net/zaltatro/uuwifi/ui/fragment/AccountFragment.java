@@ -35,6 +35,7 @@ import net.zaltatro.app.log.LogWriter;
 import net.zaltatro.app.util.AppUtil;
 import net.zaltatro.app.util.DateUtil;
 import net.zaltatro.app.util.DigitUtil;
+import net.zaltatro.app.util.StringUtil;
 import net.zaltatro.app.util.DisplayUtil;
 import net.zaltatro.app.util.IntentUtils;
 import net.zaltatro.app.util.Preferences;
@@ -702,7 +703,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 ToastUtil.showShortText(getString(R.string.fragment_account_bind_device_vid_length_error));
                 return;
             }
-            if (!DigitUtil.isDigitsOnly(vid)) {
+            if (!StringUtil.isNumeric(vid)) {
                 ToastUtil.showShortText(getString(R.string.please_input_digital));
                 return;
             }

@@ -27,7 +27,7 @@ import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.app.log.LogWriter;
 import net.zaltatro.uuwifi.AppUtils;
 import net.zaltatro.app.util.IntentUtils;
-import net.zaltatro.app.util.StringUtils;
+import net.zaltatro.app.util.StringUtil;
 import net.zaltatro.app.util.ToastUtil;
 import net.zaltatro.app.view.SearchView;
 import net.zaltatro.nuorui.R;
@@ -272,11 +272,11 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
             matchList.clear();
             // All-digit input searches by digits. Chinese input and every other input search by
             // name, so the last two branches behave the same.
-            if (StringUtils.isNumeric(matchText)) {
+            if (StringUtil.isNumeric(matchText)) {
                 //Search corporate contacts by digits.
                 //根据字符串中得数字部分去搜索联系人
                 matchList.addAll(contactRepository.searchContactsByDigits(matchText));
-            } else if (StringUtils.isChinese(matchText)) {
+            } else if (StringUtil.containsChinese(matchText)) {
                 //Search corporate contacts by name.
                 //根据中文字符串去搜索联系人名字
                 matchList.addAll(contactRepository.searchContactsByName(matchText));
