@@ -67,7 +67,7 @@ public final class AppUtils {
     }
 
     public static boolean isValidInput(String input) {
-        return !TextUtils.isEmpty(input) && UUWiFiDataApplication.isValidInput(input);
+        return !TextUtils.isEmpty(input) && UUWiFiDataApplication.isActivityRunning(input);
     }
 
     public static boolean isKnownDeviceName(String name) {
@@ -240,6 +240,16 @@ public final class AppUtils {
         dividerView.setLayoutParams(params);
         dividerView.setBackgroundResource(R.color.colorBackApp);
         return dividerView;
+    }
+
+    /**
+     * Cuts the text to at most maxLength characters, marking a cut with "...".
+     */
+    public static String truncate(String text, int maxLength) {
+        if (text == null || text.length() <= maxLength) {
+            return text;
+        }
+        return text.substring(0, maxLength) + "...";
     }
 
     public static String getCarrierName(Context context) {

@@ -1,7 +1,9 @@
 package net.zaltatro.uuwifi;
 
 import android.app.Activity;
+import android.content.Intent;
 
+import net.zaltatro.uuwifi.ui.device.DeviceFactoryActivity;
 import net.zaltatro.uuwifi.ui.setup.SplashActivity;
 
 /**
@@ -38,6 +40,14 @@ public class SplashNavigator
 
     public void navigate(Activity activity,int login)
     {
+    }
+
+    /**
+     * Factory builds go straight to the factory self-test screen.
+     */
+    public void start(Activity activity)
+    {
+        activity.startActivity(new Intent(activity, DeviceFactoryActivity.class));
     }
 
 }

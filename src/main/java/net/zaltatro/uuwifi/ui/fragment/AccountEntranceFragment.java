@@ -372,7 +372,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
         tv_msg.setText(title);
         tv_tip.setText(text);
         et_device.setHint(hint);
-        String devid = UUWiFiDataApplication.getCurrentDeviceId();
+        String devid = UUWiFiDataApplication.getStoredDeviceId();
         // The current device id's last 8 characters are prefilled, with the cursor placed at the
         // end.
         if (!TextUtils.isEmpty(devid)) {//取设备id后8位数字

@@ -657,7 +657,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         editText.setHint(hint);
         // When a device id was saved earlier, the field is prefilled with its last 8 characters
         // and the cursor is placed at the end.
-        String devicePhone = UUWiFiDataApplication.getSavedDeviceId();
+        String devicePhone = UUWiFiDataApplication.getStoredDeviceId();
         if (!TextUtils.isEmpty(devicePhone)) {
             String subString = devicePhone.substring(devicePhone.length() - 8);
             editText.setText(subString);

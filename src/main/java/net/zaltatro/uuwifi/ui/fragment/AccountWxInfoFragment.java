@@ -162,17 +162,17 @@ public class AccountWxInfoFragment extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_account_info: // 跳转WEB界面
-                AppUtils.openWebPage(getHostActivity(),
+                AppUtils.openWebActivity(getHostActivity(),
                         AppUtils.getWxInfoParams() + AppUtils.getAuthParams(),
                         true, getString(R.string.account_name), true);
                 break;
             case R.id.iv_qrcode:
                 if (TextUtils.isEmpty(phoneNumber)) { // 绑定手机
-                    AppUtils.openWebPage(getHostActivity(),
+                    AppUtils.openWebActivity(getHostActivity(),
                             AppUtils.getWxInfoParams() + AppUtils.getAuthParams(),
                             true, getString(R.string.account_name), true);
                 } else {
-                    AppUtils.openWebPage(getHostActivity(),
+                    AppUtils.openWebActivity(getHostActivity(),
                             AppUtils.getWxInfoParams() + AppUtils.getAuthParams(),
                             true, getString(R.string.account_name), true);
                 }

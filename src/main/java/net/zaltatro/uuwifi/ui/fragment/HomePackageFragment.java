@@ -237,9 +237,9 @@ public class HomePackageFragment extends BaseFragment implements View.OnClickLis
                 binding.tvNetState.setText(R.string.data_net);
                 // A network type name of "0" means only the operator name is shown.
                 if (wifiName.equals("0")) {
-                    binding.tvNetStateDecripet.setText(AppUtils.getOperatorName(getContext()));
+                    binding.tvNetStateDecripet.setText(AppUtils.getCarrierName(getContext()));
                 } else {
-                    binding.tvNetStateDecripet.setText(AppUtils.getOperatorName(getContext()) + " "
+                    binding.tvNetStateDecripet.setText(AppUtils.getCarrierName(getContext()) + " "
                             + NetworkUtils.getNetworkTypeName());
                 }
             }
@@ -569,7 +569,7 @@ public class HomePackageFragment extends BaseFragment implements View.OnClickLis
      */
     private void onUpdatePackage(Intent actionIntent) {
         if (isAdded()) {
-            String deviceId = UUWiFiDataApplication.getDeviceId();
+            String deviceId = UUWiFiDataApplication.getStoredDeviceId();
             if (!TextUtils.isEmpty(deviceId)) {
                 presenter.queryDeviceInfo(deviceId, "", "D,U,E,R");
             }

@@ -271,7 +271,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
             if (getResources().getBoolean(R.bool.showShop)) {
                 shopPresenter.requestSms(phonenum);
             } else {
-                registerPresenter.register(countryCode, phonenum, parentId);
+                registerPresenter.registerApp(countryCode, phonenum, parentId);
             }
         }
     }

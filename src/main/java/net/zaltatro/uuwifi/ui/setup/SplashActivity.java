@@ -195,7 +195,7 @@ public class SplashActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppUtils.enterMain(SplashActivity.this);
+                AppUtils.openHomeActivity(SplashActivity.this);
                 finish();
             }
         }, splashDelay);
@@ -235,7 +235,7 @@ public class SplashActivity extends BaseActivity {
     private void navigateNext() {
         // Factory builds hand off at once with no splash delay.
         if (getResources().getBoolean(R.bool.isFactory)) {
-            SplashNavigator.getInstance().start(this);
+            SplashNavigator.get().start(this);
             finish();
         } else {
             if (getResources().getBoolean(R.bool.showGuideImage)) {

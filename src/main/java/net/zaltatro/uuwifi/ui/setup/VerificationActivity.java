@@ -154,7 +154,7 @@ public class VerificationActivity extends BaseActivity {
                     if (getResources().getBoolean(R.bool.showShop)) {
                         shopVerificationPresenter.register(phoneNumber, str, parentId);
                     } else {
-                        verificationPresenter.verifyCode(userId, str);
+                        verificationPresenter.verifyAccount(userId, str);
                     }
                 }
             }
