@@ -331,7 +331,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
      * @param pack 当前选中流量套餐
      */
     @Override
-    public void onPackageSelected(DataPackageBean.DpBean pack) {
+    public void onSelect(DataPackageBean.DpBean pack) {
         selectedPackage = pack;
         // Redraws the grid so the new selection shows, then updates the amount with the same
         // /1000.0f conversion.

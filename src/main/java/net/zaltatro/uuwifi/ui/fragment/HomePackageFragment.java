@@ -191,7 +191,7 @@ public class HomePackageFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onItemClick(DataPackageBean.DpBean item) {
+    public void onSelect(DataPackageBean.DpBean item) {
         // The index comes from the adapter's selection, which may not match the position of the
         // item passed in.
         openPackageListAt(dataPackageAdapter.getSelectedIndex(), item);
