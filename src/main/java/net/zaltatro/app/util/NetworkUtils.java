@@ -3,6 +3,7 @@ package net.zaltatro.app.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -74,6 +75,20 @@ public class NetworkUtils {
             return "";
         }
         return ssid.replace("\"", "");
+    }
+
+    /**
+     * The address of the WiFi device: the phone's WiFi default gateway, from DHCP ("" without
+     * WiFi). The device calls use it both as the host and as the device's identifier.
+     */
+    public static String getDeviceIp() {
+        DhcpInfo dhcp = getWifiManager().getDhcpInfo();
+        if (dhcp == null || dhcp.gateway == 0) {
+            return "";
+        }
+        // DhcpInfo holds the address in network byte order read as a little-endian int.
+        int gw = dhcp.gateway;
+        return (gw & 0xFF) + "." + ((gw >> 8) & 0xFF) + "." + ((gw >> 16) & 0xFF) + "." + ((gw >> 24) & 0xFF);
     }
 
     /**

@@ -30,7 +30,7 @@ public class DeviceUsageApi {
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
-                String vuuid = NetworkUtils.getVuuid();
+                String vuuid = NetworkUtils.getDeviceIp();
                 try {
                     String result = ServerApi.getInstance().connectDeviceUdp(vuuid);
                     LogWriter.getInstance().debug("connect device callback: " + result);

@@ -144,7 +144,7 @@ public class DeviceAlertSSIDActivity extends BaseActivity implements View.OnClic
                     try {
                         ServerApi api = ServerApi.getInstance();
 
-                        String result = api.setVpxSsidName(NetworkUtils.getDeviceId(), ssid);
+                        String result = api.setVpxSsidName(NetworkUtils.getDeviceIp(), ssid);
 
                         // 1: 修改成功, 2: 修改失败
                         if (result == null) {

@@ -177,7 +177,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 if (powerButton.isSelected()) powerMode = 0;
                 try {
                     ServerApi serverApi = ServerApi.getInstance();
-                    String resultStr = serverApi.setVpxPowerMode(NetworkUtils.getDeviceId(), powerMode);
+                    String resultStr = serverApi.setVpxPowerMode(NetworkUtils.getDeviceIp(), powerMode);
                     LogWriter.getInstance().debug("switch power callback -> " + resultStr);
                     // 1: 切换成功, 2: 切换失败
                     if (resultStr == null) {
@@ -189,7 +189,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                         if (code == 200 || code == 0) {
                             // Runs on this worker thread before the success message is posted, so
                             // the toast waits until this call returns.
-                            serverApi.connectDeviceUdp(NetworkUtils.getDeviceId());
+                            serverApi.connectDeviceUdp(NetworkUtils.getDeviceIp());
                             handler.obtainMessage(1).sendToTarget();
                         } else {
                             handler.obtainMessage(2).sendToTarget();
@@ -210,7 +210,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 
     private void restartDevice() {
         // The device field only gates the request; the call itself uses
-        // NetworkUtils.getDeviceId(). Power toggling has no such check.
+        // NetworkUtils.getDeviceIp(). Power toggling has no such check.
         if ((deviceInfo == null) || (TextUtils.isEmpty(deviceInfo.getDevice()))) {
             ToastUtil.showShortText(getString(R.string.conect_device_first)); return;
         }
@@ -221,7 +221,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 ServerApi serverApi = ServerApi.getInstance();
                 // The same call is used for close with 2 instead of 1. Messages 3 and 4 keep its
                 // result apart from power results.
-                String resultStr = serverApi.setVpxReboot(NetworkUtils.getDeviceId(), 1);
+                String resultStr = serverApi.setVpxReboot(NetworkUtils.getDeviceIp(), 1);
                 LogWriter.getInstance().debug("switch power callback -> " + resultStr);
                 // 3: 重启成功, 4: 重启失败
                 if (resultStr == null) {
@@ -262,7 +262,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 try {
                     ServerApi serverApi = ServerApi.getInstance();
                     // 2 here and 1 in restartDevice select which action setVpxReboot performs.
-                    String resultStr = serverApi.setVpxReboot(NetworkUtils.getDeviceId(), 2);
+                    String resultStr = serverApi.setVpxReboot(NetworkUtils.getDeviceIp(), 2);
                     LogWriter.getInstance().error("switch close callback -> " + resultStr);
                     // 5: 关闭成功, 6: 关闭失败
                     if (resultStr == null) {

@@ -606,7 +606,7 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String session = NetworkUtils.getSessionId();
+                String session = NetworkUtils.getDeviceIp();
                 String startMode = getStartModeValue();
                 String flowMode = getFlowModeValue();
                 try {

@@ -168,7 +168,7 @@ public class DeviceInternetActivity extends BaseActivity implements View.OnClick
             ispId=deviceInfo.getIspid();
         }
         showDeviceInfo(deviceInfo);
-        deviceToken = NetworkUtils.getDeviceToken();
+        deviceToken = NetworkUtils.getDeviceIp();
 
         // 50300 ms counting down in 1000 ms ticks. The first tick shows 50300/1000 = 50 seconds.
         refreshTimer=new RefreshCountDownTimer(50300,1000);
@@ -304,7 +304,7 @@ public class DeviceInternetActivity extends BaseActivity implements View.OnClick
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
-                String deviceToken = NetworkUtils.getDeviceToken();
+                String deviceToken = NetworkUtils.getDeviceIp();
                 // The account values come from preferences and are empty strings if never stored.
                 String userId= Preferences.getString("phonenum","");
                 String userToken= Preferences.getString("pwd","");
@@ -329,7 +329,7 @@ public class DeviceInternetActivity extends BaseActivity implements View.OnClick
                         if (code == 200||code==0) {
                             //成功 connect 刷新数据
 
-                            ServerApi.getInstance().connectDeviceUdp(NetworkUtils.getDeviceToken());
+                            ServerApi.getInstance().connectDeviceUdp(NetworkUtils.getDeviceIp());
 
                             // The UDP connect is sent before success is posted. Its connect
                             // broadcast is what refreshes the shown data.
@@ -377,7 +377,7 @@ public class DeviceInternetActivity extends BaseActivity implements View.OnClick
             public void run() {
                 String error;
                 try {
-                    String deviceToken = NetworkUtils.getDeviceToken();
+                    String deviceToken = NetworkUtils.getDeviceIp();
                     String responseStr = ServerApi.getInstance().setVpxNetSelected(deviceToken, netType);
                     if (TextUtils.isEmpty(responseStr)) {
                         error=getString(R.string.callback_empty);

@@ -407,7 +407,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
     };
 
     private String getBaseUrl() {
-        String baseUrl = "http://" + NetworkUtils.getGatewayIp() + ":8080";
+        String baseUrl = "http://" + NetworkUtils.getDeviceIp() + ":8080";
         return baseUrl;
     }
 

@@ -163,7 +163,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
         if (IntentUtils.hasExtra(intent,"extra_device_info")) {
             deviceInfo  = (DeviceInfoBean.DataBean)intent.getSerializableExtra("extra_device_info");
         }
-        ssidNameText.setText(NetworkUtils.getSsid());
+        ssidNameText.setText(NetworkUtils.getWifiSsid());
         // With no device info, the band label becomes "--". The pwd, band, SSID and hide-SSID
         // actions all read that text as "no device connected", so it must stay exactly "--".
         if (deviceInfo != null) {
@@ -180,7 +180,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
         }
         // deviceId is read once here and used by the password and band requests. The hide-SSID
         // request reads the id again when it runs.
-        deviceId = NetworkUtils.getDeviceId();//获取设备ID
+        deviceId = NetworkUtils.getDeviceIp();//获取设备ID
     }
 
     @Override
@@ -239,7 +239,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
                     final int ssidhide = hideSsidText.isSelected() ? 0 : 1;
                     try {
                         ServerApi api = ServerApi.getInstance();
-                        String hideSsidCallback = api.hideSsid(NetworkUtils.getDeviceId(), ssidhide);
+                        String hideSsidCallback = api.hideSsid(NetworkUtils.getDeviceIp(), ssidhide);
                         LogWriter.getInstance().debug("hide ssid callback -> " + hideSsidCallback);
                         if (hideSsidCallback == null) {
                             mHandler.obtainMessage(6).sendToTarget();

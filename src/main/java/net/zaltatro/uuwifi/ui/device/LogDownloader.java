@@ -33,7 +33,7 @@ public class LogDownloader extends Thread {
      * Static, so the device id is read once when the class is initialised. Later id changes do not
      * alter the URL.
      */
-    private static final String baseUrl = "http://" + NetworkUtils.getDeviceId() + ":8080";
+    private static final String baseUrl = "http://" + NetworkUtils.getDeviceIp() + ":8080";
     private int fileCount;
     private int completedCount;
     private String logDir = null;

@@ -232,7 +232,7 @@ public class HomePackageFragment extends BaseFragment implements View.OnClickLis
                 binding.tvNetState.setText(R.string.net_state);
                 presenter.connectDevice();
             } else {
-                String wifiName = NetworkUtils.getNetworkTypeName();
+                String wifiName = NetworkUtils.getNetworkType();
                 binding.ivNetStatePic.setImageResource(R.drawable.icon_home_netstate_nowifi);
                 binding.tvNetState.setText(R.string.data_net);
                 // A network type name of "0" means only the operator name is shown.
@@ -240,7 +240,7 @@ public class HomePackageFragment extends BaseFragment implements View.OnClickLis
                     binding.tvNetStateDecripet.setText(AppUtils.getCarrierName(getContext()));
                 } else {
                     binding.tvNetStateDecripet.setText(AppUtils.getCarrierName(getContext()) + " "
-                            + NetworkUtils.getNetworkTypeName());
+                            + NetworkUtils.getNetworkType());
                 }
             }
         } else {
@@ -384,14 +384,14 @@ public class HomePackageFragment extends BaseFragment implements View.OnClickLis
                         binding.ivNetStatePic.setImageResource(R.drawable
                                 .icon_home_netstate_device);
                     } else {
-                        binding.tvNetStateDecripet.setText(NetworkUtils.getWifiName());
+                        binding.tvNetStateDecripet.setText(NetworkUtils.getWifiSsid());
                         binding.ivNetStatePic.setImageResource(R.drawable
                                 .icon_home_netstate_wifi);
                     }
                 }
             } else {
                 if (NetworkUtils.isWifiConnected()) {
-                    binding.tvNetStateDecripet.setText(NetworkUtils.getWifiName());
+                    binding.tvNetStateDecripet.setText(NetworkUtils.getWifiSsid());
                     binding.ivNetStatePic.setImageResource(R.drawable.icon_home_netstate_wifi);
                     binding.tvNetState.setText(R.string.data_net);
                 }
@@ -403,7 +403,7 @@ public class HomePackageFragment extends BaseFragment implements View.OnClickLis
     private void onConnectDeviceFail(Intent actionIntent) {
         if (isAdded()) {
             if (NetworkUtils.isWifiConnected()) {
-                binding.tvNetStateDecripet.setText(NetworkUtils.getWifiName());
+                binding.tvNetStateDecripet.setText(NetworkUtils.getWifiSsid());
                 binding.ivNetStatePic.setImageResource(R.drawable.icon_home_netstate_wifi);
             }
             if (IntentUtils.hasExtra(actionIntent, "KEY_ACTION_CONNECT_DEVICE")) {
