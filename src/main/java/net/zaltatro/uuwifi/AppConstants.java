@@ -4,6 +4,8 @@ import android.graphics.Color;
 
 import java.io.File;
 
+import net.zaltatro.app.base.BaseApplication;
+import net.zaltatro.app.util.AppUtil;
 import net.zaltatro.app.util.AppUtils;
 
 public interface AppConstants
@@ -16,26 +18,26 @@ public interface AppConstants
     class PathConfig
     {
 
-        public static final String rootDir = AppUtils.getRootDir();
+        public static final String rootDir = BaseApplication.getAppRootDir();
 
-        public static final String baseDir = AppUtils.getBaseDir();
+        public static final String baseDir = BaseApplication.getLogDir();
 
-        public static final String logDir = AppUtils.getLogDir();
+        public static final String logDir = BaseApplication.getLogDir();
 
-        public static final String deviceDir = AppUtils.getBaseDir()+"Device"+ File.separator;
+        public static final String deviceDir = BaseApplication.getLogDir()+"Device"+ File.separator;
 
-        public static final String autoDeviceDir = AppUtils.getBaseDir()+"AutoDevice"+File.separator;
+        public static final String autoDeviceDir = BaseApplication.getLogDir()+"AutoDevice"+File.separator;
 
         public static final String imageDir = AppUtils.getMediaDir()+"IMAGE"+File.separator;
 
         /**
          * These are file name prefixes, not complete names. Callers append the rest of the name.
          */
-        public static final String crashLogPrefix = AppUtils.getRootDir() + AppUtils.getFileNamePrefix()+"_CrashLog_";
+        public static final String crashLogPrefix = BaseApplication.getAppRootDir() + AppUtil.getAppSuffix()+"_CrashLog_";
 
-        public static final String deviceLogPrefix = AppUtils.getRootDir() + AppUtils.getFileNamePrefix()+"_DeviceLog_";
+        public static final String deviceLogPrefix = BaseApplication.getAppRootDir() + AppUtil.getAppSuffix()+"_DeviceLog_";
 
-        public static final String feedbackLogPrefix = AppUtils.getRootDir() + AppUtils.getFileNamePrefix()+"_FeedBackLog_";
+        public static final String feedbackLogPrefix = BaseApplication.getAppRootDir() + AppUtil.getAppSuffix()+"_FeedBackLog_";
 
     }
 
@@ -54,6 +56,6 @@ public interface AppConstants
          * Must equal the authority of the FileProvider declared in the manifest. Otherwise content
          * URIs for shared files cannot be built.
          */
-        public static final String  AUTHORITY = AppUtils.getPackageName() + ".fileProvider";
+        public static final String  AUTHORITY = AppUtil.getPackageName() + ".fileProvider";
     }
 }

@@ -68,6 +68,14 @@ public abstract class BaseApplication extends Application {
         }
     }
 
+    /**
+     * The newest activity on the stack: the last BaseActivity created and not yet destroyed, which
+     * is normally the one in the foreground. Null before the first one is created.
+     */
+    public static Activity getTopActivity() {
+        return activityStack == null || activityStack.isEmpty() ? null : activityStack.get(0);
+    }
+
     public static void exitApp() {
         if (activityStack != null) {
             // Every tracked activity is finished before the process is killed.

@@ -61,7 +61,7 @@ public class SettingCommonActivity extends BaseActivity implements View.OnClickL
         // The status bar color is set only on API 21 and later. Older devices keep the theme's
         // bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StatusBarUtil.setColor(this, getResources().getColor(R.color.colorTitleColor));
+            StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
         setContentView(R.layout.activity_setting_common);
         d_2.EJ().u(this);

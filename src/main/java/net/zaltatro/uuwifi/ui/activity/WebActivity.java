@@ -46,7 +46,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initParams(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StatusBarUtil.setColor(this, getResources().getColor(R.color.colorTitleColor));
+            StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_web);

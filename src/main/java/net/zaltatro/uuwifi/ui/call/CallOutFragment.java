@@ -81,7 +81,7 @@ public class CallOutFragment extends BaseFragment implements TextWatcher, View.O
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         resetControlSelection();
         binding.dialpadView.getDeleteButton().setVisibility(View.GONE);
         binding.dialpadView.getVoiceMail().setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class CallOutFragment extends BaseFragment implements TextWatcher, View.O
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         binding.pauseText.setOnClickListener(this);
         binding.speakerText.setOnClickListener(this);
         binding.rejectIcon.setOnClickListener(this);

@@ -39,7 +39,7 @@ public class ContactCallLogFragment extends BaseFragment {
     private FragmentContactDetailCalllogBinding binding;
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_contact_detail_calllog, container, false);
         binding = DataBindingUtil.bind(contentView);
         return contentView;

@@ -28,7 +28,7 @@ public class ContactInfoFragment extends BaseFragment {
     private FragmentContactDetailInfoBinding binding;
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_contact_detail_info, container, false);
         binding = DataBindingUtil.bind(contentView);
         return contentView;

@@ -18,7 +18,7 @@ public class ContactMsgFragment extends BaseFragment {
     private FragmentContactDetailMsgBinding binding;
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_contact_detail_msg, container, false);
         binding = DataBindingUtil.bind(contentView);
         return contentView;

@@ -170,7 +170,7 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
     protected void initParams(Bundle params) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //设置状态栏颜色
-            StatusBarUtil.setColor(this, getResources().getColor(R.color.colorTitleColor));
+            StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
         setContentView(R.layout.activity_device_debug);
         // Injection runs after setContentView because the @ViewInject fields are looked up in the

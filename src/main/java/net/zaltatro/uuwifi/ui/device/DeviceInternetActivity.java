@@ -125,7 +125,7 @@ public class DeviceInternetActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initParams(Bundle bundle) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StatusBarUtil.setColor(this,getResources().getColor(R.color.colorTitleColor));
+            StatusBarUtil.setStatusBarColor(this,getResources().getColor(R.color.colorTitleColor));
         }
         setContentView(R.layout.activity_device_internet);
         // Must follow setContentView, because the @ViewInject fields are looked up in that layout

@@ -137,7 +137,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
         if(Build.VERSION.SDK_INT >= 21) {
             //设置普通状态栏
             int titleColor = getResources().getColor(R.color.colorTitleColor);
-            StatusBarUtil.setColor(this, titleColor);
+            StatusBarUtil.setStatusBarColor(this, titleColor);
         }
         // The layout must be set before inject, because inject resolves the @ViewInject fields
         // from the content view.

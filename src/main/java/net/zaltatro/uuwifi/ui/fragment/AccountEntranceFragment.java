@@ -63,7 +63,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     int pkgCount = -1;
 
     /**
-     * The receiver is created once here and registered in onInit. binding stays null until
+     * The receiver is created once here and registered in initData. binding stays null until
      * onCreateView runs.
      */
     public AccountEntranceFragment() {
@@ -79,12 +79,12 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    protected void refreshData() {
+    protected void initView() {
         applyEntranceVisibility(AppUtils.isLoggedIn());
     }
 
     @Override
-    public void onInit(Bundle saveInstanceState) {
+    public void initData(Bundle saveInstanceState) {
         //注册广播接收器
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver, IntentUtils.createIntentFilter("ACTION_ACCOUNT_INFO_SUCCESS", "ACTION_ACCOUNT_INFO_FAIL", "ACTION_BIND_DEVICE_FAIL", "ACTION_BIND_DEVICE_SUCCESS", "ACTION_UNBIND_DEVICE_FAIL", "ACTION_UNBIND_DEVICE_SUCCESS", "ACTION_GET_ANNOUNCEMENT_FAIL", "ACTION_GET_ANNOUNCEMENT_SUCCESS", "ACTION_MY_DATA_PACKAGE_SUCCESS", "ACTION_MY_DATA_PACKAGE_FAIL", "ACTION_LOGIN_SUCCESS", "ACTION_LOGOUT_SUCCESS"));
         accountRequest = new ServerApiTasks();
@@ -97,7 +97,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         binding.tvCharge.setOnClickListener(this);
         binding.tvBindOrUnbind.setOnClickListener(this);
         binding.tvBuyPackage.setOnClickListener(this);
@@ -315,7 +315,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     private class ActionReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The filter registered in onInit admits only the actions named below, so each
+            // The filter registered in initData admits only the actions named below, so each
             // broadcast carries one of these strings.
             switch (intent.getAction()) {
                 case "ACTION_LOGIN_SUCCESS":
@@ -504,7 +504,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
                     if (tmpMsgLst.get(0).getMsgId() > localId) {//服务器id大于本地id，显示，否则隐藏掉
                         binding.ivMessageRedPoint.setVisibility(View.VISIBLE);
                         Preferences.setInt("announcement_localid", tmpMsgLst.get(0).getMsgId());
-                        // onInit reads this cached message to fill tvAnnouncement before any
+                        // initData reads this cached message to fill tvAnnouncement before any
                         // broadcast arrives.
                         Preferences.setObject("least_message_announcement", tmpMsgLst.get(0));
                     } else {

@@ -47,7 +47,7 @@ public class AccountWxInfoFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void setupViews() {
+    protected void initView() {
         // Applies only when the status bar is hidden and immersion is on. The header then grows by
         // the status bar height, so its content sits below the bar. For example, a 63px bar plus
         // 110dp at density 3 (330px) gives 393px.
@@ -61,7 +61,7 @@ public class AccountWxInfoFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void registerReceiver(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // Only these two actions are delivered, and the receiver ignores any others.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, IntentUtils.createIntentFilter(
                 "ACTION_ORDER_NUMBER_FAIL",
@@ -153,7 +153,7 @@ public class AccountWxInfoFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         binding.accountInfoLayout.setOnClickListener(this);
         binding.qrcodeImage.setOnClickListener(this);
     }

@@ -55,12 +55,12 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void setupViews() {
+    protected void initView() {
 
     }
 
     @Override
-    public void registerReceiver(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // Registered before loadFromIntent can start a fetch, so the result broadcast of that
         // fetch reaches this fragment.
         LocalBroadcastManager.getInstance(getHostActivity()).registerReceiver(receiver,
@@ -75,7 +75,7 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
 
     }
 

@@ -61,13 +61,13 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_contact_corporate, container, false);
         // The @ViewInject fields stay null until this injection runs, and initData and
-        // bindListeners dereference them, so this must come before either.
+        // initListener dereference them, so this must come before either.
         x.view().inject(this, contentView);
         return contentView;
     }
 
     @Override
-    protected void updateViewVisibility() {
+    protected void initView() {
         // Login state decides whether the contact list or the login prompt is visible. The two are
         // never shown together.
         if (AppHelper.isLoggedIn()) {
@@ -131,7 +131,7 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
     @Override
     public void onResume() {
         // Clearing the search text here fires afterTextChanged through the watcher bound in
-        // bindListeners. Its empty branch switches back to NORMAL mode, so returning to this
+        // initListener. Its empty branch switches back to NORMAL mode, so returning to this
         // screen always shows the department list rather than stale matches.
         super.onResume();
         //Reset editor text for search edit text
@@ -140,7 +140,7 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         //Bind list view item click action.
         //绑定列表项Item点击动作
         corporateListView.setOnItemClickListener(this);

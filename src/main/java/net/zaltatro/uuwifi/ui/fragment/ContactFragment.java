@@ -88,14 +88,14 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
     private BroadcastReceiver receiver = new ContactActionReceiver();
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact, container, false);
         layoutBinding = (FragmentContactBinding) e.a(view);
         return view;
     }
 
     @Override
-    protected void setupViews() {
+    protected void initView() {
         // When the status bar is not shown as its own area, a spacer view is sized to the status
         // bar height so the title is not drawn under it.
         if (!AppUtil.getAppContext().getResources().getBoolean(R.bool.showStatusBar)) {
@@ -148,7 +148,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
         updateLetterIndex(this.contacts);
 
         // Only a logged-in user gets the icon state set here. Otherwise it keeps the state from
-        // setupViews.
+        // initView.
         if (AppUtils.isLoggedIn()) {
             if (SipHelper.get().getSipState() == 1) {
                 layoutBinding.titleInclude.ivLeft.setSelected(true);
@@ -229,7 +229,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         contactAdapter.setListener(this);
         layoutBinding.sideBar.setOnTouchingLetterChangedListener(this);
         //搜索框文字变化监听
@@ -589,7 +589,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
             // The keyboard is hidden on scroll only while the full list is shown, so scrolling
             // search results leaves it open.
             if (listMode == ViewMode.NORMAL) {
-                InputUtils.hideSoftKeyboard(layoutBinding.searchView.getEtSearch());
+                InputUtils.hideSoftInput(layoutBinding.searchView.getEtSearch(), 0);
             }
         }
 

@@ -46,21 +46,21 @@ public class ContactToggleFragment extends BaseFragment implements View.OnClickL
 
     /**
      * false means the left (corporate) toggle is highlighted, which matches the styling applied in
-     * setupViews.
+     * initView.
      */
     private boolean rightSelected = false;
 
     private BroadcastReceiver sipStateReceiver = new SipStateReceiver();
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact_frame, container, false);
         d_2.EJ().i(this, view);
         return view;
     }
 
     @Override
-    protected void setupViews() {
+    protected void initView() {
         // When the status bar is not shown as its own area, the spacer view takes the status bar
         // height.
         if (!AppUtil.getAppContext().getResources().getBoolean(R.bool.showStatusBar)) {
@@ -105,7 +105,7 @@ public class ContactToggleFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         leftToggle.setOnClickListener(this);
         rightToggle.setOnClickListener(this);
         menuIcon.setOnClickListener(this);

@@ -212,7 +212,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Only what == 1 is handled; it triggers one device connect per polling tick.
-                // Nothing happens if initFragment has not yet created the presenter.
+                // Nothing happens if initData has not yet created the presenter.
                 case 1:
                     if (deviceInfoPresenter != null) {
                         deviceInfoPresenter.connectDevice();
@@ -233,7 +233,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void initViewData() {
+    protected void initView() {
         titleText.setText(getResources().getString(R.string.activity_device_title));
 
         if (getResources().getInteger(R.integer.showTapHome) == 1) {
@@ -363,7 +363,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     public void onHiddenChanged(boolean hidden) {
         // Polling runs only while the fragment is visible. Showing it connects at once and starts
         // the periodic poll; hiding it stops the poll. deviceInfoPresenter must already exist,
-        // because it is created in initFragment.
+        // because it is created in initData.
         super.onHiddenChanged(hidden);
         if (!hidden) {
             shouldRefresh = true;
@@ -377,7 +377,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void initFragment(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
 
         //更新设备信息
         deviceInfoPresenter = new DeviceUsageApi();
@@ -419,7 +419,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         leftIcon.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(this);
         deviceLogLayout.setOnClickListener(this);

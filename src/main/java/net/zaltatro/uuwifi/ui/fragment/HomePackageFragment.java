@@ -64,7 +64,7 @@ public class HomePackageFragment extends BaseFragment implements View.OnClickLis
     private String connectedDevice;
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container,
+    public View createView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_package, container, false);
         binding = DataBindingUtil.bind(view);

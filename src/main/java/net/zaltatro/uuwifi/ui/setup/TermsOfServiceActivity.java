@@ -44,7 +44,7 @@ public class TermsOfServiceActivity extends BaseActivity {
     @Override
     protected void initParams(Bundle state) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StatusBarUtil.setColor(this, getResources().getColor(R.color.colorTitleColor));
+            StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
         setContentView(R.layout.activity_register_attendant_detial);
         x.view().inject(this);

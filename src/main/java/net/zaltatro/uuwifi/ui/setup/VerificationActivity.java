@@ -60,7 +60,7 @@ public class VerificationActivity extends BaseActivity {
     @Override
     protected void initParams(Bundle state) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StatusBarUtil.setColor(this, getResources().getColor(R.color.colorTitleColor));
+            StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
         setContentView(R.layout.activity_verification);
     }
@@ -150,7 +150,7 @@ public class VerificationActivity extends BaseActivity {
 
                     // 电话号码包含国家码
                     String userId = countryCode + phoneNumber;
-                    String str = CryptoUtils.md5(codeInput.getText().toString().trim());
+                    String str = CryptoUtils.encrypt(codeInput.getText().toString().trim());
                     if (getResources().getBoolean(R.bool.showShop)) {
                         shopVerificationPresenter.register(phoneNumber, str, parentId);
                     } else {
@@ -351,7 +351,7 @@ public class VerificationActivity extends BaseActivity {
         String userId = countryCode + phoneNumber;
         String userPWD = codeInput.getText().toString().trim();
         Preferences.setString("PWD_NOT_MD5", userPWD);
-        userPWD = CryptoUtils.md5(userPWD);
+        userPWD = CryptoUtils.encrypt(userPWD);
         if (getResources().getBoolean(R.bool.showShop)) {
             shopVerificationPresenter.login(phoneNumber, userPWD, String.valueOf(countryCode));
         } else {
