@@ -18,11 +18,6 @@ import net.zaltatro.app.base.BaseApplication;
 public class InputUtils {
 
     /**
-     * The limitInput mode that drops emoji.
-     */
-    private static final int MODE_NO_EMOJI = 2;
-
-    /**
      * 隐藏软键盘
      * The keyboard hides only while it serves the window that the view is attached to; a view that
      * is detached (no window token) does nothing.
@@ -66,15 +61,8 @@ public class InputUtils {
      * @param mode 2 (the one mode in use): emoji and every other character outside the Basic
      *             Multilingual Plane are dropped as they are typed or pasted; these are the
      *             4-byte UTF-8 characters that many servers can't store
-     * @throws IllegalArgumentException for any other mode
      */
     public static void limitInput(EditText editText, int mode) {
-        if (mode != MODE_NO_EMOJI) {
-            throw new IllegalArgumentException("unknown input limit mode " + mode);
-        }
-        if (editText == null) {
-            return;
-        }
         InputFilter[] filters = editText.getFilters();
         InputFilter[] withLimit = Arrays.copyOf(filters, filters.length + 1);
         withLimit[filters.length] = new InputFilter() {
