@@ -2,7 +2,7 @@ package net.zaltatro.uuwifi;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -376,7 +376,7 @@ public class SipHelper
     {
     }
 
-    public void terminateSipCall(l fragment)
+    public void terminateSipCall(FragmentActivity fragment)
     {
     }
 

@@ -60,16 +60,16 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<CallLogAdapter2.CallLo
                     if (null != listener) {
                         switch (v.getId()) {
                             case R.id.rl_item:
-                                listener.onItemClick(v, holder.kf());
+                                listener.onItemClick(v, holder.getAdapterPosition());
                                 break;
                             case R.id.ll_delete:
-                                listener.onDeleteClick(v, holder.kf());
+                                listener.onDeleteClick(v, holder.getAdapterPosition());
                                 break;
                             case R.id.iv_msg:
-                                listener.onMessageClick(v, holder.kf());
+                                listener.onMessageClick(v, holder.getAdapterPosition());
                                 break;
                             case R.id.iv_dialer:
-                                listener.onDialerClick(v, holder.kf());
+                                listener.onDialerClick(v, holder.getAdapterPosition());
                                 break;
                         }
                     }
@@ -79,8 +79,8 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<CallLogAdapter2.CallLo
     }
 
     @Override
-    public void m(CallLogViewHolder holder) {
-        super.m(holder);
+    public void onViewRecycled(CallLogViewHolder holder) {
+        super.onViewRecycled(holder);
         holder.getBinding().swipeLayout.sync();
     }
 

@@ -107,16 +107,16 @@ public class ContactAdapter extends RecyclerView.Adapter {
                 }
                 switch (v.getId()) {
                     case R.id.ll_item:
-                        listener.onItemClick(v, holder.kf());
+                        listener.onItemClick(v, holder.getAdapterPosition());
                         break;
                     case R.id.ll_delete:
-                        listener.onDeleteClick(v, holder.kf());
+                        listener.onDeleteClick(v, holder.getAdapterPosition());
                         break;
                     case R.id.iv_dialer:
-                        listener.onDialerClick(v, holder.kf());
+                        listener.onDialerClick(v, holder.getAdapterPosition());
                         break;
                     case R.id.iv_msg:
-                        listener.onMessageClick(v, holder.kf());
+                        listener.onMessageClick(v, holder.getAdapterPosition());
                         break;
                 }
             }
@@ -127,12 +127,12 @@ public class ContactAdapter extends RecyclerView.Adapter {
      * Runs the superclass m first, then syncs the binding's coordinatorLayout.
      */
     @Override
-    public void m(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         releaseHolder((ContactViewHolder) holder);
     }
 
     public void releaseHolder(ContactViewHolder holder) {
-        super.m(holder);
+        super.onViewRecycled(holder);
         holder.getBinding().coordinatorLayout.sync();
     }
 

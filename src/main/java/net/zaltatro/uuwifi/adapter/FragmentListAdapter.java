@@ -2,7 +2,7 @@ package net.zaltatro.uuwifi.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Serves pages from a list held by reference. The count follows the list size, and getItem returns
  * null past its end.
  */
-public class FragmentListAdapter extends u {
+public class FragmentListAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments = new ArrayList<>();
 
     public FragmentListAdapter(FragmentManager fm, List<Fragment> fragments) {

@@ -84,7 +84,7 @@ public class MatchDialerAdapter extends RecyclerView.Adapter {
                 }
                 switch (v.getId()) {
                     case R.id.rl_match_item:
-                        listener.onItemClick(v, holder.kf());
+                        listener.onItemClick(v, holder.getAdapterPosition());
                         break;
                 }
             }

@@ -48,7 +48,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
         announceFragment = new AnnounceFragment();
         // commitAllowingStateLoss does not throw if the activity state has already been saved. In
         // that case the transaction may be lost if the activity is restored.
-        getSupportFragmentManager().beginTransaction().a(R.id.fl_announce, announceFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_announce, announceFragment).commitAllowingStateLoss();
     }
 
     @Override

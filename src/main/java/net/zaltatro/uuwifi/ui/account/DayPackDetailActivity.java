@@ -4,7 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -89,7 +89,7 @@ public class DayPackDetailActivity extends BaseActivity implements View.OnClickL
      * 开始日期是否不晚于结束日期
      */
     private boolean dateValid = false;
-    private p presenter;
+    private FragmentManager presenter;
 
 
     @Override
@@ -114,7 +114,7 @@ public class DayPackDetailActivity extends BaseActivity implements View.OnClickL
             rentInfo = (DayPackageBean.RentInfosBean) intent.getExtras().getSerializable("extra_day_pack_info");
         }
         /** 显示对象 */
-        presenter = ca();
+        presenter = getSupportFragmentManager();
         // showRentInfo assigns calendar, which initDatePicker reads, so this call must come first.
         showRentInfo(rentInfo);
         /** 时间选择器 */

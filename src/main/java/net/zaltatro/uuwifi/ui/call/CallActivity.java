@@ -113,7 +113,7 @@ public class CallActivity extends BaseActivity {
             } else if (callType.equals("call_in")) {
                 fragmentManager.beginTransaction().add(R.id.fl_call, outFragment, "call_out")
                         .add(R.id.fl_call, inFragment, "call_in")
-                        .b(outFragment).commitAllowingStateLoss();
+                        .hide(outFragment).commitAllowingStateLoss();
             }
 
             SipHelper.get().initBluetooth();
@@ -140,10 +140,10 @@ public class CallActivity extends BaseActivity {
         hideFragments();
         switch (type) {
             case "call_in":
-                fragmentManager.beginTransaction().c(inFragment).commitAllowingStateLoss();
+                fragmentManager.beginTransaction().show(inFragment).commitAllowingStateLoss();
                 break;
             case "call_out":
-                fragmentManager.beginTransaction().c(outFragment).commitAllowingStateLoss();
+                fragmentManager.beginTransaction().show(outFragment).commitAllowingStateLoss();
                 break;
             default:
                 LogWriter.getInstance().errorWithTag("Call", "show fragment error type");
@@ -155,7 +155,7 @@ public class CallActivity extends BaseActivity {
         // Both fragments exist only after initData passed its checks. Otherwise there is nothing
         // to hide.
         if (inFragment != null && outFragment != null) {
-            fragmentManager.beginTransaction().b(inFragment).b(outFragment).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().hide(inFragment).hide(outFragment).commitAllowingStateLoss();
         }
     }
 

@@ -63,7 +63,7 @@ public class ContactCallLogFragment extends BaseFragment {
 
         // Registered here and unregistered in onDestroyView, so refreshes only arrive while the
         // view exists.
-        LocalBroadcastManager.getInstance(br())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(refreshReceiver, IntentUtils.createIntentFilter("action_sip_log_refresh"));
 
         // The adapter shares the callLogs list itself, so onCallLogsLoaded refills it in place
@@ -95,7 +95,7 @@ public class ContactCallLogFragment extends BaseFragment {
         super.onDestroyView();
 
         if (refreshReceiver != null) {
-            LocalBroadcastManager.getInstance(br())
+            LocalBroadcastManager.getInstance(getActivity())
                     .unregisterReceiver(refreshReceiver);
         }
 

@@ -119,7 +119,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
         fragments.add(infoFragment);
         fragments.add(callLogFragment);
 
-        pagerAdapter = new FragmentListPagerAdapter(ca(), fragments);
+        pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
         binding.contactDetailMsg.viewPager.setAdapter(pagerAdapter);
         binding.contactDetailMsg.viewPager.setCurrentItem(0);
 
@@ -131,7 +131,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
     @Override
     protected void initListener() {
         binding.setListener(this);
-        binding.contactDetailMsg.viewPager.a(this);
+        binding.contactDetailMsg.viewPager.addOnPageChangeListener(this);
         binding.viewTitle.backButton.setOnClickListener(this);
     }
 

@@ -57,13 +57,13 @@ public class ContactInfoFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(mobile)) {
                         // A divider goes before every number row, and one final divider after all
                         // of them.
-                        binding.infoLayout.addView(AppUtils.createDividerView(br(), 15.0F));
+                        binding.infoLayout.addView(AppUtils.createDividerView(getActivity(), 15.0F));
                         binding.infoLayout.addView(createDetailItem(mobile));
                     }
                 }
             }
 
-            binding.infoLayout.addView(AppUtils.createDividerView(br(), -1.0F));
+            binding.infoLayout.addView(AppUtils.createDividerView(getActivity(), -1.0F));
         }
 
     }
@@ -75,7 +75,7 @@ public class ContactInfoFragment extends BaseFragment {
 
     private View createDetailItem(String mobile) {
 
-        View contactDetailItem = LayoutInflater.from(br())
+        View contactDetailItem = LayoutInflater.from(getActivity())
                 .inflate(R.layout.item_contact_detail_info, binding.infoLayout, false);
 
         TextView typeView = (TextView) contactDetailItem.findViewById(R.id.tv_type);
@@ -121,7 +121,7 @@ public class ContactInfoFragment extends BaseFragment {
                     // Dialing needs a login first, then SIP registration; each failing check stops
                     // here without placing a call.
                     if (!AppUtils.isLoggedIn()) {
-                        AppUtils.openLoginActivity(br());
+                        AppUtils.openLoginActivity(getActivity());
                         break;
                     }
 
@@ -131,7 +131,7 @@ public class ContactInfoFragment extends BaseFragment {
                     }
 
                     // The outgoing number is the prefix followed by the stored number.
-                    AppUtils.openCallActivity(br(), "call_out",
+                    AppUtils.openCallActivity(getActivity(), "call_out",
                             ApiConstants.CodePrefixes.prefixCodeA + mobile, contact.getName());
                 }
                 break;

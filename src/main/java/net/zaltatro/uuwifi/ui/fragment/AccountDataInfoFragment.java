@@ -102,7 +102,7 @@ public class AccountDataInfoFragment extends BaseFragment implements View.OnClic
     }
 
     private void openVerifyName() {
-        Intent intent = new Intent(br(), VerifyNameActivity.class);
+        Intent intent = new Intent(getActivity(), VerifyNameActivity.class);
         // Until a success broadcast with a bean arrives, this sends -1 and an empty result.
         intent.putExtra("realauth_state", realauthState);
         intent.putExtra("realauth_result", realauthResult);

@@ -234,7 +234,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     @Override
     protected void initView() {
         titleText.setText(R.string.activity_accountmessage_title);
-        progressDialog = new ProgressDialog(br());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.base_wait));
         if (getResources().getBoolean(R.bool.showVerify)) {
             verifiedNameText.setVisibility(View.VISIBLE);
@@ -280,8 +280,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         if (getResources().getBoolean(R.bool.showShop)) {
             Fragment fragment = new AccountOrderFragment();
             if (!fragment.isAdded()) {
-                bt().beginTransaction()
-                        .a(R.id.ll_shop, fragment, "tag_shop").commitAllowingStateLoss();
+                getChildFragmentManager().beginTransaction()
+                        .add(R.id.ll_shop, fragment, "tag_shop").commitAllowingStateLoss();
             }
             accountMoreIcon.setVisibility(View.VISIBLE);
         } else {
@@ -309,10 +309,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // 72px status bar and 110dp converting to 330px give a 402px header.
         if (!getResources().getBoolean(R.bool.showStatusBar) && !getResources().getBoolean(R.bool.needImmersion)) {
             LinearLayout.LayoutParams linearLayoutParams = new LinearLayout
-                    .LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight(br()));
+                    .LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight(getActivity()));
             statusView.setLayoutParams(linearLayoutParams);
         } else if (!getResources().getBoolean(R.bool.showStatusBar) && getResources().getBoolean(R.bool.needImmersion)) {
-            LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight(br()) + DisplayUtil.dpToPx(110.0F));
+            LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight(getActivity()) + DisplayUtil.dpToPx(110.0F));
             accountInfoLayout.setLayoutParams(linearLayoutParams);
         }
         if (getResources().getBoolean(R.bool.needTitle)) {
@@ -322,7 +322,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         }
         // Every action listed here needs a matching case in ActionReceiver; names must match
         // exactly. The receiver is removed in onDestroyView.
-        LocalBroadcastManager.getInstance(br())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(actionReceiver, IntentUtils.createIntentFilter(
                         "ACTION_ACCOUNT_INFO_SUCCESS",
                         "ACTION_ACCOUNT_INFO_FAIL",
@@ -423,7 +423,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             accountText.setText(R.string.nick_name);
             accountText.append("  " + wxInfoBean.getNickname());
             LogWriter.getInstance().debugWithTag("Account", "head img url -> " + wxInfoBean.getHeadimgurl());
-            Glide.with(br()).load(wxInfoBean.getHeadimgurl()).into(avatarView);
+            Glide.with(getActivity()).load(wxInfoBean.getHeadimgurl()).into(avatarView);
         }
     }
 
@@ -542,7 +542,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 // The account header opens the web page only when the shop is enabled; otherwise
                 // the tap does nothing.
                 if (getResources().getBoolean(R.bool.showShop)) {
-                    AppUtils.openWebActivity(br(),
+                    AppUtils.openWebActivity(getActivity(),
                             AppUtils.getWxInfoParams() + AppUtils.getAuthParams(),
                             true, getString(R.string.account_name), true);
                 }
@@ -551,26 +551,26 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 logout();
                 break;
             case R.id.ll_unbind:
-                Intent intent = new Intent(br(), LoginActivity.class);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(intent);
                 break;
             case R.id.tv_bind_or_unbind:
                 handleBindOrUnbind();
                 break;
             case R.id.tv_verified_name:
-                intent = new Intent(br(), VerifyNameActivity.class);
+                intent = new Intent(getActivity(), VerifyNameActivity.class);
                 intent.putExtra("realauth_state", realauthState);
                 intent.putExtra("realauth_result", realauthResult);
                 startActivity(intent);
                 break;
             case R.id.tv_charge:
-                startActivity(new Intent(br(), RechargeActivity.class));
+                startActivity(new Intent(getActivity(), RechargeActivity.class));
                 break;
             case R.id.ll_my_package:
                 openMyPackage();
                 break;
             case R.id.tv_buy_package:
-                intent = new Intent(br(), PackageListActivity.class);
+                intent = new Intent(getActivity(), PackageListActivity.class);
                 // The session token is passed as the device-or-account key, together with the
                 // device pack type.
                 intent.putExtra("EXTRA_PACK_DEVICE_OR_ACCOUNT", UUWiFiDataApplication.getSessionToken());
@@ -578,30 +578,30 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.ll_pwd_change:
-                startActivity(new Intent(br(), AlterPasswordActivity.class));
+                startActivity(new Intent(getActivity(), AlterPasswordActivity.class));
                 break;
             case R.id.iv_right:
-                startActivity(new Intent(br(), SettingCommonActivity.class));
+                startActivity(new Intent(getActivity(), SettingCommonActivity.class));
                 break;
             case R.id.ll_help1:
             case R.id.rl_help2:
-                startActivity(new Intent(br(), AboutSettingActivity.class));
+                startActivity(new Intent(getActivity(), AboutSettingActivity.class));
                 break;
             case R.id.ll_announcement_message:
             case R.id.rl_announcement_message2:
-                intent = new Intent(br(), AnnouncementActivity.class);
+                intent = new Intent(getActivity(), AnnouncementActivity.class);
                 // msgList is always an ArrayList here: either the initial one or the one
                 // getParcelableArrayListExtra returns. That is why the cast holds.
                 intent.putParcelableArrayListExtra("extra_announcement_lst", (ArrayList<? extends Parcelable>) msgList);
                 startActivity(intent);
                 break;
             case R.id.ll_flow_history:
-                intent = new Intent(br(), FlowHistoryActivity.class);
+                intent = new Intent(getActivity(), FlowHistoryActivity.class);
                 intent.putExtra("extra_account_name", phone);
                 startActivity(intent);
                 break;
             case R.id.ll_device_online_manager:
-                startActivity(new Intent(br(), DeviceOnlineActivity.class));
+                startActivity(new Intent(getActivity(), DeviceOnlineActivity.class));
                 break;
         }
     }
@@ -610,7 +610,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // Opening the package screen needs at least one package from the last successful package
         // broadcast. The list extra is added only when a list is held.
         if (packageCount > 0) {
-            Intent intent = new Intent(br(), PackageOwnActivity.class);
+            Intent intent = new Intent(getActivity(), PackageOwnActivity.class);
             if (pkgInfoList != null) {
                 intent.putParcelableArrayListExtra("extra_device_bind_account_pack_lst", (ArrayList<? extends Parcelable>) pkgInfoList);
             }
@@ -644,7 +644,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showBindDeviceDialog(String title, String content, String hint, String positive) {
-        View view = LayoutInflater.from(br()).inflate(R.layout.dialog_device_connect, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_device_connect, null);
         final TextView tvTitle = view.findViewById(R.id.tv_msg);
         final TextView tvContent = view.findViewById(R.id.tv_et_tip);
         final EditText editText = view.findViewById(R.id.et_device);
@@ -663,7 +663,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             editText.setText(subString);
             editText.setSelection(editText.getText().length());
         }
-        new AlertDialog.Builder(br())
+        new AlertDialog.Builder(getActivity())
                 .setView(view)
                 .setNegativeButton(R.string.actvity_register_dialog_msg6, (dialogInterface, i) -> {
                     dialogInterface.dismiss();
@@ -675,10 +675,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showUnbindConfirmDialog() {
-        View view = View.inflate(br(), R.layout.dialog_delete, null);
+        View view = View.inflate(getActivity(), R.layout.dialog_delete, null);
         TextView message = view.findViewById(R.id.tv_message);
         message.setText(R.string.dialog_device_related);
-        new AlertDialog.Builder(br())
+        new AlertDialog.Builder(getActivity())
                 .setView(view)
                 .setCancelable(false)
                 .setNegativeButton(R.string.title_top_finish, (dialogInterface, i) -> {
@@ -722,7 +722,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     public void onDestroyView() {
         super.onDestroyView();
         if (actionReceiver != null) {
-            LocalBroadcastManager.getInstance(br()).unregisterReceiver(actionReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
         }
     }
 
@@ -880,7 +880,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // Logout success and failure end the same way: the login screen when login is mandatory,
         // otherwise the logged-out layout.
         if (getResources().getBoolean(R.bool.needMustLogin)) {
-            Intent openLoginIntent = new Intent(br(), LoginActivity.class);
+            Intent openLoginIntent = new Intent(getActivity(), LoginActivity.class);
             startActivity(openLoginIntent);
         } else {
             updateLoginState(false);
@@ -891,7 +891,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         if (!isAdded()) return;
         progressDialog.dismiss();
         if (getResources().getBoolean(R.bool.needMustLogin)) {
-            Intent openLoginIntent = new Intent(br(), LoginActivity.class);
+            Intent openLoginIntent = new Intent(getActivity(), LoginActivity.class);
             startActivity(openLoginIntent);
         } else {
             updateLoginState(false);

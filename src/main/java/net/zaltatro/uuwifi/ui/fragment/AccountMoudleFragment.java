@@ -61,7 +61,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
         // The spacer is sized to the status-bar height only when both showStatusBar and
         // needImmersion are false; otherwise the layout's own size stays.
         if (!getResources().getBoolean(R.bool.showStatusBar) && !getResources().getBoolean(R.bool.needImmersion)){
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight(br()));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight(getActivity()));
             binding.viewStatus.setLayoutParams(params);
         }
         if (getResources().getBoolean(R.bool.needTitle)) {
@@ -88,7 +88,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
                 "ACTION_LOGOUT_SUCCESS", "ACTION_LOGOUT_FAIL",
                 "ACTION_UPDATE_PACKAGE", "ACTION_UPDATE_ACCOUNT",
                 "ACTION_APP_VERSION_FAIL", "ACTION_APP_VERSION_APP"));
-        fragmentManager = bt();
+        fragmentManager = getChildFragmentManager();
         if (getResources().getBoolean(R.bool.showShop)){
             // An instance that is already set is reused, so calling this again adds the same
             // fragment objects instead of new ones.
@@ -101,8 +101,8 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
             // The shop layout puts nothing into R.id.frl_unlogin. commitAllowingStateLoss lets the
             // commit run after state is saved, but then the transaction may be missing after a
             // restore.
-            fragmentManager.beginTransaction().a(R.id.frl_info, infoFragment, "TAG_INFO")
-                    .a(R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE").commitAllowingStateLoss();
+            fragmentManager.beginTransaction().add(R.id.frl_info, infoFragment, "TAG_INFO")
+                    .add(R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE").commitAllowingStateLoss();
         }else if(getResources().getBoolean(R.bool.containPhone)){
             if (infoFragment == null) {
                 infoFragment = new AccountSipInfoFragment();
@@ -113,9 +113,9 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
             if (unloginFragment == null) {
                 unloginFragment = new AccountUnloginFragment();
             }
-            fragmentManager.beginTransaction().a(R.id.frl_info, infoFragment, "TAG_INFO")
-                    .a(R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE")
-                    .a(R.id.frl_unlogin, unloginFragment, "TAG_UNLOGIN").commitAllowingStateLoss();
+            fragmentManager.beginTransaction().add(R.id.frl_info, infoFragment, "TAG_INFO")
+                    .add(R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE")
+                    .add(R.id.frl_unlogin, unloginFragment, "TAG_UNLOGIN").commitAllowingStateLoss();
         }else {
             if (infoFragment == null) {
                 infoFragment = new AccountDataInfoFragment();
@@ -126,9 +126,9 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
             if (unloginFragment == null) {
                 unloginFragment = new AccountUnloginFragment();
             }
-            fragmentManager.beginTransaction().a(R.id.frl_info, infoFragment, "TAG_INFO")
-                    .a(R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE")
-                    .a(R.id.frl_unlogin, unloginFragment, "TAG_UNLOGIN").commitAllowingStateLoss();
+            fragmentManager.beginTransaction().add(R.id.frl_info, infoFragment, "TAG_INFO")
+                    .add(R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE")
+                    .add(R.id.frl_unlogin, unloginFragment, "TAG_UNLOGIN").commitAllowingStateLoss();
         }
 
         if (getResources().getBoolean(R.bool.enableUpdateApk)){
@@ -180,7 +180,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
     }
 
     private void openAboutSetting() {
-        startActivity(new Intent(br(), AboutSettingActivity.class));
+        startActivity(new Intent(getActivity(), AboutSettingActivity.class));
     }
 
 
@@ -284,7 +284,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
         // With needMustLogin the login screen opens and this view's logged-in state is left
         // unchanged.
         if (getResources().getBoolean(R.bool.needMustLogin)) {
-            startActivity(new Intent(br(), LoginActivity.class));
+            startActivity(new Intent(getActivity(), LoginActivity.class));
         }else {
             setLoggedIn(false);
         }

@@ -89,7 +89,7 @@ public class AccountOrderFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void initData(Bundle savedInstanceState) {
         /* 注册广播 */
-        LocalBroadcastManager.getInstance(br()).registerReceiver(actionReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver,
                 IntentUtils.createIntentFilter(
                         "ACTION_ORDER_NUMBER_FAIL",
                         "ACTION_ORDER_NUMBER_SUCCESS"));
@@ -182,10 +182,10 @@ public class AccountOrderFragment extends BaseFragment implements View.OnClickLi
             case R.id.ll_shop_package:
                 // The URL parameters are the wx info parameters followed directly by the auth
                 // parameters.
-                AppUtils.openWebActivity(br(), AppUtils.getWxInfoParams() + AppUtils.getAuthParams(), true, getString(R.string.account_name), true);
+                AppUtils.openWebActivity(getActivity(), AppUtils.getWxInfoParams() + AppUtils.getAuthParams(), true, getString(R.string.account_name), true);
                 break;
             case R.id.ll_pwd_change:
-                startActivity(new Intent(br(), AlterPasswordActivity.class));
+                startActivity(new Intent(getActivity(), AlterPasswordActivity.class));
                 break;
         }
     }

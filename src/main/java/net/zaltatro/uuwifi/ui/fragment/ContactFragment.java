@@ -99,7 +99,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
         // When the status bar is not shown as its own area, a spacer view is sized to the status
         // bar height so the title is not drawn under it.
         if (!AppUtil.getAppContext().getResources().getBoolean(R.bool.showStatusBar)) {
-            LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight(br()));
+            LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight(getActivity()));
             layoutBinding.statusBarView.setLayoutParams(mParams);
 
         }
@@ -128,15 +128,15 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
     public void initData(Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroyView. Keep this action list in step with
         // the cases in ContactActionReceiver.
-        LocalBroadcastManager.getInstance(br()).registerReceiver(receiver, IntentUtils.createIntentFilter("ACTION_SIP_REGISTER_STATE", "ACTION_LOGOUT_SUCCESS", "BASE_ACTION_CONTACT_FINISH"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, IntentUtils.createIntentFilter("ACTION_SIP_REGISTER_STATE", "ACTION_LOGOUT_SUCCESS", "BASE_ACTION_CONTACT_FINISH"));
         mContactManager = AppServices.getContactManager();
         this.contacts.clear();
         List<ContactBean> contacts = mContactManager.getContacts();
         this.contacts.addAll(contacts);
         contactAdapter = new ContactAdapter(this.contacts);
 
-        layoutBinding.contactList.setLayoutManager(new LinearLayoutManager(br(), LinearLayoutManager.VERTICAL, false));
-        layoutBinding.contactList.a(createDividerDecoration());
+        layoutBinding.contactList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        layoutBinding.contactList.addItemDecoration(createDividerDecoration());
         layoutBinding.contactList.setAdapter(contactAdapter);
         layoutBinding.sideBar.setTextView(layoutBinding.sectionTitle);
 
@@ -176,7 +176,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
         super.onDestroyView();
         //取消注册广播
         if (receiver != null) {
-            LocalBroadcastManager.getInstance(br()).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -203,7 +203,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
             case R.id.iv_left:
                 // The host is cast to MainActivity only while the fragment is attached.
                 if (isAdded()) {
-                    ((MainActivity) br()).toggleSipStatePopup();
+                    ((MainActivity) getActivity()).toggleSipStatePopup();
                 }
                 break;
         }
@@ -234,7 +234,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
         layoutBinding.sideBar.setOnTouchingLetterChangedListener(this);
         //搜索框文字变化监听
         layoutBinding.searchView.getEtSearch().addTextChangedListener(this);
-        layoutBinding.contactList.a(scrollListener);
+        layoutBinding.contactList.addOnScrollListener(scrollListener);
         layoutBinding.titleInclude.ivLeft.setOnClickListener(this);
     }
 
@@ -306,7 +306,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
     @Override
     public void onDialerClick(View view, final int position) {
         if (!AppUtils.isLoggedIn()) {
-            AppUtils.openLoginActivity(br());
+            AppUtils.openLoginActivity(getActivity());
         } else if (!AppUtils.isSipRegistered()) {
             ToastUtil.showShortText(getString(R.string.sip_register_fail_please_wait));
         } else {
@@ -321,7 +321,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
             } else {
                 ContactBean detailContact = mContactManager.getContact(contactBean.getId());
                 LogWriter.getInstance().infoWithTag("Contact", "onDialer Contact bean -> " + detailContact.toString());
-                AppUtils.openCallActivity(br(), "call_out", ApiConstants.CodePrefixes.prefixCodeA + (String) detailContact.getPhones().get(0), detailContact.getName());
+                AppUtils.openCallActivity(getActivity(), "call_out", ApiConstants.CodePrefixes.prefixCodeA + (String) detailContact.getPhones().get(0), detailContact.getName());
             }
         }
     }
@@ -374,7 +374,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
         ContactBean detailContact = mContactManager.getContact(contactBean.getId());
         if (detailContact != null) {
             LogWriter.getInstance().debugWithTag("Contact", "item click contactbean -> " + detailContact.toString());
-            Intent intent = new Intent(br(), ContactDetailActivity.class);
+            Intent intent = new Intent(getActivity(), ContactDetailActivity.class);
             intent.putExtra(
                     "contact_info",
                     detailContact
@@ -392,7 +392,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
         // list does not move. Only the first character of s is used.
         int position = contactAdapter.getPositionForLetter(s.charAt(0));
         if (position != -1) {
-            layoutBinding.contactList.bU(position);
+            layoutBinding.contactList.scrollToPosition(position);
         }
     }
 
@@ -472,8 +472,8 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
 
 
     private RecyclerView.ItemDecoration createDividerDecoration() {
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(br(), LinearLayoutManager.VERTICAL);
-        itemDecoration.setDrawable(br().getResources().getDrawable(R.drawable.shape_divider_bg));
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
+        itemDecoration.setDrawable(getActivity().getResources().getDrawable(R.drawable.shape_divider_bg));
         return itemDecoration;
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +40,7 @@ public class ContactToggleFragment extends BaseFragment implements View.OnClickL
     @org.xutils.e.a.c(R.id.tv_toggle_right)
     private TextView rightToggle;
 
-    private p fragmentManager;
+    private FragmentManager fragmentManager;
     private ContactFragment phoneFragment;
     private ContactCorporateFragment corporateFragment;
 
@@ -64,7 +64,7 @@ public class ContactToggleFragment extends BaseFragment implements View.OnClickL
         // When the status bar is not shown as its own area, the spacer view takes the status bar
         // height.
         if (!AppUtil.getAppContext().getResources().getBoolean(R.bool.showStatusBar)) {
-            LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight(br()));
+            LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight(getActivity()));
             statusBarView.setLayoutParams(mParams);
 
         }
@@ -82,13 +82,13 @@ public class ContactToggleFragment extends BaseFragment implements View.OnClickL
     @Override
     public void initData(Bundle savedInstanceState) {
         // Both child fragments are created once here, and every switch reuses these instances.
-        fragmentManager = bt();
+        fragmentManager = getChildFragmentManager();
         phoneFragment = new ContactFragment();
         corporateFragment = new ContactCorporateFragment();
-        fragmentManager.ch().a(R.id.fl, corporateFragment).a(R.id.fl, phoneFragment).b(phoneFragment).commitAllowingStateLoss();
+        fragmentManager.beginTransaction().add(R.id.fl, corporateFragment).add(R.id.fl, phoneFragment).hide(phoneFragment).commitAllowingStateLoss();
 
         // Unregistered in onDestroyView.
-        LocalBroadcastManager.getInstance(br()).registerReceiver(sipStateReceiver, IntentUtils.createIntentFilter("ACTION_SIP_REGISTER_STATE"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sipStateReceiver, IntentUtils.createIntentFilter("ACTION_SIP_REGISTER_STATE"));
     }
 
     @Override
@@ -115,7 +115,7 @@ public class ContactToggleFragment extends BaseFragment implements View.OnClickL
     public void onDestroyView() {
         super.onDestroyView();
         if (sipStateReceiver != null) {
-            LocalBroadcastManager.getInstance(br()).unregisterReceiver(sipStateReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sipStateReceiver);
         }
     }
 
@@ -123,12 +123,12 @@ public class ContactToggleFragment extends BaseFragment implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_left:
-                ((MainActivity) br()).toggleSipStatePopup();
+                ((MainActivity) getActivity()).toggleSipStatePopup();
                 break;
             case R.id.tv_toggle_left:
                 // Tapping the side that is already highlighted does nothing.
                 if (rightSelected) {
-                    leftToggle.setTextColor(android.support.v4.app.a_2.d(br(), R.color.colorTitleColor));
+                    leftToggle.setTextColor(android.support.v4.app.ActivityCompat.getColor(getActivity(), R.color.colorTitleColor));
                     leftToggle.setBackgroundResource(R.drawable.bg_toggle_left_solid);
                     rightToggle.setTextColor(Color.WHITE);
                     rightToggle.setBackgroundResource(R.drawable.bg_toggle_right);
@@ -142,7 +142,7 @@ public class ContactToggleFragment extends BaseFragment implements View.OnClickL
                 if (!rightSelected) {
                     leftToggle.setTextColor(Color.WHITE);
                     leftToggle.setBackgroundResource(R.drawable.bg_toggle_left);
-                    rightToggle.setTextColor(android.support.v4.app.a_2.d(br(), R.color.colorTitleColor));
+                    rightToggle.setTextColor(android.support.v4.app.ActivityCompat.getColor(getActivity(), R.color.colorTitleColor));
                     rightToggle.setBackgroundResource(R.drawable.bg_toggle_right_solid);
                     switchFragment();
                     rightSelected = true;
@@ -157,12 +157,12 @@ public class ContactToggleFragment extends BaseFragment implements View.OnClickL
      * phoneFragment branch, matching the right toggle's phone_contact label.
      */
     private void switchFragment() {
-        fragmentManager.ch().b(corporateFragment).b(phoneFragment).commit();
+        fragmentManager.beginTransaction().hide(corporateFragment).hide(phoneFragment).commit();
 
         if (rightSelected) {
-            fragmentManager.ch().c(corporateFragment).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().show(corporateFragment).commitAllowingStateLoss();
         } else {
-            fragmentManager.ch().c(phoneFragment).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().show(phoneFragment).commitAllowingStateLoss();
         }
     }
 

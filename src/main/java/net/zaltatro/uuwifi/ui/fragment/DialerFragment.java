@@ -98,7 +98,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
         // 设置statusbar的高度
         if (!AppUtil.getAppContext().getResources().getBoolean(R.bool.showStatusBar)) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams
-                    (RelativeLayout.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight(br()));
+                    (RelativeLayout.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight(getActivity()));
             binding.viewStatus.setLayoutParams(layoutParams);
         }
         binding.includeDialerBar.titleView.setText(getResources().getString(R.string.call_log));
@@ -110,7 +110,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
     @Override
     public void initData(Bundle savedInstanceState) {
         // 注册sip事件广播
-        LocalBroadcastManager.getInstance(br()).registerReceiver(sipEventReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sipEventReceiver,
                 IntentUtils.createIntentFilter("ACTION_LOGIN_SUCCESS",
                         "ACTION_LOGOUT_SUCCESS",
                         "ACTION_SIP_REGISTER_STATE",
@@ -122,10 +122,10 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
         if (AppUtils.isLoggedIn()) {
             updateRegisterState();
         }
-        showDialpadAnim = AnimationUtils.loadAnimation(br(), R.anim.anim_show_dialpad);
-        hideDialpadAnim = AnimationUtils.loadAnimation(br(), R.anim.anim_hide_dialpad);
-        showDialpadFloatBtnAnim = AnimationUtils.loadAnimation(br(), R.anim.anim_show_dialpad_floatbtn);
-        hideDialpadFloatBtnAnim = AnimationUtils.loadAnimation(br(), R.anim.anim_hide_dialpad_floatbtn);
+        showDialpadAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_show_dialpad);
+        hideDialpadAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_hide_dialpad);
+        showDialpadFloatBtnAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_show_dialpad_floatbtn);
+        hideDialpadFloatBtnAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_hide_dialpad_floatbtn);
         corporateContactManager = new CorporateContactDao();
     }
 
@@ -150,7 +150,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
         if (sipEventReceiver != null) {
             // Pairs with the registration in initData. The receiver must be removed here, or it
             // would keep updating a destroyed view.
-            LocalBroadcastManager.getInstance(br()).unregisterReceiver(sipEventReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sipEventReceiver);
         }
         if (handler != null) {
             // Drops pending match and delete messages so that none of them touch the binding after
@@ -180,7 +180,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
         if (!hidden && isAdded()) {
             if (binding.statusLayout.isShown()) {
                 if (isAdded()) {
-                    ((MainActivity) br()).hideNagativeBar();
+                    ((MainActivity) getActivity()).hideNagativeBar();
                 }
             } else {
                 showDialpad(false);
@@ -208,8 +208,8 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
                 break;
             case R.id.ll_left:
                 if (isAdded()) {
-                    ((MainActivity) br()).showNagativeBar();
-                    ((MainActivity) br()).selectTab(FragmentsAvailable.SECOND);
+                    ((MainActivity) getActivity()).showNagativeBar();
+                    ((MainActivity) getActivity()).selectTab(FragmentsAvailable.SECOND);
                 }
                 break;
             case R.id.ll_right:
@@ -217,7 +217,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
                 break;
             case R.id.iv_left:
                 if (isAdded()) {
-                    ((MainActivity) br()).toggleSipStatePopup();
+                    ((MainActivity) getActivity()).toggleSipStatePopup();
                 }
                 break;
             case R.id.fl_center:
@@ -231,7 +231,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
     @Override
     public void onDialerClick(View view, final int position) {
         if (!AppUtils.isLoggedIn()) {
-            AppUtils.openLoginActivity(br());
+            AppUtils.openLoginActivity(getActivity());
         } else if (!AppUtils.isSipRegistered()) { // sip是否登录
             ToastUtil.showShortText(getString(R.string.sip_register_fail_please_wait));
         } else {
@@ -247,7 +247,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
                 LogWriter.getInstance().info("onDialer Contact bean -> " + callLog.toString());
                 // The dialed number always gets ApiConstants.CodePrefixes.prefixCodeA in front.
                 // The log name is passed along for display.
-                AppUtils.openCallActivity(br(), "call_out",
+                AppUtils.openCallActivity(getActivity(), "call_out",
                         ApiConstants.CodePrefixes.prefixCodeA + callLog.getNumber(), callLog.getName());
             }
         }
@@ -306,17 +306,17 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
                 if (contactBean == null) {
                     contactBean = callLog.transformToContact();
                 }
-                Intent intent = new Intent(br(), ContactDetailActivity.class);
+                Intent intent = new Intent(getActivity(), ContactDetailActivity.class);
                 intent.putExtra("contact_info", contactBean);
                 startActivity(intent);
             } else if (source == AppEnums.CallLogSource.LOG_SIP_CORPORATE) {
                 CorporateContactBean corpContactBean = (CorporateContactBean) callLog.getContact();
-                Intent intent = new Intent(br(), CorporateContactDetailActivity.class);
+                Intent intent = new Intent(getActivity(), CorporateContactDetailActivity.class);
                 intent.putExtra("EXTRA_CORPORATE_DETAIL", corpContactBean);
                 startActivity(intent);
             } else {
                 ContactBean contactBean = callLog.transformToContact();
-                Intent intent = new Intent(br(), ContactDetailActivity.class);
+                Intent intent = new Intent(getActivity(), ContactDetailActivity.class);
                 intent.putExtra("contact_info", contactBean);
                 startActivity(intent);
             }
@@ -477,7 +477,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
         matchedContacts.clear();
         contactAdapter = new MatchDialerAdapter(matchedContacts);
 
-        binding.rcyMatchView.setLayoutManager(new LinearLayoutManager(br(),
+        binding.rcyMatchView.setLayoutManager(new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false));
         binding.rcyMatchView.addItemDecoration(createDividerDecoration());
         binding.rcyMatchView.setAdapter(contactAdapter);
@@ -493,7 +493,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
         callLogs.addAll(logs);
 
         callLogAdapter = new CallLogAdapter2(callLogs);
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(br(),
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false));
         binding.recyclerView.addItemDecoration(createDividerDecoration());
         binding.recyclerView.setAdapter(callLogAdapter);
@@ -506,7 +506,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
     private void dialCurrentNumber() {
         if (!AppUtils.isLoggedIn()) {
             // 跳转到登录界面
-            AppUtils.openLoginActivity(br());
+            AppUtils.openLoginActivity(getActivity());
         } else if (!AppUtils.isSipRegistered()) {
             ToastUtil.showShortText(
                     getString(R.string.sip_register_fail_please_wait));
@@ -514,7 +514,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
             String phone = binding.dialpad.getDigits().getText().toString().trim();
             if (!TextUtils.isEmpty(phone)) {
                 String name = findContactName(phone);
-                AppUtils.openCallActivity(br(), "call_out",
+                AppUtils.openCallActivity(getActivity(), "call_out",
                         ApiConstants.CodePrefixes.prefixCodeA + phone, name);
             } else { // 填入呼叫记录中的第一个号码
                 // With no input, the first tap only fills in the first call-log number. A second
@@ -642,7 +642,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
             }
             binding.statusLayout.setVisibility(View.GONE);
             if (isAdded()) {
-                ((MainActivity) br()).showNagativeBar();
+                ((MainActivity) getActivity()).showNagativeBar();
             }
             binding.ivAction.setVisibility(View.VISIBLE);
             // Clearing the digits also switches the list back to call logs through the text
@@ -663,7 +663,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
             binding.ivAction.setVisibility(View.GONE);
             binding.statusLayout.setVisibility(View.VISIBLE);
             if (isAdded()) {
-                ((MainActivity) br()).hideNagativeBar();
+                ((MainActivity) getActivity()).hideNagativeBar();
             }
         }
     }
@@ -682,8 +682,8 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
      * @return 分隔条
      */
     private RecyclerView.ItemDecoration createDividerDecoration() {
-        DividerItemDecoration dividerDecoration = new DividerItemDecoration(br(), LinearLayoutManager.VERTICAL);
-        dividerDecoration.setDrawable(br().getResources().
+        DividerItemDecoration dividerDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
+        dividerDecoration.setDrawable(getActivity().getResources().
                 getDrawable(R.drawable.shape_divider_bg)); // 设置分割线
         return dividerDecoration;
     }

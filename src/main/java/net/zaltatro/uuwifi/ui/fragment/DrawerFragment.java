@@ -45,7 +45,7 @@ public class DrawerFragment extends BaseFragment {
     protected void initView() {
         // The header is the status bar height plus 150dp, so its content sits below the status
         // bar. For example, a 72px status bar at density 3 gives 72 + 450 = 522px.
-        int statusHeight = StatusBarUtil.getStatusBarHeight(br()) + DisplayUtil.dpToPx(150.0F);
+        int statusHeight = StatusBarUtil.getStatusBarHeight(getActivity()) + DisplayUtil.dpToPx(150.0F);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusHeight);
         binding.llAvatar.setLayoutParams(layoutParams);
         binding.chronometer.start();
@@ -53,7 +53,7 @@ public class DrawerFragment extends BaseFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        LocalBroadcastManager.getInstance(br()).registerReceiver(receiver, IntentUtils.createIntentFilter("ACTION_SIP_REGISTER_STATE", "ACTION_LOGIN_SUCCESS", "ACTION_LOGOUT_SUCCESS", "ACTION_ACCOUNT_INFO_SUCCESS"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, IntentUtils.createIntentFilter("ACTION_SIP_REGISTER_STATE", "ACTION_LOGIN_SUCCESS", "ACTION_LOGOUT_SUCCESS", "ACTION_ACCOUNT_INFO_SUCCESS"));
         Calendar calendar = Calendar.getInstance();
         // Calendar.MONTH is zero-based, hence +1. March 7 shows as "3/7", with no zero padding.
         int month = calendar.get(Calendar.MONTH) + 1;
@@ -76,7 +76,7 @@ public class DrawerFragment extends BaseFragment {
         super.onDestroyView();
         if (receiver != null) {
             // Pairs with the registration in initData, using the same receiver instance.
-            LocalBroadcastManager.getInstance(br()).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         }
         binding.chronometer.stop();
     }
@@ -109,7 +109,7 @@ public class DrawerFragment extends BaseFragment {
     }
 
     private View createSipStateView(String account, int stateColor) {
-        View view = LayoutInflater.from(br()).inflate(R.layout.item_sip_info, binding.llSip, false);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_sip_info, binding.llSip, false);
         TextView sipText = view.findViewById(R.id.tv_sip);
         TextView stateText = view.findViewById(R.id.tv_sip_state);
         sipText.setText(account);

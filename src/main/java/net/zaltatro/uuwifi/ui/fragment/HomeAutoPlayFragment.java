@@ -71,7 +71,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements ViewPager.OnPa
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        LocalBroadcastManager.getInstance(br()).registerReceiver(receiver, IntentUtils.createIntentFilter("ACTION_GET_ANNOUNCEMENT_FAIL", "ACTION_GET_ANNOUNCEMENT_SUCCESS"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, IntentUtils.createIntentFilter("ACTION_GET_ANNOUNCEMENT_FAIL", "ACTION_GET_ANNOUNCEMENT_SUCCESS"));
         bannerImages = new int[]{
             R.drawable.icon_home_banner1,
             R.drawable.icon_home_banner2,
@@ -91,7 +91,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements ViewPager.OnPa
 
     @Override
     public void initListener() {
-        binding.autoplayInclude.bannerPager.a(this);
+        binding.autoplayInclude.bannerPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements ViewPager.OnPa
         binding.autoplayInclude.bannerPager.setAdapter(bannerAdapter);
         // One dot per banner; the first starts enabled to match page 0.
         for (int i = 0; i < bannerImageIds.size(); i++) {
-            View view = new View(br());
+            View view = new View(getActivity());
             view.setBackgroundResource(R.drawable.base_selector_carousel_dots);
             if (i == 0) {
                 view.setEnabled(true);

@@ -42,14 +42,14 @@ public class HomeFragment extends BaseFragment {
     @Override
     protected void initView() {
         if (AppUtil.getAppContext().getResources().getBoolean(R.bool.needHomeStatusBar)) {
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight(br()));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight(getActivity()));
             binding.viewStatus.setLayoutParams(layoutParams);
         }
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        fragmentManager = bt();
+        fragmentManager = getChildFragmentManager();
         // 0: banner and packages, 1: banner and web page, 2: web page only
         int contentType = getResources().getInteger(R.integer.homeContentType);
         // Each branch creates a child once and adds it only if it is not already added, so
@@ -65,10 +65,10 @@ public class HomeFragment extends BaseFragment {
             if (!autoPlayFragment.isAdded()) {
                 // Layout 0 puts the banner in fl_content2 and packages in fl_content3, inside
                 // llContent rather than the collapsing header.
-                fragmentManager.beginTransaction().a(R.id.fl_content2, autoPlayFragment, "tag_autoplay").commitAllowingStateLoss();
+                fragmentManager.beginTransaction().add(R.id.fl_content2, autoPlayFragment, "tag_autoplay").commitAllowingStateLoss();
             }
             if (!packageFragment.isAdded()) {
-                fragmentManager.beginTransaction().a(R.id.fl_content3, packageFragment, "tag_package").commitAllowingStateLoss();
+                fragmentManager.beginTransaction().add(R.id.fl_content3, packageFragment, "tag_package").commitAllowingStateLoss();
             }
             binding.collapsingLayout.setVisibility(View.GONE);
             binding.llContent.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public class HomeFragment extends BaseFragment {
             if (!autoPlayFragment.isAdded()) {
                 // Layout 1 puts the banner in fl_ad inside the collapsing header, above the web
                 // page.
-                fragmentManager.beginTransaction().a(R.id.fl_ad, autoPlayFragment, "tag_autoplay").commitAllowingStateLoss();
+                fragmentManager.beginTransaction().add(R.id.fl_ad, autoPlayFragment, "tag_autoplay").commitAllowingStateLoss();
             }
             if (!webViewFragment.isAdded()) {
                 // Arguments must be set before the fragment is added, so they are built inside the
@@ -92,7 +92,7 @@ public class HomeFragment extends BaseFragment {
                 args.putString("EXTRA_WEB_URL", url);
                 args.putString("EXTRA_WEB_FROM", WebViewFragment.FromType.FROM_HOME.toString());
                 webViewFragment.setArguments(args);
-                fragmentManager.beginTransaction().a(R.id.fl_content1, webViewFragment, "tag_webview").commitAllowingStateLoss();
+                fragmentManager.beginTransaction().add(R.id.fl_content1, webViewFragment, "tag_webview").commitAllowingStateLoss();
             }
             binding.collapsingLayout.setVisibility(View.VISIBLE);
             binding.llContent.setVisibility(View.GONE);
@@ -108,13 +108,13 @@ public class HomeFragment extends BaseFragment {
                 webViewFragment.setArguments(args);
                 // Layout 2 shows only the web page, in the same container layout 0 uses for the
                 // banner.
-                fragmentManager.beginTransaction().a(R.id.fl_content2, webViewFragment, "tag_webview").commitAllowingStateLoss();
+                fragmentManager.beginTransaction().add(R.id.fl_content2, webViewFragment, "tag_webview").commitAllowingStateLoss();
             }
             binding.collapsingLayout.setVisibility(View.GONE);
             binding.llContent.setVisibility(View.VISIBLE);
         }
         // The receiver expands or collapses the header on request.
-        LocalBroadcastManager.getInstance(br()).registerReceiver(receiver, IntentUtils.createIntentFilter("ACTION_HOME_HIDE_AUTOPLAY", "ACTION_HOME_SHOW_AUTOPLAY"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, IntentUtils.createIntentFilter("ACTION_HOME_HIDE_AUTOPLAY", "ACTION_HOME_SHOW_AUTOPLAY"));
 
         // Announcements are fetched when either flag is set. HomeAutoPlayFragment receives the
         // result by broadcast.
@@ -141,7 +141,7 @@ public class HomeFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (receiver != null) {
-            LocalBroadcastManager.getInstance(br()).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         }
     }
 

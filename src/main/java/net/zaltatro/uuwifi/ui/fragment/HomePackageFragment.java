@@ -213,7 +213,7 @@ public class HomePackageFragment extends BaseFragment implements View.OnClickLis
         if (packageCount <= 0) {
             ToastUtil.showShortResource(R.string.package_count_zero);
         } else {
-            Intent mIntent = new Intent(br(), AccountPackageActivity.class);
+            Intent mIntent = new Intent(getActivity(), AccountPackageActivity.class);
             // The extra is added only when a list exists, so the receiving activity must handle
             // its absence.
             if (pkgInfoList != null) {
@@ -328,7 +328,7 @@ public class HomePackageFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void openPackageListAt(int index, DataPackageBean.DpBean selectedItem) {
-        Intent intent = new Intent(br(), PackageListActivity.class);
+        Intent intent = new Intent(getActivity(), PackageListActivity.class);
         intent.putExtra("data_package_index", index);
         intent.putExtra("select_data_package", selectedItem);
         // This cast holds because dpList is always the ArrayList created at field initialisation.
@@ -347,7 +347,7 @@ public class HomePackageFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void openAllPackages() {
-        Intent intent = new Intent(br(), PackageListActivity.class);
+        Intent intent = new Intent(getActivity(), PackageListActivity.class);
         intent.putParcelableArrayListExtra("extra_data_package",
                 (ArrayList<DataPackageBean.DpBean>) (dpList));
         if (!TextUtils.isEmpty(matchDeviceVid)) {

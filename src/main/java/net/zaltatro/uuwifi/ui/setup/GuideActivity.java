@@ -88,7 +88,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         pager.setAdapter(adapter);
         try {
             // Replace the pager's scroller so page changes run at a fixed speed.
-            Field mScroller = ViewPager.class.getDeclaredField("qB");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(pager.getContext(), new LinearInterpolator());
             // Each page change takes 500 ms.
