@@ -254,10 +254,10 @@ public class AboutSettingActivity extends BaseActivity implements View.OnClickLi
     public void downloadApk() {
         LogWriter.getInstance().debugWithTag("APK download path : ",versionBean.getDownloadURL());
         RequestParams params = new RequestParams(versionBean.getDownloadURL());
-        params.aO(false);
-        params.dL(getApkPath());
+        params.setAutoRename(false);
+        params.setSaveFilePath(getApkPath());
 
-        x.http().a(params, new Callback.ProgressCallback<File>() {
+        x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File file) {
                 onFileSaved(file);
@@ -281,12 +281,12 @@ public class AboutSettingActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void xs() {
+            public void onFinished() {
                 updateHandler.obtainMessage(12).sendToTarget();
             }
 
             @Override
-            public void xt() {
+            public void onWaiting() {
 
             }
 

@@ -21,7 +21,7 @@ import net.zaltatro.nuorui.R;
 import net.zaltatro.uuwifi.SipHelper;
 import net.zaltatro.uuwifi.AppUtils;
 
-import org.xutils.d_2;
+import org.xutils.x;
 import org.xutils.view.annotation.ViewInject;
 
 /**
@@ -64,7 +64,7 @@ public class SettingCommonActivity extends BaseActivity implements View.OnClickL
             StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorTitleColor));
         }
         setContentView(R.layout.activity_setting_common);
-        d_2.EJ().u(this);
+        x.view().inject(this);
     }
 
     @Override

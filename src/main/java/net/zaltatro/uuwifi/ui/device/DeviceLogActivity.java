@@ -266,7 +266,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
             public void run() {
                 try {
                     RequestParams params = new RequestParams(path);
-                    String result = x.http().a(params, String.class);
+                    String result = x.http().getSync(params, String.class);
                     LogWriter.getInstance().debug("getLogListType -> path:" + path + "\n comeback:" + result);
                     if (TextUtils.isEmpty(result)) {
                         mHandler.obtainMessage(1).sendToTarget();
@@ -311,7 +311,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                 try {
                     RequestParams params = new RequestParams(path);
 
-                    String result = x.http().a(params, String.class);
+                    String result = x.http().getSync(params, String.class);
                     LogWriter.getInstance().debug("device log getLogListType detail -> path:" + path + "\n comeback:" + result);
                     if (TextUtils.isEmpty(result)) {
                         mHandler.obtainMessage(3).sendToTarget();
@@ -452,8 +452,8 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                 }
                 try {
                     RequestParams params = new RequestParams(downloadPath);
-                    params.dL(getLocalLogPath(name));
-                    File file = x.http().a(params, File.class);
+                    params.setSaveFilePath(getLocalLogPath(name));
+                    File file = x.http().getSync(params, File.class);
                     if (file != null) {
                         mHandler.obtainMessage(6).sendToTarget();
                         return;
@@ -492,8 +492,8 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                     LogWriter.getInstance().debug("device log downLoadLog all path:" + downloadPath);
                     try {
                         RequestParams params = new RequestParams(downloadPath);
-                        params.dL(getLocalLogPath(logListMap.get(tag).get(i).getName()));
-                        File file = x.http().a(params, File.class);
+                        params.setSaveFilePath(getLocalLogPath(logListMap.get(tag).get(i).getName()));
+                        File file = x.http().getSync(params, File.class);
                     } catch (Throwable e) {
                         e.printStackTrace();
                         failCount++;
@@ -533,8 +533,8 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                         LogWriter.getInstance().debug("device log downLoadLog all path:" + downloadPath);
                         try {
                             RequestParams params = new RequestParams(downloadPath);
-                            params.dL(getLocalLogPath(logListMap.get(tag).get(i).getName()));
-                            File file = x.http().a(params, File.class);
+                            params.setSaveFilePath(getLocalLogPath(logListMap.get(tag).get(i).getName()));
+                            File file = x.http().getSync(params, File.class);
                         } catch (Throwable e) {
                             e.printStackTrace();
                             failCount++;

@@ -23,7 +23,7 @@ import net.zaltatro.uuwifi.AppUtils;
 import net.zaltatro.uuwifi.SipHelper;
 import net.zaltatro.uuwifi.ui.MainActivity;
 
-import org.xutils.d_2;
+import org.xutils.x;
 
 /**
  * Hosts the corporate and phone contact fragments in R.id.fl behind a two-button toggle.
@@ -31,13 +31,13 @@ import org.xutils.d_2;
  */
 public class ContactToggleFragment extends BaseFragment implements View.OnClickListener {
 
-    @org.xutils.e.a.c(R.id.view_status)
+    @org.xutils.view.annotation.ViewInject(R.id.view_status)
     private View statusBarView;
-    @org.xutils.e.a.c(R.id.iv_left)
+    @org.xutils.view.annotation.ViewInject(R.id.iv_left)
     private ImageView menuIcon;
-    @org.xutils.e.a.c(R.id.tv_toggle_left)
+    @org.xutils.view.annotation.ViewInject(R.id.tv_toggle_left)
     private TextView leftToggle;
-    @org.xutils.e.a.c(R.id.tv_toggle_right)
+    @org.xutils.view.annotation.ViewInject(R.id.tv_toggle_right)
     private TextView rightToggle;
 
     private FragmentManager fragmentManager;
@@ -55,7 +55,7 @@ public class ContactToggleFragment extends BaseFragment implements View.OnClickL
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact_frame, container, false);
-        d_2.EJ().i(this, view);
+        x.view().inject(this, view);
         return view;
     }
 
