@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +36,7 @@ import org.xutils.x;
 import org.xutils.view.annotation.ViewInject;
 
 public class FlowHistoryActivity extends BaseActivity implements View.OnClickListener,
-        com.scwang.smartrefresh.layout.f.a_2 {
+        com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
 
     @ViewInject(R.id.iv_left)
     private ImageButton ivLeft;
@@ -125,7 +125,7 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initListener() {
         ivLeft.setOnClickListener(this);
-        refreshLayout.a(this);
+        refreshLayout.setOnLoadMoreListener(this);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void d(h refreshlayout) {
+    public void onLoadMore(RefreshLayout refreshlayout) {
         // The window grows instead of paging by offset: 10 days, then 20, 30 and so on. Each
         // request is still limited to pageSize records.
         dayCount = dayCount + dayStep;
@@ -189,10 +189,10 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
                 // The batch is appended from its end, so the whole list is re-sorted newest first
                 // after each merge.
                 Collections.sort(usageList, new DateComparator());
-                refreshLayout.tr();
+                refreshLayout.finishLoadMore();
                 adapter.notifyDataSetChanged();
             } else if (usageList.size() == userUsageSum) {
-                refreshLayout.tr();
+                refreshLayout.finishLoadMore();
                 ToastUtil.showShortText(getString(R.string.no_more_data));
             } else {
                 dayCount = dayCount + dayStep;
@@ -200,7 +200,7 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
                 dayUsageRequester.queryDayUsage(deviceId, "", AppUtils.getMillisAfterDays(-dayCount), pageSize);
             }
         } else if (usageList.size() == userUsageSum) {
-            refreshLayout.tr();
+            refreshLayout.finishLoadMore();
             ToastUtil.showShortText(getString(R.string.no_more_data));
         } else {
             dayCount = dayCount + dayStep;
@@ -216,7 +216,7 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
      */
     private void handleUsageFail(Intent intent) {
         // A failed request leaves the list, lastDate and dayCount as they were.
-        refreshLayout.tr();
+        refreshLayout.finishLoadMore();
     }
 
     /**

@@ -22,8 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -47,7 +47,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 public class DeviceDebugActivity extends BaseActivity implements View.OnClickListener,
-        c {
+        OnRefreshListener {
     @ViewInject(R.id.iv_left)
     private ImageView backButton;
     @ViewInject(R.id.tv_title)
@@ -218,7 +218,7 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
         flowMode4GIcon.setOnClickListener(this);
         startMode2GIcon.setOnClickListener(this);
         startMode3GIcon.setOnClickListener(this);
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
 
         pointEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -738,7 +738,7 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void c(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         deviceHelper.connectDevice();
     }
 
@@ -746,17 +746,17 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
      * A failure changes no shown value.
      */
     private void onConnectFailed(Intent intent) {
-        if (refreshLayout.ts()) {
-            refreshLayout.tq();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
         }
     }
 
     /**
-     * Broadcasts that arrive while ts() returns false are ignored, including the bean they carry.
-     * A success without a bean keeps the values already shown, and tq() is still called.
+     * Broadcasts that arrive while isRefreshing() returns false are ignored, including the bean they carry.
+     * A success without a bean keeps the values already shown, and finishRefresh() is still called.
      */
     private void onConnectSucceeded(Intent intent) {
-        if (refreshLayout.ts()) {
+        if (refreshLayout.isRefreshing()) {
 
             if (IntentUtils.hasExtra(intent, "KEY_ACTION_CONNECT_DEVICE")) {
                 deviceBean = (DeviceInfoBean.DataBean) intent.getExtras().getSerializable("KEY_ACTION_CONNECT_DEVICE");
@@ -766,7 +766,7 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
                     LogWriter.getInstance().error("connect success but bean is empty");
                 }
             }
-            refreshLayout.tq();
+            refreshLayout.finishRefresh();
         }
     }
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.app.log.LogWriter;
@@ -38,7 +38,7 @@ import net.zaltatro.uuwifi.util.FormatUtils;
  * order: showShop, then containPhone, otherwise the data-info layout.
  */
 public class AccountMoudleFragment extends BaseFragment implements View.OnClickListener,
-        com.scwang.smartrefresh.layout.f.c {
+        com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
     private FragmentManager fragmentManager;
     private Fragment infoFragment, entranceFragment, unloginFragment;
@@ -149,7 +149,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
     public void initListener() {
         binding.llHelp.setOnClickListener(this);
         binding.tvLogout.setOnClickListener(this);
-        binding.refreshLayout.a(this);
+        binding.refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -166,11 +166,11 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void c(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         if (getResources().getBoolean(R.bool.showShop)){
             shopHelper.getOrderNumber();//更新相关订单状态
         }
-        refreshlayout.dT(2000);
+        refreshlayout.finishRefresh(2000);
     }
 
     private void logout() {

@@ -1133,7 +1133,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 shouldRefresh = false;
             }
         }, 2000);
-        refreshLayout.dQ(2000);
+        refreshLayout.finishRefresh(2000);
         deviceInfoPresenter.connectDevice();
 
         // Drops every pending callback and message on this handler, including the 2 s reset posted

@@ -144,7 +144,7 @@ public class HomePackageFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void initListener() {
-        binding.refreshLayout.a(this);
+        binding.refreshLayout.setOnRefreshListener(this);
         binding.tvMorePackage.setOnClickListener(this);
         binding.btBuyFlow.setOnClickListener(this);
         binding.tvBottomMorePackage.setOnClickListener(this);
@@ -153,7 +153,7 @@ public class HomePackageFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        binding.refreshLayout.dQ(2000);
+        binding.refreshLayout.finishRefresh(2000);
         if (getResources().getBoolean(R.bool.showHomeAnnounce)) {
             announcePresenter.getAnnouncements();
         }
