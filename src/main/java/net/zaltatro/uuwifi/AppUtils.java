@@ -170,7 +170,7 @@ public final class AppUtils {
         IWXAPI api = WXAPIFactory.createWXAPI(activity, WeChatConfig.wechatAppId, true);
         if (!api.isWXAppInstalled()) {
             ToastUtil.showShortText("请先安装微信");
-        } else if (!api.isWXAppSupportAPI()) {
+        } else if (api.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.MIN_SDK_INT) {
             ToastUtil.showShortText("微信版本不支持");
         } else {
             SendAuth.Req req = new SendAuth.Req();
