@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.app.log.LogWriter;
@@ -38,7 +38,7 @@ import net.zaltatro.uuwifi.util.FormatUtils;
  * order: showShop, then containPhone, otherwise the data-info layout.
  */
 public class AccountMoudleFragment extends BaseFragment implements View.OnClickListener,
-        com.scwang.smartrefresh.layout.f.c {
+        com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
     private FragmentManager fragmentManager;
     private Fragment infoFragment, entranceFragment, unloginFragment;
@@ -61,7 +61,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
         // The spacer is sized to the status-bar height only when both showStatusBar and
         // needImmersion are false; otherwise the layout's own size stays.
         if (!getResources().getBoolean(R.bool.showStatusBar) && !getResources().getBoolean(R.bool.needImmersion)){
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight(br()));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight(getActivity()));
             binding.viewStatus.setLayoutParams(params);
         }
         if (getResources().getBoolean(R.bool.needTitle)) {
@@ -88,7 +88,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
                 "ACTION_LOGOUT_SUCCESS", "ACTION_LOGOUT_FAIL",
                 "ACTION_UPDATE_PACKAGE", "ACTION_UPDATE_ACCOUNT",
                 "ACTION_APP_VERSION_FAIL", "ACTION_APP_VERSION_APP"));
-        fragmentManager = bt();
+        fragmentManager = getChildFragmentManager();
         if (getResources().getBoolean(R.bool.showShop)){
             // An instance that is already set is reused, so calling this again adds the same
             // fragment objects instead of new ones.
@@ -101,8 +101,8 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
             // The shop layout puts nothing into R.id.frl_unlogin. commitAllowingStateLoss lets the
             // commit run after state is saved, but then the transaction may be missing after a
             // restore.
-            fragmentManager.beginTransaction().a(R.id.frl_info, infoFragment, "TAG_INFO")
-                    .a(R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE").commitAllowingStateLoss();
+            fragmentManager.beginTransaction().add(R.id.frl_info, infoFragment, "TAG_INFO")
+                    .add(R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE").commitAllowingStateLoss();
         }else if(getResources().getBoolean(R.bool.containPhone)){
             if (infoFragment == null) {
                 infoFragment = new AccountSipInfoFragment();
@@ -113,9 +113,9 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
             if (unloginFragment == null) {
                 unloginFragment = new AccountUnloginFragment();
             }
-            fragmentManager.beginTransaction().a(R.id.frl_info, infoFragment, "TAG_INFO")
-                    .a(R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE")
-                    .a(R.id.frl_unlogin, unloginFragment, "TAG_UNLOGIN").commitAllowingStateLoss();
+            fragmentManager.beginTransaction().add(R.id.frl_info, infoFragment, "TAG_INFO")
+                    .add(R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE")
+                    .add(R.id.frl_unlogin, unloginFragment, "TAG_UNLOGIN").commitAllowingStateLoss();
         }else {
             if (infoFragment == null) {
                 infoFragment = new AccountDataInfoFragment();
@@ -126,9 +126,9 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
             if (unloginFragment == null) {
                 unloginFragment = new AccountUnloginFragment();
             }
-            fragmentManager.beginTransaction().a(R.id.frl_info, infoFragment, "TAG_INFO")
-                    .a(R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE")
-                    .a(R.id.frl_unlogin, unloginFragment, "TAG_UNLOGIN").commitAllowingStateLoss();
+            fragmentManager.beginTransaction().add(R.id.frl_info, infoFragment, "TAG_INFO")
+                    .add(R.id.frl_entrance, entranceFragment, "TAG_ENTRANCE")
+                    .add(R.id.frl_unlogin, unloginFragment, "TAG_UNLOGIN").commitAllowingStateLoss();
         }
 
         if (getResources().getBoolean(R.bool.enableUpdateApk)){
@@ -149,7 +149,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
     public void initListener() {
         binding.llHelp.setOnClickListener(this);
         binding.tvLogout.setOnClickListener(this);
-        binding.refreshLayout.a(this);
+        binding.refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -166,11 +166,11 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void c(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         if (getResources().getBoolean(R.bool.showShop)){
             shopHelper.getOrderNumber();//更新相关订单状态
         }
-        refreshlayout.dT(2000);
+        refreshlayout.finishRefresh(2000);
     }
 
     private void logout() {
@@ -180,7 +180,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
     }
 
     private void openAboutSetting() {
-        startActivity(new Intent(br(), AboutSettingActivity.class));
+        startActivity(new Intent(getActivity(), AboutSettingActivity.class));
     }
 
 
@@ -284,7 +284,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
         // With needMustLogin the login screen opens and this view's logged-in state is left
         // unchanged.
         if (getResources().getBoolean(R.bool.needMustLogin)) {
-            startActivity(new Intent(br(), LoginActivity.class));
+            startActivity(new Intent(getActivity(), LoginActivity.class));
         }else {
             setLoggedIn(false);
         }
