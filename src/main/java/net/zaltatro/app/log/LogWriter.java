@@ -21,6 +21,7 @@ import net.zaltatro.app.io.CrashHandler;
 import net.zaltatro.app.io.FileUtils;
 import net.zaltatro.app.util.AppUtil;
 import net.zaltatro.app.util.DateUtil;
+import net.zaltatro.app.util.IoUtils;
 import net.zaltatro.app.util.NetworkUtils;
 import net.zaltatro.app.util.Permissions;
 import net.zaltatro.app.util.ThreadPoolUtil;
@@ -118,7 +119,7 @@ public class LogWriter {
             String logName = AppUtil.getChannelId() + "log";
             logFile = new File(logName);
             if (FileUtils.createFile(logName)) {
-                openStream(outputStream);
+                openStream(null);
             }
         }
         // Old-file cleanup runs on a pool thread so init() does not wait on disk listing.
@@ -278,7 +279,8 @@ public class LogWriter {
             isSuccess = logFile.renameTo(file);
             Log.d("Log", "fileName:" + file.getName() + "; isSuccess:" + isSuccess);
             if (isSuccess) {
-                isSuccess = logFile.delete();
+                IoUtils.closeQuietly(outputStream);
+                outputStream = null;
             }
         }
         return isSuccess;
