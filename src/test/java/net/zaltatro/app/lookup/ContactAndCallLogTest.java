@@ -1,0 +1,207 @@
+package net.zaltatro.app.lookup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.RawContacts;
+
+import net.zaltatro.app.AppServices;
+import net.zaltatro.app.bean.CallLog2;
+import net.zaltatro.app.bean.ContactBean;
+import net.zaltatro.app.util.StringUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactAndCallLogTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
+        Robolectric.setupContentProvider(Rows.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(Rows.class, CallLog.AUTHORITY);
+    }
+
+    @Test
+    public void contactsAreLoadedAndFoundByNamePinyinKeypadAndNumber() {
+        addContact(7, "张三", "zhangsan", "138-0013 8000");
+        addContact(8, "Alice", "alice", "+1 555 0100");
+        ContactProvider contacts = AppServices.getCallLogStore();
+
+        List<ContactBean> all = contacts.loadContacts();
+        assertEquals(2, all.size());
+        assertEquals("Alice", all.get(0).getName());
+        assertEquals('Z', all.get(1).getInitial());
+        // As the contact list calls them: Chinese text, letters (name, pinyin initials or full pinyin), digits.
+        assertEquals("13800138000", only(contacts.searchContacts("张")).getPhones().get(0));
+        assertEquals("张三", only(contacts.searchContactsByNumber("zs")).getName());
+        assertEquals("张三", only(contacts.searchContactsByNumber("zhangsan")).getName());
+        assertEquals("Alice", only(contacts.searchContactsByName("555")).getName());
+        // The dialer: keys 9 and 7 ([WXYZ][PQRS]) match the initials ZS.
+        assertEquals("张三", only(contacts.searchContactsByDigit(StringUtil.getKeypadPattern("97"))).getName());
+        ContactBean zhang = contacts.getContact(7);
+        assertEquals("张三", zhang.getName());
+        assertEquals(Collections.singletonList("13800138000"), zhang.getPhones());
+    }
+
+    @Test
+    public void contactsWithoutNameOrUsableNumberOrPermissionAreLeftOut() {
+        addContact(9, null, null, "10086");
+        addContact(10, "李四", "lisi", " - ");
+        ContactProvider contacts = AppServices.getCallLogStore();
+        assertEquals("李四", only(contacts.loadContacts()).getName());
+        assertNull(contacts.getContact(10));
+        assertTrue(contacts.searchContacts("李").isEmpty());
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        assertTrue(contacts.loadContacts().isEmpty());
+    }
+
+    @Test
+    public void callLogsAreLoadedAndSearchedByNameOrNumberOncePerCaller() {
+        addCall("张三", "13800138000", CallLog.Calls.INCOMING_TYPE, 65);
+        addCall("张三", "13800138000", CallLog.Calls.OUTGOING_TYPE, 0);
+        addCall(null, "10086", CallLog.Calls.MISSED_TYPE, 0);
+        CallLogProvider logs = AppServices.getContactStore();
+
+        List<CallLog2> all = logs.loadCallLogs();
+        assertEquals(3, all.size());
+        assertEquals("张三", all.get(0).getName());
+        assertEquals(CallLog.Calls.INCOMING_TYPE, all.get(0).getType());
+        assertEquals(65, all.get(0).getDuration());
+        // Both calls with 张三 give one entry.
+        assertEquals("13800138000", only(logs.searchCallLogs("张")).getNumber());
+    }
+
+    private static <T> T only(List<T> list) {
+        assertEquals(list.toString(), 1, list.size());
+        return list.get(0);
+    }
+
+    private void addContact(long id, String name, String sortKey, String number) {
+        ContentValues raw = new ContentValues();
+        raw.put(RawContacts.CONTACT_ID, id);
+        raw.put(RawContacts.DISPLAY_NAME_PRIMARY, name);
+        raw.put(RawContacts.SORT_KEY_PRIMARY, sortKey);
+        app.getContentResolver().insert(RawContacts.CONTENT_URI, raw);
+        ContentValues phone = new ContentValues();
+        phone.put(Phone.CONTACT_ID, id);
+        phone.put(Phone.DISPLAY_NAME, name);
+        phone.put(Phone.NUMBER, number);
+        app.getContentResolver().insert(Phone.CONTENT_URI, phone);
+    }
+
+    private void addCall(String name, String number, int type, long duration) {
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.CACHED_NAME, name);
+        call.put(CallLog.Calls.NUMBER, number);
+        call.put(CallLog.Calls.TYPE, type);
+        call.put(CallLog.Calls.DATE, System.currentTimeMillis());
+        call.put(CallLog.Calls.DURATION, duration);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+    }
+
+    /**
+     * Robolectric has no contacts or call-log provider, and its SQLite needs a native library that
+     * Arm Linux lacks: this keeps the rows inserted through the resolver per URI and answers the
+     * look-ups' queries ("col = ?" and "col like ?" terms joined by "or", a one-column order).
+     */
+    public static class Rows extends ContentProvider {
+        private final Map<String, List<ContentValues>> tables = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        private List<ContentValues> table(Uri uri) {
+            return tables.computeIfAbsent(uri.getPath(), path -> new ArrayList<>());
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            table(uri).add(values);
+            return ContentUris.withAppendedId(uri, table(uri).size());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            List<ContentValues> rows = new ArrayList<>();
+            for (ContentValues row : table(uri)) {
+                if (matches(row, selection, args)) {
+                    rows.add(row);
+                }
+            }
+            if (order != null) {
+                rows.sort(Comparator.comparing(row -> String.valueOf(row.get(order))));
+            }
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = row.get(projection[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        private static boolean matches(ContentValues row, String selection, String[] args) {
+            if (selection == null) {
+                return true;
+            }
+            String[] terms = selection.trim().split(" or ");
+            for (int i = 0; i < terms.length; i++) {
+                String[] term = terms[i].trim().split("\\s+");
+                String value = row.getAsString(term[0]);
+                String arg = args[i];
+                if (value != null && ("=".equals(term[1]) ? value.equals(arg)
+                        : value.toLowerCase().contains(arg.replace("%", "").toLowerCase()))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
