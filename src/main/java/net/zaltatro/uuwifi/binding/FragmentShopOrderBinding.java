@@ -13,8 +13,8 @@ import net.zaltatro.nuorui.R;
  * Holds the views of fragment_shop_order by slot. The layout has no binding expressions, so apart
  * from view lookup the class only keeps a one-bit dirty state.
  */
-public class FragmentShopOrderBinding extends android.a.k {
-    private static final android.a.k.b sIncludes = null;
+public class FragmentShopOrderBinding extends android.databinding.ViewDataBinding {
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps each view id to its slot in the array the constructor reads. Slot 0 belongs to
      * rootLayout, so the ids here take slots 1 to 42.
@@ -64,7 +64,7 @@ public class FragmentShopOrderBinding extends android.a.k {
     public final LinearLayout packageLayout;
     public final LinearLayout walletLayout;
     /**
-     * Starts with every bit set; the h() call at the end of the constructor replaces this with
+     * Starts with every bit set; the invalidateAll() call at the end of the constructor replaces this with
      * 0x1.
      */
     private long mDirtyFlags = -1L;
@@ -114,11 +114,11 @@ public class FragmentShopOrderBinding extends android.a.k {
         sViewsWithIds.put(R.id.ll_shop_package, 41);
         sViewsWithIds.put(R.id.ll_pwd_change, 42);
     }
-    public FragmentShopOrderBinding(android.a.d bindingComponent, View root) {
+    public FragmentShopOrderBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 43 is the slot count: the root at 0 plus the 42 ids registered above. A new view would
         // take slot 43, and this count would become 44.
-        final Object[] bindings = a(bindingComponent, root, 43, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 43, sIncludes, sViewsWithIds);
         this.cartIcon = (ImageView) bindings[4];
         this.couponIcon = (ImageView) bindings[30];
         this.deliveryIcon = (ImageView) bindings[12];
@@ -164,40 +164,40 @@ public class FragmentShopOrderBinding extends android.a.k {
         this.receiveLabel = (TextView) bindings[17];
         this.returnsLabel = (TextView) bindings[21];
         this.walletLabel = (TextView) bindings[25];
-        c(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
     /**
-     * Assigns 0x1 rather than OR-ing it in, so any earlier state is replaced before k() is called.
+     * Assigns 0x1 rather than OR-ing it in, so any earlier state is replaced before requestRebind() is called.
      */
-    public void h() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        k();
+        requestRebind();
     }
     /**
-     * Reads under the same lock that h() and g() write under, so a flag set on another thread is
+     * Reads under the same lock that invalidateAll() and executeBindings() write under, so a flag set on another thread is
      * seen here.
      */
-    public boolean i() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
     }
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     @Override
-    protected void g() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
     }
-    public static FragmentShopOrderBinding bind(View view, android.a.d bindingComponent) {
+    public static FragmentShopOrderBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Any other tag is rejected, including a null one, since equals is called on the literal.
         if (!"layout/fragment_shop_order_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

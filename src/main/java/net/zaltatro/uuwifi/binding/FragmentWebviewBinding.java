@@ -14,8 +14,8 @@ import net.zaltatro.uuwifi.view.NestedScrollWebView;
 /**
  * Holds the views of fragment_webview by slot; the layout has no binding expressions.
  */
-public class FragmentWebviewBinding extends android.a.k {
-    private static final android.a.k.b sIncludes = null;
+public class FragmentWebviewBinding extends android.databinding.ViewDataBinding {
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final Button backButton;
     public final LinearLayout errorLayout;
@@ -33,10 +33,10 @@ public class FragmentWebviewBinding extends android.a.k {
         sViewsWithIds.put(R.id.btn_goback_home, 4);
         sViewsWithIds.put(R.id.progress_bar, 5);
     }
-    public FragmentWebviewBinding(android.a.d bindingComponent, View root) {
+    public FragmentWebviewBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 6 slots: the root plus the five ids above.
-        final Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.backButton = (Button) bindings[4];
         this.errorLayout = (LinearLayout) bindings[2];
         this.rootLayout = (FrameLayout) bindings[0];
@@ -44,36 +44,36 @@ public class FragmentWebviewBinding extends android.a.k {
         this.progressBar = (ProgressBar) bindings[5];
         this.emptyText = (TextView) bindings[3];
         this.webView = (NestedScrollWebView) bindings[1];
-        c(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
     /**
-     * Assigns the single dirty bit outright, then calls k().
+     * Assigns the single dirty bit outright, then calls requestRebind().
      */
-    public void h() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        k();
+        requestRebind();
     }
-    public boolean i() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
     }
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     @Override
-    protected void g() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
     }
-    public static FragmentWebviewBinding bind(View view, android.a.d bindingComponent) {
+    public static FragmentWebviewBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Only the "layout/fragment_webview_0" tag is accepted; a null tag also throws.
         if (!"layout/fragment_webview_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

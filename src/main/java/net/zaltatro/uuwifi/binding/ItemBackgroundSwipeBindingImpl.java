@@ -7,19 +7,19 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 /**
- * Bit 0x1 marks a click handler change and bit 0x2 asks for a full rebind; g() tests the two
+ * Bit 0x1 marks a click handler change and bit 0x2 asks for a full rebind; executeBindings() tests the two
  * together.
  */
 public class ItemBackgroundSwipeBindingImpl extends ItemBackgroundSwipeBinding {
-    private static final android.a.k.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private long mDirtyFlags = -1L;
-    public ItemBackgroundSwipeBindingImpl(android.a.d bindingComponent, View root) {
+    public ItemBackgroundSwipeBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
         // 4 slots: the root at 0, then the three views passed to the super constructor from slots
         // 1 to 3.
-        this(bindingComponent, root, a(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
-    private ItemBackgroundSwipeBindingImpl(android.a.d bindingComponent, View root, Object[] bindings) {
+    private ItemBackgroundSwipeBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (RelativeLayout) bindings[0]
             , (ImageView) bindings[1]
@@ -30,38 +30,38 @@ public class ItemBackgroundSwipeBindingImpl extends ItemBackgroundSwipeBinding {
         this.leftIcon.setTag(null);
         this.rightIcon.setTag(null);
         this.actionLayout.setTag(null);
-        c(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
-    public void h() {
+    public void invalidateAll() {
         synchronized(this) {
                 // 0x2 is the rebind-all bit, set in place of any pending bits.
                 mDirtyFlags = 0x2L;
         }
-        k();
+        requestRebind();
     }
-    public boolean i() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
     }
     @Override
     public void setClickHandler(View.OnClickListener clickHandler) {
-        // The field is written before the flag is set under the lock, so a later g() that sees the
+        // The field is written before the flag is set under the lock, so a later executeBindings() that sees the
         // bit also reads the new handler.
         this.clickHandler = clickHandler;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(11);
-        super.k();
+        notifyPropertyChanged(11);
+        super.requestRebind();
     }
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     @Override
-    protected void g() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

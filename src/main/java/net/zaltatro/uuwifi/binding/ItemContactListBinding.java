@@ -13,13 +13,13 @@ import net.zaltatro.uuwifi.view.BothSideCoordinatorLayout;
 
 /**
  * Binds one DetailedEntry row and embeds an item_background_swipe include. Each setter and each
- * property change ORs one bit into mDirtyFlags, and g() updates only the views whose mask is hit.
+ * property change ORs one bit into mDirtyFlags, and executeBindings() updates only the views whose mask is hit.
  */
-public class ItemContactListBinding extends android.a.k {
+public class ItemContactListBinding extends android.databinding.ViewDataBinding {
     /**
      * The 10 here matches the slot count used in the constructor.
      */
-    private static final android.a.k.b sIncludes = new android.a.k.b(10);
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = new android.databinding.ViewDataBinding.IncludedLayouts(10);
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final ItemBackgroundSwipeBinding itemBackgroundSwipe;
     public final CheckBox checkBox;
@@ -36,13 +36,13 @@ public class ItemContactListBinding extends android.a.k {
     /**
      * Bits: 0x1 contact replaced, 0x2 include field 0, 0x4 click handler, 0x8 description, 0x10
      * isEnabled, 0x20 selected, 0x40 iconDrawable, 0x80 shortcut, 0x100 title, 0x200 subtitle,
-     * 0x400 isChecked, 0x800 rebind all. Bits from 0x1000 up appear only in g()'s local copy.
+     * 0x400 isChecked, 0x800 rebind all. Bits from 0x1000 up appear only in executeBindings()'s local copy.
      */
     private long mDirtyFlags = -1L;
     static {
         // The 2 and 8 line up with coordinatorLayout at slot 2 and itemBackgroundSwipe at slot 8
         // in the constructor. The name and resource must refer to the same layout.
-        sIncludes.a(2
+        sIncludes.setIncludes(2
             , new String[] {"item_background_swipe"}
             , new int[] {8}
             , new int[] {R.layout.item_background_swipe});
@@ -50,13 +50,13 @@ public class ItemContactListBinding extends android.a.k {
         // entry here.
         sViewsWithIds.put(R.id.foregroundView, 9);
     }
-    public ItemContactListBinding(android.a.d bindingComponent, View root) {
+    public ItemContactListBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // 2 local fields: id 0 for the contact and id 1 for the include, matching the switch in
-        // a(int, Object, int).
+        // onFieldChange(int, Object, int).
         super(bindingComponent, root, 2);
-        final Object[] bindings = a(bindingComponent, root, 10, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
         this.itemBackgroundSwipe = (ItemBackgroundSwipeBinding) bindings[8];
-        e(this.itemBackgroundSwipe);
+        setContainedBinding(this.itemBackgroundSwipe);
         this.checkBox = (CheckBox) bindings[4];
         this.checkBox.setTag(null);
         this.coordinatorLayout = (BothSideCoordinatorLayout) bindings[2];
@@ -74,30 +74,30 @@ public class ItemContactListBinding extends android.a.k {
         this.nameView.setTag(null);
         this.detailView = (TextView) bindings[7];
         this.detailView.setTag(null);
-        c(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
     /**
      * 0x800 replaces any pending bits, and the include is reset as well so both rebind in full.
      */
-    public void h() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x800L;
         }
-        this.itemBackgroundSwipe.h();
-        k();
+        this.itemBackgroundSwipe.invalidateAll();
+        requestRebind();
     }
     /**
      * Pending if this row has flags or the include does. The lock is released before the include
      * is asked.
      */
-    public boolean i() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
                 if (mDirtyFlags != 0) {
                     return true;
                 }
             }
-            if (itemBackgroundSwipe.i()) {
+            if (itemBackgroundSwipe.hasPendingBindings()) {
                 return true;
             }
         return false;
@@ -105,26 +105,26 @@ public class ItemContactListBinding extends android.a.k {
     public void setContact(DetailedEntry contact) {
         // Goes through local field id 0, which the change switch routes to onContactChange, before
         // the field and bit 0x1 are set.
-        a(0, contact);
+        updateRegistration(0, contact);
         this.contact = contact;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(12);
-        super.k();
+        notifyPropertyChanged(12);
+        super.requestRebind();
     }
     public void setClickHandler(View.OnClickListener clickHandler) {
         this.clickHandler = clickHandler;
         synchronized(this) {
-            // Bit 0x4 lies outside g()'s 0xff9 mask, so a handler change alone reads no contact
+            // Bit 0x4 lies outside executeBindings()'s 0xff9 mask, so a handler change alone reads no contact
             // values.
             mDirtyFlags |= 0x4L;
         }
-        a(11);
-        super.k();
+        notifyPropertyChanged(11);
+        super.requestRebind();
     }
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onContactChange((DetailedEntry) object, fieldId);
@@ -135,7 +135,7 @@ public class ItemContactListBinding extends android.a.k {
     }
     // marks the bindings that read the changed property of the contact as dirty
     private boolean onContactChange(DetailedEntry contact, int fieldId) {
-        // Only the property ids listed map to a bit; each bit matches one read in g().
+        // Only the property ids listed map to a bit; each bit matches one read in executeBindings().
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -196,7 +196,7 @@ public class ItemContactListBinding extends android.a.k {
         return false;
     }
     /**
-     * Only field id 0 of the include sets 0x2. No mask in g() contains 0x2, so no view in this row
+     * Only field id 0 of the include sets 0x2. No mask in executeBindings() contains 0x2, so no view in this row
      * changes for it.
      */
     private boolean onItemBackgroundChange(ItemBackgroundSwipeBinding ItemBackgroundSwipe, int fieldId) {
@@ -211,7 +211,7 @@ public class ItemContactListBinding extends android.a.k {
         return false;
     }
     @Override
-    protected void g() {
+    protected void executeBindings() {
         // Snapshot and clear happen in one locked step. A setter called while the views are
         // updating sets bits for the next pass instead of being lost.
         long dirtyFlags = 0;
@@ -338,33 +338,33 @@ public class ItemContactListBinding extends android.a.k {
             this.contentLayout.setOnClickListener(clickHandler);
         }
         if ((dirtyFlags & 0x821L) != 0) {
-            android.a.a.a_2.a(this.checkBox, selectedContact);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.checkBox, selectedContact);
         }
         if ((dirtyFlags & 0x841L) != 0) {
-            android.a.a.d.a(this.letterView, iconDrawableContact);
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.letterView, iconDrawableContact);
         }
         if ((dirtyFlags & 0x881L) != 0) {
-            android.a.a.c.a(this.letterView, shortcutContactChImpl);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.letterView, shortcutContactChImpl);
         }
         if ((dirtyFlags & 0x809L) != 0) {
-            android.a.a.c.a(this.subtitleView, descriptionContact);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, descriptionContact);
         }
         if ((dirtyFlags & 0x811L) != 0) {
             this.subtitleView.setVisibility(letterVisibility);
         }
         if ((dirtyFlags & 0x901L) != 0) {
-            android.a.a.c.a(this.nameView, titleContact);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameView, titleContact);
         }
         if ((dirtyFlags & 0xa01L) != 0) {
-            android.a.a.c.a(this.detailView, subtitleContact);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.detailView, subtitleContact);
         }
         if ((dirtyFlags & 0xc01L) != 0) {
             this.detailView.setVisibility(detailVisibility);
         }
         // Called on every pass, whichever bits were set.
-        d(this.itemBackgroundSwipe);
+        executeBindingsOn(this.itemBackgroundSwipe);
     }
-    public static ItemContactListBinding bind(View view, android.a.d bindingComponent) {
+    public static ItemContactListBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // The tag must be exactly "layout/item_contact_list_0"; a null tag also throws.
         if (!"layout/item_contact_list_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

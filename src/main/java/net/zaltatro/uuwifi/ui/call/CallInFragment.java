@@ -47,7 +47,7 @@ public class CallInFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_call_in, container, false);
-        binding = (FragmentCallInBinding) DataBindingUtil.a(fragmentView);
+        binding = (FragmentCallInBinding) DataBindingUtil.bind(fragmentView);
 
         return fragmentView;
     }

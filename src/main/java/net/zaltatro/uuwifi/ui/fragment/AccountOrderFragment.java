@@ -1,6 +1,6 @@
 package net.zaltatro.uuwifi.ui.fragment;
 
-import android.a.e;
+import android.databinding.DataBindingUtil;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +30,7 @@ public class AccountOrderFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shop_order, container, false);
-        binding = e.a(view);
+        binding = DataBindingUtil.bind(view);
         return view;
     }
 

@@ -1,6 +1,6 @@
 package net.zaltatro.uuwifi.ui.fragment;
 
-import android.a.e;
+import android.databinding.DataBindingUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ public class AccountUnloginFragment extends BaseFragment implements View.OnClick
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_account_unlogin, container, false);
-        binding = e.a(view);
+        binding = DataBindingUtil.bind(view);
         return view;
     }
 

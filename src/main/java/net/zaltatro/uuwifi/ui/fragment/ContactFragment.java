@@ -1,6 +1,6 @@
 package net.zaltatro.uuwifi.ui.fragment;
 
-import android.a.e;
+import android.databinding.DataBindingUtil;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -90,7 +90,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact, container, false);
-        layoutBinding = (FragmentContactBinding) e.a(view);
+        layoutBinding = (FragmentContactBinding) DataBindingUtil.bind(view);
         return view;
     }
 

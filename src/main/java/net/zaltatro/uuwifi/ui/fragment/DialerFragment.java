@@ -1,6 +1,6 @@
 package net.zaltatro.uuwifi.ui.fragment;
 
-import android.a.e;
+import android.databinding.DataBindingUtil;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -89,7 +89,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_dialer, container, false);
-        binding = (FragmentDialerBinding) e.a(rootView);
+        binding = (FragmentDialerBinding) DataBindingUtil.bind(rootView);
         return rootView;
     }
 

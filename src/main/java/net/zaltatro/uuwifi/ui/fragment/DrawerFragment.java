@@ -1,6 +1,6 @@
 package net.zaltatro.uuwifi.ui.fragment;
 
-import android.a.e;
+import android.databinding.DataBindingUtil;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +37,7 @@ public class DrawerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_drawer, container, false);
-        binding = e.a(view);
+        binding = DataBindingUtil.bind(view);
         return view;
     }
 
