@@ -49,7 +49,7 @@ public class CallLogAdapter2 extends RecyclerView.Adapter<CallLogAdapter2.CallLo
         }
 
         if (null != item) {
-            holder.getBinding().setEntry(buildEntry(item, position));
+            holder.getBinding().setItem(buildEntry(item, position));
             // A new click listener is attached on every bind and dispatches by view id. Clicks on
             // ids not listed below are ignored.
             holder.getBinding().setClickListener(new android.view.View.OnClickListener() {

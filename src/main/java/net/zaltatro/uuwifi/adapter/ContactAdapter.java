@@ -95,10 +95,10 @@ public class ContactAdapter extends RecyclerView.Adapter {
         if (entry == null) {
             return;
         }
-        holder.getBinding().setEntry(entry);
+        holder.getBinding().setContact(entry);
         // One listener serves the row, delete, dialer and message views, dispatched by view id.
         // Without a listener, clicks are only logged.
-        holder.getBinding().setClickListener(new View.OnClickListener() {
+        holder.getBinding().setClickHandler(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.i("Adapter", "view id:" + v.getId());

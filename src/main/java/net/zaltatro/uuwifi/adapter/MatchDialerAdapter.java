@@ -72,7 +72,7 @@ public class MatchDialerAdapter extends RecyclerView.Adapter {
         }
 
         SimpleEntry item = buildItem(contact, position);
-        holder.getBinding().setEntry(item);
+        holder.getBinding().setItem(item);
         // The listener is set on rlRoot alone, so the switch acts only if that view's id is
         // rl_match_item.
         holder.getBinding().rlRoot.setOnClickListener(new View.OnClickListener() {

@@ -54,8 +54,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initView() {
-        binding.viewTitle.leftButton.setImageResource(R.drawable.icon_common_back);
-        binding.viewTitle.titleText.setVisibility(View.VISIBLE);
+        binding.viewTitle.ivLeft.setImageResource(R.drawable.icon_common_back);
+        binding.viewTitle.tvTitle.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             if (TextUtils.isEmpty(title)) {
                 title = getString(R.string.account_name);
             }
-            binding.viewTitle.titleText.setText(title);
+            binding.viewTitle.tvTitle.setText(title);
         }
         LogWriter.getInstance().debugWithTag("Webview", "url -> " + url + ", title -> " + title + ", needTitle -> " + needTitle + ", needGoBack -> " + needGoBack);
         fragmentManager = getSupportFragmentManager();
@@ -103,7 +103,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initListener() {
-        binding.viewTitle.leftButton.setOnClickListener(this);
+        binding.viewTitle.ivLeft.setOnClickListener(this);
         // EXTRA_WEB_NEED_TITLE=false hides the whole title bar, back button included.
         if (needTitle) {
             binding.viewTitle.getRoot().setVisibility(View.VISIBLE);

@@ -71,8 +71,8 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
             }
         }
 
-        binding.viewTitle.titleView.setText(titleText);
-        binding.viewTitle.backButton.setImageResource(R.drawable.icon_common_back);
+        binding.viewTitle.tvTitle.setText(titleText);
+        binding.viewTitle.ivLeft.setImageResource(R.drawable.icon_common_back);
 
         // nextFloat is in [0, 1), so the index is always in 0 to length - 1; with 8 colors, 0.99
         // gives 7.
@@ -125,14 +125,14 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 
         // The indicator is one page wide; a 1080 px screen with two tabs gives 540 px.
         pageWidth = DisplayUtil.getDisplayMetrics().widthPixels / fragments.size();
-        binding.contactDetailMsg.indicator.setLayoutParams(new LinearLayout.LayoutParams(pageWidth, ViewGroup.LayoutParams.MATCH_PARENT));
+        binding.contactDetailMsg.viewLabel.setLayoutParams(new LinearLayout.LayoutParams(pageWidth, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override
     protected void initListener() {
         binding.setListener(this);
         binding.contactDetailMsg.viewPager.addOnPageChangeListener(this);
-        binding.viewTitle.backButton.setOnClickListener(this);
+        binding.viewTitle.ivLeft.setOnClickListener(this);
     }
 
 
@@ -157,11 +157,11 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.contactDetailMsg.indicator.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.contactDetailMsg.viewLabel.getLayoutParams();
         // Moves the indicator in step with the swipe: page 0 at offset 0.5 with 540 px pages gives
         // a 270 px margin.
         layoutParams.leftMargin = (int) (pageWidth * (position + positionOffset));
-        binding.contactDetailMsg.indicator.setLayoutParams(layoutParams);
+        binding.contactDetailMsg.viewLabel.setLayoutParams(layoutParams);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
         }
         if (getResources().getBoolean(R.bool.needTitle)) {
             binding.viewTitle.getRoot().setVisibility(View.VISIBLE);
-            binding.viewTitle.titleText.setText(getString(R.string.account_name));
+            binding.viewTitle.tvTitle.setText(getString(R.string.account_name));
         }else {
             binding.viewTitle.getRoot().setVisibility(View.GONE);
         }

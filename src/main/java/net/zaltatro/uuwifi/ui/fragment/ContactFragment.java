@@ -100,7 +100,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
         // bar height so the title is not drawn under it.
         if (!AppUtil.getAppContext().getResources().getBoolean(R.bool.showStatusBar)) {
             LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight(getActivity()));
-            layoutBinding.statusBarView.setLayoutParams(mParams);
+            layoutBinding.divider.setLayoutParams(mParams);
 
         }
         NotifySettings settings = new NotifySettings();

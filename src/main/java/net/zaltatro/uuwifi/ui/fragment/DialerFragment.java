@@ -101,10 +101,10 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
                     (RelativeLayout.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight(getActivity()));
             binding.viewStatus.setLayoutParams(layoutParams);
         }
-        binding.includeDialerBar.titleView.setText(getResources().getString(R.string.call_log));
-        binding.includeDialerBar.sipIcon.setImageResource(R.drawable.selector_bar_icon_sip_selected);
-        binding.includeTitle.tabCallLog.setSelected(false);
-        binding.includeTitle.tabContact.setSelected(false);
+        binding.includeTitle.tvTitle.setText(getResources().getString(R.string.call_log));
+        binding.includeTitle.ivRight.setImageResource(R.drawable.selector_bar_icon_sip_selected);
+        binding.includeDialerBar.llLeft.setSelected(false);
+        binding.includeDialerBar.llRight.setSelected(false);
     }
 
     @Override
@@ -163,11 +163,11 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
     public void initListener() {
         callLogAdapter.setListener(this);
         contactAdapter.setListener(this);
-        binding.includeDialerBar.sipIcon.setOnClickListener(this);
+        binding.includeTitle.ivRight.setOnClickListener(this);
         binding.ivAction.setOnClickListener(this);
-        binding.includeTitle.llLeft.setOnClickListener(this);
-        binding.includeTitle.llRight.setOnClickListener(this);
-        binding.includeTitle.flCenter.setOnClickListener(this);
+        binding.includeDialerBar.llLeft.setOnClickListener(this);
+        binding.includeDialerBar.llRight.setOnClickListener(this);
+        binding.includeDialerBar.flCenter.setOnClickListener(this);
         binding.dialpad.getDigits().addTextChangedListener(this);
     }
 
@@ -624,11 +624,11 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
     private void updateRegisterState() {
         // Only state 1 selects the SIP icons; any other state clears them.
         if (SipHelper.get().getSipState() == 1) {
-            binding.includeTitle.sipIndicator.setSelected(true);
-            binding.includeDialerBar.sipIcon.setSelected(true);
+            binding.includeDialerBar.ivCenter.setSelected(true);
+            binding.includeTitle.ivRight.setSelected(true);
         } else {
-            binding.includeDialerBar.sipIcon.setSelected(false);
-            binding.includeTitle.sipIndicator.setSelected(false);
+            binding.includeTitle.ivRight.setSelected(false);
+            binding.includeDialerBar.ivCenter.setSelected(false);
         }
     }
 
@@ -732,8 +732,8 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
 
     private void   onLogoutSuccess() {
         if (isAdded()) {
-            binding.includeDialerBar.sipIcon.setSelected(false);
-            binding.includeTitle.sipIndicator.setSelected(false);
+            binding.includeTitle.ivRight.setSelected(false);
+            binding.includeDialerBar.ivCenter.setSelected(false);
         }
     }
 

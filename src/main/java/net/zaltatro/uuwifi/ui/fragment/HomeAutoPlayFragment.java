@@ -63,9 +63,9 @@ public class HomeAutoPlayFragment extends BaseFragment implements ViewPager.OnPa
         super.onHiddenChanged(hidden);
         // Autoplay stops while the fragment is hidden and resumes when it is shown again.
         if (hidden) {
-            binding.autoplayInclude.bannerPager.stop();
+            binding.autoplayInclude.autoPlayPager.stop();
         } else {
-            binding.autoplayInclude.bannerPager.start();
+            binding.autoplayInclude.autoPlayPager.start();
         }
     }
 
@@ -91,7 +91,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements ViewPager.OnPa
 
     @Override
     public void initListener() {
-        binding.autoplayInclude.bannerPager.addOnPageChangeListener(this);
+        binding.autoplayInclude.autoPlayPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class HomeAutoPlayFragment extends BaseFragment implements ViewPager.OnPa
         // Every dot is disabled first so exactly one stays enabled.
         resetDots();
         if (index < bannerImageIds.size() && index >= 0) {
-            View currentView = binding.autoplayInclude.dotsLayout.getChildAt(index);
+            View currentView = binding.autoplayInclude.llPoints.getChildAt(index);
             currentView.setEnabled(true);
         }
     }
@@ -121,14 +121,14 @@ public class HomeAutoPlayFragment extends BaseFragment implements ViewPager.OnPa
     private void setupBanners() {
         bannerImageIds = new ArrayList<>();
         bannerTexts = new ArrayList<>();
-        binding.autoplayInclude.dotsLayout.removeAllViews();
+        binding.autoplayInclude.llPoints.removeAllViews();
         for (int i = 0; i < bannerCount; i++) {
             if (i < bannerImages.length) {
                 bannerImageIds.add(bannerImages[i]);
             }
         }
         bannerAdapter = new ImagePagerAdapter(bannerImageIds, bannerTexts);
-        binding.autoplayInclude.bannerPager.setAdapter(bannerAdapter);
+        binding.autoplayInclude.autoPlayPager.setAdapter(bannerAdapter);
         // One dot per banner; the first starts enabled to match page 0.
         for (int i = 0; i < bannerImageIds.size(); i++) {
             View view = new View(getActivity());
@@ -146,14 +146,14 @@ public class HomeAutoPlayFragment extends BaseFragment implements ViewPager.OnPa
                 params.leftMargin = 30;
             }
             view.setLayoutParams(params);
-            binding.autoplayInclude.dotsLayout.addView(view);
+            binding.autoplayInclude.llPoints.addView(view);
         }
-        binding.autoplayInclude.bannerPager.start();
+        binding.autoplayInclude.autoPlayPager.start();
     }
 
     private void resetDots() {
-        for (int i = 0; i < binding.autoplayInclude.dotsLayout.getChildCount(); i++) {
-            View view = binding.autoplayInclude.dotsLayout.getChildAt(i);
+        for (int i = 0; i < binding.autoplayInclude.llPoints.getChildCount(); i++) {
+            View view = binding.autoplayInclude.llPoints.getChildAt(i);
             view.setEnabled(false);
         }
     }
