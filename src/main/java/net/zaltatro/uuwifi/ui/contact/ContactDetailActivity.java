@@ -23,7 +23,7 @@ import net.zaltatro.app.util.IntentUtils;
 import net.zaltatro.app.util.StatusBarUtil;
 import net.zaltatro.nuorui.R;
 import net.zaltatro.uuwifi.AppConstants;
-import net.zaltatro.uuwifi.adapter.FragmentListPagerAdapter;
+import net.zaltatro.uuwifi.adapter.FragmentListAdapter;
 import net.zaltatro.uuwifi.binding.ActivityContactDetailBinding;
 
 /**
@@ -38,7 +38,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
     private Fragment callLogFragment;
     private Fragment msgFragment;
     private List<Fragment> fragments = new ArrayList<>();
-    private FragmentListPagerAdapter pagerAdapter;
+    private FragmentListAdapter pagerAdapter;
     private ActivityContactDetailBinding binding;
 
     private int pageWidth;
@@ -119,7 +119,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
         fragments.add(infoFragment);
         fragments.add(callLogFragment);
 
-        pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
+        pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
         binding.contactDetailMsg.viewPager.setAdapter(pagerAdapter);
         binding.contactDetailMsg.viewPager.setCurrentItem(0);
 
