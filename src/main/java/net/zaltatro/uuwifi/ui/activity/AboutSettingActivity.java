@@ -24,6 +24,7 @@ import net.zaltatro.app.util.AppUtil;
 import net.zaltatro.app.util.ExceptionUtil;
 import net.zaltatro.app.util.IntentUtils;
 import net.zaltatro.app.util.LoadingDialog;
+import net.zaltatro.app.util.Preferences;
 import net.zaltatro.app.util.StatusBarUtil;
 import net.zaltatro.app.util.StringUtil;
 import net.zaltatro.app.util.ToastUtil;
@@ -132,7 +133,7 @@ public class AboutSettingActivity extends BaseActivity implements View.OnClickLi
                 startActivity(new Intent(this, ProblemreturnActivity.class));
                 break;
             case R.id.tv_help:
-                startActivity(new Intent(this, HelpActivity.class));
+                startActivity(new Intent(this, WebActivity.class).putExtra("EXTRA_WEB_URL", Preferences.getString("help_url", "")));
                 break;
         }
     }

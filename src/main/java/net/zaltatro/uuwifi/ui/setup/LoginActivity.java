@@ -41,7 +41,7 @@ import net.zaltatro.uuwifi.account.AccountApi;
 import net.zaltatro.uuwifi.account.ShopClient;
 import net.zaltatro.uuwifi.bean.RedirectBean;
 import net.zaltatro.uuwifi.ui.MainActivity;
-import net.zaltatro.uuwifi.ui.activity.HelpActivity;
+import net.zaltatro.uuwifi.ui.activity.WebActivity;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
@@ -367,7 +367,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_login_help:
-                Intent helpIntent = new Intent(this, HelpActivity.class);
+                Intent helpIntent = new Intent(this, WebActivity.class).putExtra("EXTRA_WEB_URL", Preferences.getString("help_url", ""));
                 startActivity(helpIntent);
                 break;
             case R.id.iv_redirect:

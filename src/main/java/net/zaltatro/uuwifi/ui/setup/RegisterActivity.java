@@ -29,7 +29,7 @@ import net.zaltatro.nuorui.R;
 import net.zaltatro.uuwifi.SplashNavigator;
 import net.zaltatro.uuwifi.account.AccountApi;
 import net.zaltatro.uuwifi.account.ShopClient;
-import net.zaltatro.uuwifi.ui.activity.HelpActivity;
+import net.zaltatro.uuwifi.ui.activity.WebActivity;
 
 import org.xutils.x;
 import org.xutils.view.annotation.ViewInject;
@@ -424,7 +424,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
                 finish();
                 break;
             case R.id.tv_register_topic:
-                startActivity(new Intent(this, HelpActivity.class));
+                startActivity(new Intent(this, WebActivity.class).putExtra("EXTRA_WEB_URL", Preferences.getString("help_url", "")));
                 break;
             case R.id.iv_register_agreeprotocol:
                 // agreeProtocol starts true. Only the toggle updates the icon, and sendVerifyCode

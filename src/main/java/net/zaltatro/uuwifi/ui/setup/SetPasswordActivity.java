@@ -32,7 +32,7 @@ import net.zaltatro.nuorui.R;
 import net.zaltatro.uuwifi.account.AccountApi;
 import net.zaltatro.uuwifi.account.ShopClient;
 import net.zaltatro.uuwifi.ui.MainActivity;
-import net.zaltatro.uuwifi.ui.activity.HelpActivity;
+import net.zaltatro.uuwifi.ui.activity.WebActivity;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
@@ -302,7 +302,7 @@ public class SetPasswordActivity extends BaseActivity {
         loginHelpText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(SetPasswordActivity.this, HelpActivity.class);
+                Intent intent = new Intent(SetPasswordActivity.this, WebActivity.class).putExtra("EXTRA_WEB_URL", Preferences.getString("help_url", ""));
                 startActivity(intent);
             }
         });

@@ -35,7 +35,7 @@ import net.zaltatro.nuorui.R;
 import net.zaltatro.uuwifi.account.AccountApi;
 import net.zaltatro.uuwifi.account.ShopClient;
 import net.zaltatro.uuwifi.AppUtils;
-import net.zaltatro.uuwifi.ui.activity.HelpActivity;
+import net.zaltatro.uuwifi.ui.activity.WebActivity;
 
 /**
  * 短信验证界面
@@ -186,7 +186,7 @@ public class VerificationActivity extends BaseActivity {
         helpLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(VerificationActivity.this, HelpActivity.class);
+                Intent intent = new Intent(VerificationActivity.this, WebActivity.class).putExtra("EXTRA_WEB_URL", Preferences.getString("help_url", ""));
                 startActivity(intent);
             }
         });
