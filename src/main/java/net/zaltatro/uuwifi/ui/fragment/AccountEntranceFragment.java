@@ -47,7 +47,7 @@ import net.zaltatro.uuwifi.ui.account.PackageListActivity;
 import net.zaltatro.uuwifi.ui.account.PackageOwnActivity;
 import net.zaltatro.uuwifi.ui.account.RechargeActivity;
 import net.zaltatro.uuwifi.ui.activity.AlterPasswordActivity;
-import net.zaltatro.uuwifi.ui.activity.DeviceOnlineActivity;
+import net.zaltatro.uuwifi.ui.device.DeviceClientsActivity;
 
 public class AccountEntranceFragment extends BaseFragment implements View.OnClickListener {
 
@@ -154,7 +154,7 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     }
 
     private void openDeviceOnline() {
-        startActivity(new Intent(getActivity(), DeviceOnlineActivity.class));
+        startActivity(new Intent(getActivity(), DeviceClientsActivity.class));
     }
 
     private void openFlowHistory() {

@@ -65,7 +65,7 @@ import net.zaltatro.uuwifi.ui.account.RechargeActivity;
 import net.zaltatro.uuwifi.ui.account.VerifyNameActivity;
 import net.zaltatro.uuwifi.ui.activity.AboutSettingActivity;
 import net.zaltatro.uuwifi.ui.activity.AlterPasswordActivity;
-import net.zaltatro.uuwifi.ui.activity.DeviceOnlineActivity;
+import net.zaltatro.uuwifi.ui.device.DeviceClientsActivity;
 import net.zaltatro.uuwifi.ui.activity.SettingCommonActivity;
 import net.zaltatro.uuwifi.ui.setup.LoginActivity;
 
@@ -601,7 +601,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.ll_device_online_manager:
-                startActivity(new Intent(getActivity(), DeviceOnlineActivity.class));
+                startActivity(new Intent(getActivity(), DeviceClientsActivity.class));
                 break;
         }
     }
