@@ -40,7 +40,7 @@ public class LogDownloader extends Thread {
     private Map<String, List<DeviceLogFileBean.LogFile>> logGroups = new ArrayMap<>();
 
     public LogDownloader() {
-        logDir = AppUtils.getLogDir();
+        logDir = AppUtils.getAutoDeviceDir();
     }
 
     @Override

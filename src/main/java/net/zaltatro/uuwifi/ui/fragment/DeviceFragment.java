@@ -57,7 +57,7 @@ import net.zaltatro.uuwifi.ui.device.DeviceDebugActivity;
 import net.zaltatro.uuwifi.ui.device.DeviceFactoryActivity;
 import net.zaltatro.uuwifi.ui.device.DeviceInternetActivity;
 import net.zaltatro.uuwifi.ui.device.DeviceLogActivity;
-import net.zaltatro.uuwifi.ui.device.DeviceLogUploader;
+import net.zaltatro.uuwifi.ui.device.LogDownloader;
 import net.zaltatro.uuwifi.ui.device.DeviceSelectNetActivity;
 import net.zaltatro.uuwifi.ui.device.DeviceVersionActivity;
 import net.zaltatro.uuwifi.ui.device.DeviceWiFiActivity;
@@ -701,7 +701,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             // Starts a new uploader on every accepted device update while autolog is 1, which
             // includes every poll.
             if (deviceInfo.getAutolog() == 1) {
-                new DeviceLogUploader().start();
+                new LogDownloader().start();
             }
 
             // A power mode of 0 leaves the previous text in place; this text is only cleared on
