@@ -1187,4 +1187,14 @@ public class DeviceVersionActivity extends BaseActivity implements
         }
     }
 
+    /**
+     * Run after a failed upgrade: the failure count starts again from 0 for the next upgrade.
+     */
+    private class UpgradeResetTask extends Thread {
+        @Override
+        public void run() {
+            failCount = 0;
+        }
+    }
+
 }
