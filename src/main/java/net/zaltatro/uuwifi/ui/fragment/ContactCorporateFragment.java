@@ -26,17 +26,17 @@ import java.util.List;
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.app.log.LogWriter;
 import net.zaltatro.uuwifi.AppUtils;
+import net.zaltatro.app.util.AppUtil;
 import net.zaltatro.app.util.IntentUtils;
 import net.zaltatro.app.util.StringUtil;
 import net.zaltatro.app.util.ToastUtil;
 import net.zaltatro.app.view.SearchView;
 import net.zaltatro.nuorui.R;
-import net.zaltatro.uuwifi.AppHelper;
-import net.zaltatro.uuwifi.Constants;
+import net.zaltatro.uuwifi.AppConstants;
 import net.zaltatro.uuwifi.bean.CorporateContactBean;
-import net.zaltatro.uuwifi.constant.ListMode;
-import net.zaltatro.uuwifi.data.CorporateContactRepository;
-import net.zaltatro.uuwifi.manager.CorporateContactManager;
+import net.zaltatro.uuwifi.listener.ViewMode;
+import net.zaltatro.uuwifi.contact.CorporateContactDao;
+import net.zaltatro.uuwifi.account.ServerApiTasks;
 import net.zaltatro.uuwifi.ui.contact.CorporateContactDetailActivity;
 import net.zaltatro.uuwifi.ui.contact.DeptContactActivity;
 import net.zaltatro.uuwifi.ui.setup.LoginActivity;
@@ -70,7 +70,7 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
     protected void initView() {
         // Login state decides whether the contact list or the login prompt is visible. The two are
         // never shown together.
-        if (AppHelper.isLoggedIn()) {
+        if (AppUtils.isLoggedIn()) {
             //Show contacts layout, hide not logged in layout.
             //显示联系人布局, 隐藏没有登录布局.
             corporateListView.setVisibility(View.VISIBLE);
@@ -93,10 +93,10 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
     public void initData(Bundle savedInstanceState) {
         //Get contact repository object.
         //联系人储存库对象
-        contactRepository = new CorporateContactRepository();
+        contactRepository = new CorporateContactDao();
         //Get contact presenter object.
         //联系人控制对象
-        contactPresenter = new CorporateContactManager();
+        contactPresenter = new ServerApiTasks();
 
         //Initialization dept data adapter
         //初始化部门数据适配器
@@ -259,7 +259,7 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
             //If the edit text is empty, set to normal status.
             //如果搜索内容为空，设置到普通状态
             refreshLayout.setEnabled(false);
-            updateListState(ListMode.NORMAL);
+            updateListState(ViewMode.NORMAL);
         } else {
             //Else the edit text are not empty, set to match status and match data list from corporate contacts.
             //不为空
@@ -286,9 +286,9 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
 
             //Update match list state.
             //更新匹配列表状态
-            updateListState(ListMode.MATCH);
+            updateListState(ViewMode.MATCH);
             // The full match list is logged only in debug builds; the size is always logged.
-            if (AppUtils.isDebug()) {
+            if (AppUtil.isDebug()) {
                 LogWriter.getInstance().debugWithTag("Corporate", "query corporates -> " + matchList.toString());
             }
             LogWriter.getInstance().debugWithTag("Corporate", "query corporates size -> " + matchList.size());
@@ -387,7 +387,7 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
             // gives index 1 and position 6 gives index 0. themeColors must hold at least three
             // entries.
             int themeIndex = position % 3;
-            holder.avatarText.setBackground(AppHelper.getDrawable(Constants.Theme.themeColors[themeIndex]));
+            holder.avatarText.setBackground(AppUtils.createOvalDrawable(AppConstants.ThemeConfig.themeColors[themeIndex]));
 
             return contentView;
         }
@@ -438,10 +438,10 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
      *              1, NORMAL,
      *              2, MATCH,
      */
-    private void updateListState(ListMode state) {
+    private void updateListState(ViewMode state) {
         // emptyText is shared by both modes, and its message is swapped to match the list that is
         // empty.
-        if (state == ListMode.NORMAL) { //List state is normal status.
+        if (state == ViewMode.NORMAL) { //List state is normal status.
             matchListView.setVisibility(View.GONE);
             if (deptList.size() == 0) {
                 corporateListView.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
                 emptyText.setVisibility(View.GONE);
                 deptAdapter.notifyDataSetChanged();
             }
-        } else if (state == ListMode.MATCH) { //List state is match status.
+        } else if (state == ViewMode.MATCH) { //List state is match status.
             corporateListView.setVisibility(View.GONE);
             if (matchList.size() == 0) {
                 matchListView.setVisibility(View.GONE);
@@ -492,14 +492,14 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
                     deptList.addAll(contactRepository.getDeptList());
                     //Set list state to NORMAL.
                     //设置列表状态为NORMAL)
-                    updateListState(ListMode.NORMAL);
+                    updateListState(ViewMode.NORMAL);
                     //Update search hint info.
                     //更新搜索提示
                     updateSearchHint();
                 }
             }
             // The full contact dump is written only in debug builds.
-            if (AppUtils.isDebug()) {
+            if (AppUtil.isDebug()) {
                 List<CorporateContactBean> contacts = contactRepository.getAllContacts();
                 if (contacts != null) {
                     for (CorporateContactBean contact : contacts) {
@@ -529,7 +529,7 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
             deptList.addAll(contactRepository.getDeptList());
             //Update list state to NORMAL
             //更新列表状态为NORMAL(普通状态)
-            updateListState(ListMode.NORMAL);
+            updateListState(ViewMode.NORMAL);
         }
     }
 
@@ -636,10 +636,10 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
      * The corporate contact repository.
      * 公司联系人储存库
      */
-    private CorporateContactRepository contactRepository;
+    private CorporateContactDao contactRepository;
     /**
      * The manager to handle corporate contact action.
      * 控制公司联系人动作的管理器
      */
-    private CorporateContactManager contactPresenter;
+    private ServerApiTasks contactPresenter;
 }
