@@ -2,10 +2,13 @@ package net.zaltatro.uuwifi;
 
 import android.app.Activity;
 import android.content.Context;
+import android.provider.CallLog;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,10 +18,18 @@ import net.zaltatro.app.lookup.CallLogProvider;
 import net.zaltatro.app.lookup.CallLogStoreProvider;
 import net.zaltatro.app.lookup.ContactProvider;
 import net.zaltatro.app.bean.CallLog2;
+import net.zaltatro.app.bean.ContactBean;
+import net.zaltatro.app.util.AppUtil;
+import net.zaltatro.app.util.IntentUtils;
+import net.zaltatro.app.util.ThreadPoolUtil;
+import net.zaltatro.stub.sip.SipEngine;
+import net.zaltatro.uuwifi.bean.CorporateContactBean;
+import net.zaltatro.uuwifi.contact.CorporateContactDao;
 
 /**
  * Process-wide singleton that reads call logs through the lookup providers and splits SIP address
- * URIs into their user and host parts.
+ * URIs into their user and host parts. Registration and calls go through the SIP engine
+ * (SipEngine).
  */
 public class SipHelper
 {
@@ -32,6 +43,9 @@ public class SipHelper
     private CallLogProvider mCallLogManager;
 
     private ContactProvider mContactManager;
+
+    /** Newest first; replaced, never changed in place, so page lists handed out stay valid. */
+    private volatile List<CallLog2> callLogs = new ArrayList<CallLog2>();
 
     private SipHelper()
     {
@@ -61,10 +75,65 @@ public class SipHelper
 
     public void getCallLogAsync()
     {
+        ThreadPoolUtil.execute(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                getCallLogSync();
+                IntentUtils.sendBroadcast(ACTION_SIP_LOG_REFRESH);
+            }
+        });
     }
 
+    /**
+     * Reloads the device call log. SIP calls are logged with their address, so the number becomes
+     * the address's user part. An entry without a name takes a corporate contact's name, else a
+     * phone contact's.
+     */
     public void getCallLogSync()
     {
+        List<CallLog2> logs = new ArrayList<CallLog2>(mCallLogManager.loadCallLogs());
+        CorporateContactDao corporateContactDao = new CorporateContactDao();
+        Map<String, String> names = new HashMap<String, String>();
+        for (CallLog2 log : logs)
+        {
+            log.setNumber(getNameByAddressUri(log.getNumber()));
+            if (TextUtils.isEmpty(log.getName()) && !TextUtils.isEmpty(log.getNumber()))
+            {
+                if (!names.containsKey(log.getNumber()))
+                {
+                    String name = null;
+                    List<CorporateContactBean> corporateContacts = corporateContactDao.findContactsByPhone(log.getNumber());
+                    if (corporateContacts.size() > 0)
+                    {
+                        name = corporateContacts.get(0).getName();
+                    }
+                    else
+                    {
+                        for (ContactBean contact : mContactManager.searchContactsByName(log.getNumber()))
+                        {
+                            if (contact.hasPhone(log.getNumber()))
+                            {
+                                name = contact.getName();
+                                break;
+                            }
+                        }
+                    }
+                    names.put(log.getNumber(), name);
+                }
+                log.setName(names.get(log.getNumber()));
+            }
+        }
+        Collections.sort(logs, new Comparator<CallLog2>()
+        {
+            @Override
+            public int compare(CallLog2 log1, CallLog2 log2)
+            {
+                return Long.compare(log2.getDate(), log1.getDate());
+            }
+        });
+        callLogs = logs;
     }
 
     public List<CallLog2> getCallLogByPhone(String phone)
@@ -74,27 +143,43 @@ public class SipHelper
 
     public List<CallLog2> getCallLogByPhone(List<String> phones)
     {
-        return new ArrayList<CallLog2>();
+        List<CallLog2> logs = new ArrayList<CallLog2>();
+        for (CallLog2 log : callLogs)
+        {
+            if (phones.contains(log.getNumber()))
+            {
+                logs.add(log);
+            }
+        }
+        return logs;
     }
 
+    /**
+     * Rounds up: 120 logs give 3 pages of 50, and no logs give 0 pages.
+     */
     public int getTotalPages()
     {
-        return 0;
+        int total;
+        if (callLogs.size() % pagesize == 0)
+            total = callLogs.size() / pagesize;
+        else
+            total = callLogs.size() / pagesize + 1;
+        return total;
     }
 
     public int getTotalSize()
     {
-        return 0;
+        return callLogs.size();
     }
 
     public int getPageSize()
     {
-        return 0;
+        return pagesize;
     }
 
     public List<CallLog2> getAllList()
     {
-        return new ArrayList<CallLog2>();
+        return callLogs;
     }
 
     public Map<String,CallLog2> getAllPhoneLogs()
@@ -102,54 +187,86 @@ public class SipHelper
         return new HashMap<String, CallLog2>();
     }
 
+    /**
+     * Number to its newest log.
+     */
     public Map<? extends String,?extends CallLog2> getSipPhoneLogs()
     {
-        return null;
+        Map<String, CallLog2> logs = new HashMap<String, CallLog2>();
+        for (CallLog2 log : callLogs)
+        {
+            if (!logs.containsKey(log.getNumber()))
+            {
+                logs.put(log.getNumber(), log);
+            }
+        }
+        return logs;
     }
 
+    /**
+     * Pages are cumulative and 1-based: page 2 returns the first 100 logs.
+     */
     public List<CallLog2> getPageList(int pageNo)
     {
-        return new ArrayList<CallLog2>();
+        List<CallLog2> list;
+        if (callLogs.size() >= pagesize * pageNo)
+        {
+            list = callLogs.subList(0, pagesize * pageNo);
+        }
+        else
+        {
+            list = callLogs;
+        }
+        return list;
     }
 
     public void deleteSipLog(CallLog2 callLog)
     {
+        AppUtil.getAppContext().getContentResolver().delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + " = ?", new String[]{String.valueOf(callLog.getId())});
+        List<CallLog2> logs = new ArrayList<CallLog2>(callLogs);
+        logs.remove(callLog);
+        callLogs = logs;
     }
 
     public boolean isLinphoneAlive()
     {
-        return false;
+        return SipEngine.get().isStarted();
     }
 
     public void enabledSpeaker(boolean enabled)
     {
+        SipEngine.get().setSpeakerOn(enabled);
     }
 
     public void enableMicMuted(boolean enabled)
     {
+        SipEngine.get().setMicMuted(enabled);
     }
 
     public void enableProximitySensing(boolean enabled)
     {
+        SipEngine.get().setProximitySensing(enabled);
     }
 
     public void enableBluetooth(boolean enabled)
     {
+        SipEngine.get().setBluetoothOn(enabled);
     }
 
     public boolean isCallPauseOrRelease()
     {
-        return false;
+        SipEngine.Call call = SipEngine.get().getCurrentCall();
+        return call != null && call.getState().startsWith("PAUS");
     }
 
     public boolean isMicMuted()
     {
-        return false;
+        return SipEngine.get().isMicMuted();
     }
 
     public boolean isSpeaker()
     {
-        return false;
+        return SipEngine.get().isSpeakerOn();
     }
 
     /**
@@ -210,7 +327,7 @@ public class SipHelper
 
     public int getCallNum()
     {
-        return 0;
+        return SipEngine.get().getCallCount();
     }
 
     public Map<String,Integer> getAllSipState()
@@ -220,12 +337,12 @@ public class SipHelper
 
     public Map<String,Integer> getSipStateByUri()
     {
-        return null;
+        return SipEngine.get().getStatesByUri();
     }
 
     public Map<String,Integer> getSipStateByName()
     {
-        return null;
+        return SipEngine.get().getStatesByName();
     }
 
     public String getFormatPhone(String phoneUri)
@@ -324,7 +441,7 @@ public class SipHelper
 
     public void initLinphone(Context context,boolean canDraw)
     {
-
+        SipEngine.get().start(context);
     }
 
     public void initBluetooth()
@@ -333,70 +450,91 @@ public class SipHelper
 
     public void updateNetAndSipState()
     {
-
+        SipEngine.get().refreshRegisters();
     }
 
     public void clearSipInfo()
     {
+        SipEngine.get().clearAccounts();
     }
 
+    /**
+     * The callers pass the port as transport and the registration expiry as displayName.
+     */
     public void createSipAccount(String username,String password,String domain,String proxy,String transport,String displayName,boolean isDefault)
     {
+        SipEngine.get().addAccount(username, password, domain, proxy, transport, displayName, isDefault);
     }
 
     public int getSipState()
     {
-        return -1;
+        return SipEngine.get().getState();
     }
 
     public void gotoSipActivity(Activity activity)
     {
+        SipEngine.get().showAccounts(activity);
     }
 
     public void toggleSipCallPauseOrResume(String sipId)
     {
+        SipEngine.get().togglePause();
     }
 
     public void toggleSipBluetooth()
     {
+        SipEngine.get().setBluetoothOn(!SipEngine.get().isBluetoothOn());
     }
 
     public void toggleSipSpeaker()
     {
-
+        SipEngine.get().setSpeakerOn(!SipEngine.get().isSpeakerOn());
     }
 
     public void toggleSipMicrophone()
     {
-
-
+        SipEngine.get().setMicMuted(!SipEngine.get().isMicMuted());
     }
 
     public void querySipCallState()
     {
     }
 
+    /**
+     * With no call left the call screen is closed here, as no END broadcast will come.
+     */
     public void terminateSipCall(FragmentActivity fragment)
     {
+        if (SipEngine.get().getCallCount() == 0)
+        {
+            fragment.finish();
+        }
+        else
+        {
+            SipEngine.get().terminate();
+        }
     }
 
     public void sendDtmf(char value)
     {
+        SipEngine.get().sendDtmf(value);
     }
 
     public float getCurrentQuality()
     {
-        return -1;
+        SipEngine.Call call = SipEngine.get().getCurrentCall();
+        return call == null ? 0 : call.getQuality();
     }
 
     public int getDuration()
     {
-        return -1;
+        SipEngine.Call call = SipEngine.get().getCurrentCall();
+        return call == null ? 0 : (int) call.getDuration();
     }
 
     public boolean isIncall()
     {
-        return false;
+        return SipEngine.get().isInCall();
     }
 
     public boolean isComingCall()
@@ -407,14 +545,17 @@ public class SipHelper
 
     public void newOutgoingCall(String to, String displayName)
     {
+        SipEngine.get().dial(to, displayName);
     }
 
     public void terminateCall()
     {
+        SipEngine.get().terminate();
     }
 
     public void acceptCall()
     {
+        SipEngine.get().accept();
     }
 
     public void pauseCall()
