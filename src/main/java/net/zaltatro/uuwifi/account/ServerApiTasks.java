@@ -96,6 +96,62 @@ public class ServerApiTasks {
         });
     }
 
+    /**
+     * 下单：data package, day rent or balance recharge, paid by Alipay, WeChat or the account
+     * balance. The outcome goes out as ACTION_PACK_ORDER_ALI/WX/ACCOUNT/FAIL like
+     * submitPackageOrder.
+     */
+    public synchronized void createOrder(final String vid, final String payType, final String pkgId, final String amount,
+                                         final String ordertype, final String dataDay, final String dsDate, final String deDate) {
+        ThreadPoolUtil.execute(new Runnable() {
+            @Override
+            public void run() {
+                String phonenum = Preferences.getString("phonenum", "");
+                String pwd = Preferences.getString("pwd", "");
+                try {
+                    String response = ServerApi.getInstance().createOrder(phonenum, pwd, vid, payType, pkgId, amount, ordertype, dataDay, dsDate, deDate);
+                    LogWriter.getInstance().debug("create order callback :" + response);
+                    if (TextUtils.isEmpty(response)) {
+                        IntentUtils.sendBroadcast("ACTION_PACK_ORDER_FAIL", "ACTION_PACK_ORDER_KEY",
+                                AppUtil.getAppContext().getString(R.string.error_request_empty));
+                    } else {
+                        PayOrderBean bean = com.alibaba.fastjson.JSON.parseObject(response, PayOrderBean.class);
+                        if (bean.getCode() != 0) {
+                            IntentUtils.sendBroadcast("ACTION_PACK_ORDER_FAIL", "ACTION_PACK_ORDER_KEY", bean.onReason());
+                        } else if (payType.equals(EnumTypes.PayType.PAY_ALI.toString())) {
+                            IntentUtils.sendBroadcast("ACTION_PACK_ORDER_ALI", "ACTION_PACK_ORDER_KEY", bean.getOrderInfo());
+                        } else if (payType.equals(EnumTypes.PayType.PAY_WX.toString())) {
+                            IntentUtils.sendBroadcast("ACTION_PACK_ORDER_WX", "ACTION_PACK_ORDER_KEY", bean.getOrderInfo());
+                        } else if (payType.equals(EnumTypes.PayType.PAY_ACCOUNT.toString())) {
+                            IntentUtils.sendBroadcast("ACTION_PACK_ORDER_ACCOUNT");
+                        }
+                    }
+                } catch (Throwable e) {
+                    IntentUtils.sendBroadcast("ACTION_PACK_ORDER_FAIL", "ACTION_PACK_ORDER_KEY", ExceptionUtil.getErrorMessage(e));
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * 上报云使用信息: the connected device and its type. Nothing listens for the outcome.
+     */
+    public synchronized void reportUsage(final String device, final String devtype) {
+        ThreadPoolUtil.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String response = ServerApi.getInstance().reportUsage(Preferences.getString("phonenum", ""),
+                            Preferences.getString("pwd", ""), device, devtype);
+                    LogWriter.getInstance().debug("report usage callback :" + response);
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
     public synchronized void getDataPackages(final String vid, final String type) {
         ThreadPoolUtil.execute(new Runnable() {
             @Override
