@@ -1,0 +1,153 @@
+package net.zaltatro.uuwifi.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import net.zaltatro.app.util.AppUtil;
+import net.zaltatro.app.util.CryptoUtils;
+import net.zaltatro.app.util.IntentUtils;
+import net.zaltatro.app.util.Preferences;
+import net.zaltatro.stub.backend.Backend;
+import net.zaltatro.uuwifi.AppUtils;
+import net.zaltatro.uuwifi.bean.LoginBean;
+import net.zaltatro.uuwifi.bean.MyDataPackageBean;
+import net.zaltatro.uuwifi.bean.UserAccountInfoBean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The account jobs through AccountApi / ServerApiTasks against the backend stand-in, read from the
+ * local broadcasts the screens listen for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private String account;
+
+    @Before
+    public void pointAtStandIn() throws Exception {
+        Preferences.setString("redirect_url", Backend.start());
+        account = String.format("86139%08d", System.nanoTime() / 1000 % 100000000);
+    }
+
+    /** Runs the main looper until one of the actions is broadcast; returns that intent. */
+    private static Intent await(String... actions) throws InterruptedException {
+        final AtomicReference<Intent> got = new AtomicReference<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.compareAndSet(null, intent);
+            }
+        };
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(AppUtil.getAppContext());
+        manager.registerReceiver(receiver, IntentUtils.createIntentFilter(actions));
+        for (int i = 0; i < 500 && got.get() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        manager.unregisterReceiver(receiver);
+        assertNotNull("none of " + String.join(",", actions), got.get());
+        return got.get();
+    }
+
+    /** Register with an SMS code, verify it, set a password and log in with it. */
+    private LoginBean signUp(String password) throws InterruptedException {
+        new AccountApi().registerApp(86, account.substring(2), "");
+        assertEquals("ACTION_REGISTER_APP_SUCCESS", await("ACTION_REGISTER_APP_SUCCESS", "ACTION_REGISTER_APP_FAIL").getAction());
+        String codeHash = CryptoUtils.encrypt(Backend.smsCode(account));
+        new AccountApi().verifyAccount(account, codeHash);
+        assertEquals("ACTION_VERIFY_APP_SUCCESS", await("ACTION_VERIFY_APP_SUCCESS", "ACTION_VERIFY_APP_FAIL").getAction());
+        new AccountApi().login(account, codeHash, "86", false);
+        assertEquals("ACTION_LOGIN_SUCCESS", await("ACTION_LOGIN_SUCCESS", "ACTION_LOGIN_FAIL").getAction());
+        new AccountApi().alterPassword(Preferences.getString("pwd", ""), CryptoUtils.encrypt(password));
+        assertEquals("ACTION_ALTER_PWD_SUCCESS", await("ACTION_ALTER_PWD_SUCCESS", "ACTION_ALTER_PWD_FAIL").getAction());
+        new AccountApi().login(account, CryptoUtils.encrypt(password), "86", false);
+        Intent login = await("ACTION_LOGIN_SUCCESS", "ACTION_LOGIN_FAIL");
+        assertEquals("ACTION_LOGIN_SUCCESS", login.getAction());
+        return (LoginBean) login.getSerializableExtra("KEY_ACTION_LOGIN");
+    }
+
+    @Test
+    public void signUpWithSmsCodeThenLogInWithTheNewPassword() throws Exception {
+        LoginBean login = signUp("abc123");
+        assertEquals("127.0.0.1", login.getSipInfo().getSipip());
+        assertEquals(CryptoUtils.encrypt("abc123"), Preferences.getString("pwd", ""));
+        assertEquals(1, Preferences.getInt("is_login", 0));
+    }
+
+    @Test
+    public void wrongPasswordGivesTheWrongPasswordText() throws Exception {
+        signUp("abc123");
+        new AccountApi().login(account, CryptoUtils.encrypt("abc124"), "86", false);
+        Intent fail = await("ACTION_LOGIN_SUCCESS", "ACTION_LOGIN_FAIL");
+        assertEquals("ACTION_LOGIN_FAIL", fail.getAction());
+        assertEquals(AppUtils.getErrorMessage(122), fail.getStringExtra("KEY_ACTION_LOGIN"));
+    }
+
+    @Test
+    public void accountInfoShowsBalanceAndTheBoundDevice() throws Exception {
+        signUp("abc123");
+        new ServerApiTasks().bindDevice("12345678", "123456");
+        assertEquals("12345678", await("ACTION_BIND_DEVICE_SUCCESS", "ACTION_BIND_DEVICE_FAIL").getStringExtra("KEY_BIND_DEVICE"));
+        new ServerApiTasks().getAccountInfo("A,U,D,R");
+        Intent info = await("ACTION_ACCOUNT_INFO_SUCCESS", "ACTION_ACCOUNT_INFO_FAIL");
+        UserAccountInfoBean.ActInfoBean act = info.getParcelableExtra("ACTION_ACCOUNT_INFO_KEY_ACT");
+        assertEquals("0.00", act.getShowBalance());
+        List<UserAccountInfoBean.DevInfosBean> devs = info.getParcelableArrayListExtra("ACTION_ACCOUNT_INFO_KEY_DEV");
+        assertEquals("12345678", devs.get(0).getVid());
+    }
+
+    @Test
+    public void emptyDeviceIdIsRefused() throws Exception {
+        signUp("abc123");
+        new ServerApiTasks().bindDevice("", "123456");
+        Intent fail = await("ACTION_BIND_DEVICE_SUCCESS", "ACTION_BIND_DEVICE_FAIL");
+        assertEquals("ACTION_BIND_DEVICE_FAIL", fail.getAction());
+        assertEquals(AppUtils.getErrorMessage(130051), fail.getStringExtra("KEY_BIND_DEVICE"));
+    }
+
+    @Test
+    public void rechargedBalanceBuysAPackageForTheBoundDevice() throws Exception {
+        signUp("abc123");
+        new ServerApiTasks().bindDevice("87654321", "123456");
+        await("ACTION_BIND_DEVICE_SUCCESS", "ACTION_BIND_DEVICE_FAIL");
+        new ServerApiTasks().createOrder("", "ACTPAY", "101", "30.0", "DATAPKG", "", "", "");
+        assertEquals(AppUtils.getErrorMessage(130067), await("ACTION_PACK_ORDER_ACCOUNT", "ACTION_PACK_ORDER_FAIL")
+                .getStringExtra("ACTION_PACK_ORDER_KEY"));
+        new ServerApiTasks().createOrder("", "ALIPAY", "0", "50", "BAL", "", "", "");
+        String orderInfo = URLDecoder.decode(await("ACTION_PACK_ORDER_ALI", "ACTION_PACK_ORDER_FAIL")
+                .getStringExtra("ACTION_PACK_ORDER_KEY"), "UTF-8");
+        Backend.notifyPaid(orderInfo.replaceAll(".*out_trade_no=([^&]*).*", "$1"));
+        new ServerApiTasks().createOrder("", "ACTPAY", "101", "30.0", "DATAPKG", "", "", "");
+        assertEquals("ACTION_PACK_ORDER_ACCOUNT", await("ACTION_PACK_ORDER_ACCOUNT", "ACTION_PACK_ORDER_FAIL").getAction());
+        new ServerApiTasks().getAccountInfo("A,U,D,R");
+        UserAccountInfoBean.ActInfoBean act = await("ACTION_ACCOUNT_INFO_SUCCESS", "ACTION_ACCOUNT_INFO_FAIL")
+                .getParcelableExtra("ACTION_ACCOUNT_INFO_KEY_ACT");
+        assertEquals("20.00", act.getShowBalance());
+        new ServerApiTasks().getMyDataPackages("87654321", "");
+        List<MyDataPackageBean.PkgInfoListBean> owned = await("ACTION_MY_DATA_PACKAGE_SUCCESS", "ACTION_MY_DATA_PACKAGE_FAIL")
+                .getParcelableArrayListExtra("KEY_MY_DATA_PACKAGE");
+        assertEquals("1 GB / 30 days", owned.get(0).getTitle());
+    }
+
+    @Test
+    public void logoutEndsTheSession() throws Exception {
+        signUp("abc123");
+        new AccountApi().logout();
+        assertEquals("ACTION_LOGOUT_SUCCESS", await("ACTION_LOGOUT_SUCCESS", "ACTION_LOGOUT_FAIL").getAction());
+        assertEquals(0, Preferences.getInt("is_login", 1));
+        assertEquals("", Preferences.getString("phonenum", ""));
+    }
+}
