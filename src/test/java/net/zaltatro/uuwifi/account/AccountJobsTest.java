@@ -2,6 +2,7 @@ package net.zaltatro.uuwifi.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,9 +15,14 @@ import net.zaltatro.app.util.IntentUtils;
 import net.zaltatro.app.util.Preferences;
 import net.zaltatro.stub.backend.Backend;
 import net.zaltatro.uuwifi.AppUtils;
+import net.zaltatro.uuwifi.bean.AnnouncementBean;
+import net.zaltatro.uuwifi.bean.CorporateContactBean;
+import net.zaltatro.uuwifi.bean.DataPackageBean;
 import net.zaltatro.uuwifi.bean.LoginBean;
 import net.zaltatro.uuwifi.bean.MyDataPackageBean;
+import net.zaltatro.uuwifi.bean.RedirectBean;
 import net.zaltatro.uuwifi.bean.UserAccountInfoBean;
+import net.zaltatro.uuwifi.contact.CorporateContactDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.net.URLDecoder;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -149,5 +157,60 @@ public class AccountJobsTest {
         assertEquals("ACTION_LOGOUT_SUCCESS", await("ACTION_LOGOUT_SUCCESS", "ACTION_LOGOUT_FAIL").getAction());
         assertEquals(0, Preferences.getInt("is_login", 1));
         assertEquals("", Preferences.getString("phonenum", ""));
+    }
+
+    @Test
+    public void companyCodeRedirectsTheAppToItsServer() throws Exception {
+        String base = Preferences.getString("redirect_url", "");
+        Preferences.setString("redirect_url", "");
+        new AccountApi().redirectAccount("demo");
+        RedirectBean redirect = await("ACTION_REDIRECT_SUCCESS", "ACTION_REDIRECT_FAIL").getParcelableExtra("KEY_ACTION_REDIRECT");
+        assertEquals(base, redirect.getUrl());
+        assertEquals(base + "?", AppUtils.getBaseUrl());
+    }
+
+    @Test
+    public void appInitIsDoneOnce() throws Exception {
+        new AccountApi().createApp();
+        assertEquals("ACTION_CREATE_APP_SUCCESS", await("ACTION_CREATE_APP_SUCCESS", "ACTION_CREATE_APP_FAIL").getAction());
+        assertEquals(1, Preferences.getInt("is_first_create", 0));
+    }
+
+    @Test
+    public void catalogueListsThePackagesOnSale() throws Exception {
+        new ServerApiTasks().getDataPackages("", "");
+        List<DataPackageBean.DpBean> list = await("ACTION_DATA_PACKAGE_SUCCESS", "ACTION_DATA_PACKAGE_FAIL")
+                .getParcelableArrayListExtra("KEY_DATA_PACKAGE");
+        assertEquals("101", list.get(0).getDataPkgId());
+    }
+
+    @Test
+    public void announcementsComeNewestFirst() throws Exception {
+        new ServerApiTasks().getAnnouncements();
+        List<AnnouncementBean.MsgBean> list = await("ACTION_GET_ANNOUNCEMENT_SUCCESS", "ACTION_GET_ANNOUNCEMENT_FAIL")
+                .getParcelableArrayListExtra("KEY_GET_ANNOUNCEMENT");
+        assertTrue(list.get(0).getMsgId() > list.get(1).getMsgId());
+    }
+
+    @Test
+    public void deviceLogIsZippedUploadedAndCleared() throws Exception {
+        File dir = new File(AppUtil.getAppContext().getCacheDir(), "devlog/");
+        dir.mkdirs();
+        try (FileWriter w = new FileWriter(new File(dir, "run.log"))) {
+            w.write("boot ok");
+        }
+        File zip = new File(AppUtil.getAppContext().getCacheDir(), "devlog.zip");
+        new ServerApiTasks().uploadLog(account, "AU", "device log", dir.getPath() + "/", zip.getPath(), "device log");
+        assertEquals("ACTION_UPLOAD_LOG_SUCCESS", await("ACTION_UPLOAD_LOG_SUCCESS", "ACTION_UPLOAD_LOG_FAIL").getAction());
+        assertEquals(0, dir.list().length);
+    }
+
+    @Test
+    public void corporateContactsAreSyncedIntoTheStore() throws Exception {
+        signUp("abc123");
+        new ServerApiTasks().syncCorporateContacts();
+        List<CorporateContactBean> synced = (List<CorporateContactBean>) await("ACTION_CORPORATE_CONTACT_SUCCESS",
+                "ACTION_CORPORATE_CONTACT_FAIL").getSerializableExtra("KEY_CORPORATE_CONTACT");
+        assertEquals(synced.size(), new CorporateContactDao().getAllContacts().size());
     }
 }
