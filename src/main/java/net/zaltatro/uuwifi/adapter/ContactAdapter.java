@@ -144,7 +144,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
             return 1;
         }
         // Sort letters are chars, so == compares their values.
-        return contacts.get(position).getSortLetter() == contacts.get(position - 1).getSortLetter() ? 0 : 1;
+        return contacts.get(position).getInitial() == contacts.get(position - 1).getInitial() ? 0 : 1;
     }
 
     @Override
@@ -169,7 +169,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
             if (contact.getPhones() != null) {
                 phone = contact.getPhones().get(0);
             }
-            index = String.valueOf(contact.getSortLetter());
+            index = String.valueOf(contact.getInitial());
             // Colours cycle by position: with 5 theme colours, row 7 gets colour 2.
             colorIndex = position % AppConstants.ThemeConfig.themeColors.length;
             // The last DetailedEntry argument is true only on the first row of a letter group. The

@@ -73,7 +73,7 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
         // Registered here and unregistered in onDestroy. While the screen is alive, a newly
         // connected device replaces the list.
         LocalBroadcastManager.getInstance(this).registerReceiver(connectReceiver, IntentUtils
-                .createActionFilter("ACTION_CONNECT_DEVICE_SUCCESS"));
+                .createIntentFilter("ACTION_CONNECT_DEVICE_SUCCESS"));
     }
 
     @Override protected void onDestroy() {

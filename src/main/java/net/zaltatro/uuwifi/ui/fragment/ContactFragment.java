@@ -129,7 +129,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
         // Registered here and unregistered in onDestroyView. Keep this action list in step with
         // the cases in ContactActionReceiver.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, IntentUtils.createIntentFilter("ACTION_SIP_REGISTER_STATE", "ACTION_LOGOUT_SUCCESS", "BASE_ACTION_CONTACT_FINISH"));
-        mContactManager = AppServices.getContactManager();
+        mContactManager = AppServices.getCallLogStore();
         this.contacts.clear();
         List<ContactBean> contacts = mContactManager.getContacts();
         this.contacts.addAll(contacts);
@@ -222,7 +222,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
         this.contacts.addAll(contacts);
 
         contactAdapter.refresh();
-        contactAdapter.releaseHolder(viewMode);
+        contactAdapter.setMode(viewMode);
         updateEmptyState(this.contacts, viewMode);
         updateLetters(this.contacts);
         updateLetterIndex(this.contacts);
@@ -347,7 +347,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
                 public void run() {
                     long contactId = selectedContact.getId();
                     if (contactId > 0) {
-                        boolean result = mContactManager.deleteContact(contactId);
+                        boolean result = mContactManager.hasContact(contactId);
                         LogWriter.getInstance().debugWithTag("Contact", contactId + "deleteContact result -> " + result);
                         if (result) {
                             contacts.remove(selectedContact);

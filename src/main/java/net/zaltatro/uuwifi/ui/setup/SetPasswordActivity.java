@@ -111,7 +111,7 @@ public class SetPasswordActivity extends BaseActivity {
         // The matching unregister is in onDestroy. Password-change results start the countdown,
         // and login results leave this screen.
         LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, IntentUtils
-                .buildFilter(
+                .createIntentFilter(
                         "ACTION_LOGIN_FAIL",
                         "ACTION_LOGIN_SUCCESS",
                         "ACTION_ALTER_PWD_SUCCESS",
