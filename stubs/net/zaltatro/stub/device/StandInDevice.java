@@ -39,9 +39,6 @@ public final class StandInDevice {
     public static final int UDP_PORT = 8090;
     public static final int HTTP_PORT = 8080;
     static final String[] LOG_DIRS = {"system", "wifi", "modem"};
-    static final String[] TESTS = {"wifi_dbm", "2gdetect", "2gcpin", "2gcgreg", "2gcsq", "local_cpin", "local_cgreg",
-            "local_csq", "virtl_cpin", "virtl_cgreg", "virtl_csq", "led", "key", "sd", "gps", "charging", "virtl_test",
-            "discharge"};
     static final long REBOOT_MS = 1000, SAVE_MS = 1000, INSTALL_MS = 1000;
     private static StandInDevice device;
 
