@@ -11,7 +11,7 @@ for aar in "$target"/aar/*.aar; do
     rm -rf "$dir"; mkdir -p "$dir"; (cd "$dir" && unzip -qo "$aar")
   fi
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && { (cd "$target/classes" && unzip -qo "$jar" -x 'META-INF/*') || [ $? -eq 11 ]; }
+    [ -f "$jar" ] && { (cd "$target/classes" && unzip -qo "$jar" -x 'META-INF/*' 2>/dev/null) || [ $? -eq 11 ]; }
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res+=(-S "$dir/res"); fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
