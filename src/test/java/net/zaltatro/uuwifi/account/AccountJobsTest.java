@@ -14,6 +14,7 @@ import net.zaltatro.app.util.CryptoUtils;
 import net.zaltatro.app.util.IntentUtils;
 import net.zaltatro.app.util.Preferences;
 import net.zaltatro.stub.backend.Backend;
+import net.zaltatro.uuwifi.SipHelper;
 import net.zaltatro.uuwifi.AppUtils;
 import net.zaltatro.uuwifi.bean.AnnouncementBean;
 import net.zaltatro.uuwifi.bean.CorporateContactBean;
@@ -25,6 +26,9 @@ import net.zaltatro.uuwifi.bean.UserAccountInfoBean;
 import net.zaltatro.uuwifi.contact.CorporateContactDao;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import net.zaltatro.uuwifi.service.LinphoneService;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -93,6 +97,15 @@ public class AccountJobsTest {
         assertEquals("127.0.0.1", login.getSipInfo().getSipip());
         assertEquals(CryptoUtils.encrypt("abc123"), Preferences.getString("pwd", ""));
         assertEquals(1, Preferences.getInt("is_login", 0));
+        // With the SIP service running (the splash starts it), the log-in screen's log-in also
+        // registers the reply's SIP account: the SIP state goes online.
+        Robolectric.buildService(LinphoneService.class).create().startCommand(0, 1);
+        new AccountApi().login(account, CryptoUtils.encrypt("abc123"), "86", true);
+        await("ACTION_LOGIN_SUCCESS");
+        for (int i = 0; i < 100 && SipHelper.get().getSipState() != 1; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(1, SipHelper.get().getSipState());
     }
 
     @Test
