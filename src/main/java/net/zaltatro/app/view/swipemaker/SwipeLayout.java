@@ -51,8 +51,18 @@ public class SwipeLayout extends FrameLayout {
         return getChildCount() < 2 ? null : getChildAt(getChildCount() - 1);
     }
 
-    private int getRevealWidth() {
+    /**
+     * How far the surface moves to open.
+     */
+    protected int getRevealWidth() {
         return getChildCount() < 2 ? 0 : getChildAt(0).getWidth();
+    }
+
+    /**
+     * Whether the surface also opens to the right; this layout opens to the left only.
+     */
+    protected boolean opensBothSides() {
+        return false;
     }
 
     @Override
@@ -98,7 +108,8 @@ public class SwipeLayout extends FrameLayout {
         @Override
         public int clampViewPositionHorizontal(View child, int left, int dx) {
             int closedLeft = child.getLeft() - surfaceOffset;
-            return Math.max(closedLeft - getRevealWidth(), Math.min(left, closedLeft));
+            int right = opensBothSides() ? closedLeft + getRevealWidth() : closedLeft;
+            return Math.max(closedLeft - getRevealWidth(), Math.min(left, right));
         }
 
         @Override
@@ -110,9 +121,11 @@ public class SwipeLayout extends FrameLayout {
         public void onViewReleased(View releasedChild, float xvel, float yvel) {
             int closedLeft = releasedChild.getLeft() - surfaceOffset;
             int revealWidth = getRevealWidth();
-            boolean open = xvel < 0 || (xvel == 0 && -surfaceOffset > revealWidth / 2);
-            dragHelper.settleCapturedViewAt(open ? closedLeft - revealWidth : closedLeft,
-                    releasedChild.getTop());
+            boolean openLeft = opensBothSides() ? -surfaceOffset > revealWidth / 2
+                    : xvel < 0 || (xvel == 0 && -surfaceOffset > revealWidth / 2);
+            boolean openRight = opensBothSides() && surfaceOffset > revealWidth / 2;
+            int target = openLeft ? -revealWidth : openRight ? revealWidth : 0;
+            dragHelper.settleCapturedViewAt(closedLeft + target, releasedChild.getTop());
             ViewCompat.postInvalidateOnAnimation(SwipeLayout.this);
         }
     }
