@@ -77,7 +77,7 @@ public class ClientAdapter extends BaseAdapter {
         String mac = client.getMAC();
         // The brand is resolved from the cached MAC info, not from the raw MAC.
         String macCache = AppServices.getMediaStore().getCompanyByMac(mac);
-        String name = AppUtils.getPhoneBrand(macCache);
+        String name = AppUtils.getPhoneBrand(macCache == null ? "" : macCache);
 
         // The suffix counts from 1, so position 2 shows "<brand> (3)".
         name = name + " (" + (position + 1) + ")";

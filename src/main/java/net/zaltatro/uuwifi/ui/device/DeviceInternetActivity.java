@@ -763,9 +763,8 @@ public class DeviceInternetActivity extends BaseActivity implements View.OnClick
     }
 
     private void onConnectSuccess(Intent intent) {
-        // The extra key is the same string as the action.
-        if (IntentUtils.hasExtra(intent, "ACTION_CONNECT_DEVICE_SUCCESS")) {
-            deviceInfo = (DeviceInfoBean.DataBean) intent.getSerializableExtra("ACTION_CONNECT_DEVICE_SUCCESS");
+        if (IntentUtils.hasExtra(intent, "KEY_ACTION_CONNECT_DEVICE")) {
+            deviceInfo = (DeviceInfoBean.DataBean) intent.getSerializableExtra("KEY_ACTION_CONNECT_DEVICE");
             showDeviceInfo(deviceInfo);
             if (deviceInfo!=null){
                 int tempId = deviceInfo.getIspid();
