@@ -50,6 +50,14 @@ public final class StandInDevice {
         device.bind();
     }
 
+    /** The device's own setting that asks the app to collect its logs (autolog 1), as set on the device. */
+    public static synchronized void setAutoLog(boolean on) throws IOException {
+        start();
+        synchronized (device) {
+            device.autolog = on ? 1 : 0;
+        }
+    }
+
     /** Unbinds both ports; the settings stay for the next start(). */
     public static synchronized void stop() {
         if (device != null) {
@@ -65,7 +73,7 @@ public final class StandInDevice {
     private final int gsigint = 20, sigint = 24, rsigdbm = -85, wifisig = -42;
     // Settings
     private String ssid = "UUWIFI-" + serial.substring(serial.length() - 4), wifiPwd = "12345678";
-    private int wififreq, ssidhide, powermode, firstmnc;
+    private int wififreq, ssidhide, powermode, firstmnc, autolog;
     private String datatype = "A", type = "", apn = "", apnnum = "", apnusr = "", apnpwd = "";
     private String gnetenb = "2;3", netenb = "2;3;4";
     // Clients (address -> MAC the device handed out)
@@ -312,7 +320,7 @@ public final class StandInDevice {
                 "apn", apn, "apnnum", apnnum, "apnusr", apnusr, "apnpwd", apnpwd,
                 "ssid", ssid, "wifipwd", wifiPwd,
                 "wificonnt", clients.size(), "wifisig", wifisig, "wififreq", wififreq, "ssidhide", ssidhide,
-                "clients", clientList, "uptime", uptime, "cpuusage", cpuUsage(), "autolog", 0,
+                "clients", clientList, "uptime", uptime, "cpuusage", cpuUsage(), "autolog", autolog,
                 "dataValTip", modeName(datatype), "showSigint", sigint + " (" + rsigdbm + " dBm)",
                 "showWifisig", wifisig + " dBm", "showWifiCount", String.valueOf(clients.size()),
                 "showWifiChannel", wififreq == 0 ? "2.4GHz" : "5GHz", "showCharging", "0",

@@ -78,9 +78,8 @@ public class FormatUtils {
 
 
     /**
-     * Compares only the last dot-separated part. It does so only when both versions have the same
-     * number of parts and both last parts are numeric; otherwise it returns false. Earlier parts
-     * are ignored, so "2.0.1" against "1.9.5" gives true.
+     * Compares the dot-separated parts from the left. It does so only when both versions have the
+     * same number of parts and the parts are numeric; otherwise it returns false.
      */
     public static boolean isVersionOlder(String currentVersion, String otherVersion) {
         if (TextUtils.isEmpty(currentVersion) || TextUtils.isEmpty(otherVersion)) {
@@ -94,13 +93,17 @@ public class FormatUtils {
             return false;
         }
 
-        String s1 = cv[cv.length - 1];
-        String s2 = ov[ov.length - 1];
-        if (!StringUtil.isNumeric(s1) || !StringUtil.isNumeric(s2)) {
-            return false;
+        for (int i = 0; i < cv.length; i++) {
+            String s1 = cv[i];
+            String s2 = ov[i];
+            if (!StringUtil.isNumeric(s1) || !StringUtil.isNumeric(s2)) {
+                return false;
+            }
+            if (Integer.parseInt(s1) != Integer.parseInt(s2)) {
+                return (Integer.parseInt(s1) < Integer.parseInt(s2));
+            }
         }
-
-        return (Integer.parseInt(s1) < Integer.parseInt(s2));
+        return false;
     }
 
     /**

@@ -1,0 +1,138 @@
+package net.zaltatro.uuwifi.jobs.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import net.zaltatro.nuorui.R;
+import net.zaltatro.app.util.AppUtil;
+import net.zaltatro.stub.device.StandInDevice;
+import net.zaltatro.uuwifi.AppUtils;
+import net.zaltatro.uuwifi.bean.DeviceInfoBean;
+import net.zaltatro.uuwifi.receiver.KeepAliveReceiver;
+import net.zaltatro.uuwifi.ui.device.DeviceLogActivity;
+import net.zaltatro.uuwifi.ui.device.DeviceVersionActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/**
+ * Firmware upgrade and device logs, reached from the device tab.
+ */
+public class DeviceMaintenanceJobsTest extends DeviceJobsBase {
+
+    @Test
+    public void firmwareIsCheckedDownloadedAndInstalled() throws Exception {
+        final DeviceVersionActivity version = openFromTab(R.id.rl_version, DeviceVersionActivity.class);
+        assertEquals("2.0.5", text(version, R.id.tv_current_version));
+        click(version.findViewById(R.id.tv_server_version));
+        waitFor("the server version", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(version, R.id.tv_server_version).contains("2.1.0");
+            }
+        });
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.iv_version_red_point).getVisibility());
+        click(version.findViewById(R.id.btn_download_package));
+        awaitToast(string(R.string.activity_device_update_download_success));
+        assertTrue(text(version, R.id.tv_update_file).startsWith("U2_210.tgz"));
+        click(version.findViewById(R.id.btn_version_upgrade));
+        assertEquals(string(R.string.device_reboot), tipText());
+    }
+
+    @Test
+    public void upgradeIsRefusedOnALowBatteryUnlessCharging() throws Exception {
+        DeviceVersionActivity version = openFromTab(R.id.rl_version, DeviceVersionActivity.class);
+        click(version.findViewById(R.id.btn_download_package));
+        // (the package may already be here from another test; then the app asks to download again)
+        awaitDownloaded(version);
+        version.finish();
+        for (int charging = 0; charging <= 1; charging++) {
+            click(tab.getView().findViewById(R.id.rl_version));
+            Intent next = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            DeviceInfoBean.DataBean drained = (DeviceInfoBean.DataBean) next.getSerializableExtra("extra_device_info");
+            drained.setBattery(15);
+            drained.setCharging(charging);
+            next.putExtra("extra_device_info", drained);
+            DeviceVersionActivity low = follow(DeviceVersionActivity.class);
+            ShadowToast.reset();
+            click(low.findViewById(R.id.btn_version_upgrade));
+            if (charging == 0) {
+                assertEquals(string(R.string.device_battery), ShadowToast.getTextOfLatestToast());
+            } else {
+                assertEquals(string(R.string.device_reboot), tipText());
+            }
+            low.finish();
+        }
+    }
+
+    private static void awaitDownloaded(final DeviceVersionActivity version) throws Exception {
+        if (org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg) != null) {
+            tipConfirm();
+        }
+        awaitToast(string(R.string.activity_device_update_download_success));
+    }
+
+    @Test
+    public void deviceLogsAreListedDownloadedAndUploadedWithANote() throws Exception {
+        final DeviceLogActivity logs = openFromTab(R.id.ll_device_log, DeviceLogActivity.class);
+        final ExpandableListView list = (ExpandableListView) logs.findViewById(R.id.list_view_expand);
+        waitFor("the log groups", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getExpandableListAdapter().getGroupCount() == 3;
+            }
+        });
+        View child = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        String name = ((android.widget.TextView) child.findViewById(R.id.tv_name)).getText().toString();
+        click(child.findViewById(R.id.tv_down));
+        assertEquals(string(R.string.dialog_device_download_success), tipText());
+        assertTrue(new File(AppUtils.getDeviceDir(), name).length() > 0);
+        tipConfirm();
+        click(list.getExpandableListAdapter().getGroupView(1, true, null, list).findViewById(R.id.tv_down_all));
+        assertEquals(string(R.string.dialog_device_download_success), tipText());
+        tipConfirm();
+        click(logs.findViewById(R.id.ll_log_download));
+        assertEquals(string(R.string.dialog_device_download_success), tipText());
+        int all = 0;
+        for (int g = 0; g < 3; g++) {
+            all += list.getExpandableListAdapter().getChildrenCount(g);
+        }
+        assertEquals(all, new File(AppUtils.getDeviceDir()).list().length);
+        tipConfirm();
+        click(logs.findViewById(R.id.btn_log_commit));
+        android.app.AlertDialog note = alert();
+        type(note.findViewById(R.id.et_content), "drops at noon");
+        click(note.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertEquals(string(R.string.str_activity_getdevicelog_upload_success), tipText());
+        assertEquals(0, new File(AppUtils.getDeviceDir()).list().length);
+    }
+
+    @Test
+    public void logsTheDeviceAsksForAreCollectedAndUploadedOnTheTimer() throws Exception {
+        StandInDevice.setAutoLog(true);
+        try {
+            tab.onRefresh(null);
+            waitFor("collected logs", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    String[] files = new File(AppUtils.getAutoDeviceDir()).list();
+                    return files != null && files.length >= 3;
+                }
+            });
+        } finally {
+            StandInDevice.setAutoLog(false);
+        }
+        Thread.sleep(500);
+        new KeepAliveReceiver().onReceive(AppUtil.getAppContext(), new Intent());
+        assertEquals("ACTION_UPLOAD_LOG_SUCCESS", await("ACTION_UPLOAD_LOG_SUCCESS", "ACTION_UPLOAD_LOG_FAIL").getAction());
+        assertEquals(0, new File(AppUtils.getAutoDeviceDir()).list().length);
+    }
+}
