@@ -93,6 +93,15 @@ public abstract class DeviceJobsBase {
         }
     }
 
+    /** The screen goes to the background, as when the user leaves it. */
+    protected void pause(Activity activity) {
+        for (ActivityController<?> controller : opened) {
+            if (controller.get() == activity) {
+                controller.pause();
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds (15 s at most). */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 15000;
