@@ -59,6 +59,11 @@ public abstract class DeviceJobsBase {
         instance.setAccessible(true);
         instance.set(null, null);
         Host.setUp();
+        // The WiFi the phone is on is the device's own.
+        android.net.wifi.WifiInfo wifiInfo = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setSSID("\"" + deviceStatus().getString("ssid") + "\"");
+        shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setConnectionInfo(wifiInfo);
         account = String.format("86137%08d", System.nanoTime() / 1000 % 100000000);
         new AccountApi().registerApp(86, account.substring(2), "");
         await("ACTION_REGISTER_APP_SUCCESS");

@@ -43,6 +43,7 @@ public class DeviceTabJobsTest extends DeviceJobsBase {
         assertEquals("1", text(tab, R.id.tv_wifi));
         assertEquals(string(R.string.firstmnc_auto_select), text(tab, R.id.tv_select_net));
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.ll_device_info).getVisibility());
+        assertEquals(string(R.string.ssid) + deviceStatus().getString("ssid"), text(tab, R.id.tv_device_wifi));
     }
 
     @Test
@@ -121,8 +122,9 @@ public class DeviceTabJobsTest extends DeviceJobsBase {
             }
         }
         assertTrue("no status card", card != null);
-        System.out.println("CARD " + text(card, R.id.tv_account) + "|" + text(card, R.id.tv_network) + "|"
-                + text(card, R.id.tv_speed) + "|" + text(card, R.id.tv_sip));
+        assertEquals(account, text(card, R.id.tv_account));
+        assertEquals(deviceStatus().getString("ssid"), text(card, R.id.tv_network));
         assertEquals(string(R.string.good), text(card, R.id.tv_speed));
+        assertEquals(string(R.string.offline), text(card, R.id.tv_sip));
     }
 }
