@@ -769,9 +769,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
     {
         if(IntentUtils.hasExtra(intent, "KEY_ACTION_LOGIN"))
         {
-            // Only a failure whose extra contains "122" sends the user back to LoginActivity and
-            // closes this screen. Other failures are ignored here.
-            if(intent.getStringExtra("KEY_ACTION_LOGIN").contains("122"))
+            // Only a wrong-password failure (the extra carries the text of code 122) sends the user
+            // back to LoginActivity and closes this screen. Other failures are ignored here.
+            if(intent.getStringExtra("KEY_ACTION_LOGIN").equals(AppUtils.getErrorMessage(122)))
             {
                 startActivity(new Intent(this, LoginActivity.class));
                 finish();

@@ -156,7 +156,7 @@ public class CountriesListActivity extends BaseActivity implements TextWatcher, 
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // finishWithSelection sets the result, then finishes; finishing first would hand back none.
         finishWithSelection();
     }
 
@@ -394,8 +394,8 @@ public class CountriesListActivity extends BaseActivity implements TextWatcher, 
         LogWriter.getInstance().debug("country searchText: " + searchText);
         // Filtering runs off the main thread and only reads allCountries. A country matches when
         // its code name contains the text. Otherwise it matches when its full or compact pinyin
-        // contains the text, and both pinyin strings must be non-empty. All tests are
-        // case-sensitive.
+        // contains the text, and both pinyin strings must be non-empty. Pinyin is upper case, so
+        // the text is compared upper-cased there.
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
@@ -408,7 +408,7 @@ public class CountriesListActivity extends BaseActivity implements TextWatcher, 
                         //If the func code is not match with the search query, try using the country name.
                         String pinyin = PinyinUtils.getInstance().toPinyinString(countryBean.getName());
                         String short_pinyin = PinyinUtils.getInstance().toCompactPinyin(countryBean.getName());
-                        if ((!TextUtils.isEmpty(pinyin) && !TextUtils.isEmpty(short_pinyin)) && (pinyin.contains(searchText) || short_pinyin.contains(searchText))) {
+                        if ((!TextUtils.isEmpty(pinyin) && !TextUtils.isEmpty(short_pinyin)) && (pinyin.contains(searchText.toUpperCase()) || short_pinyin.contains(searchText.toUpperCase()))) {
                             countries.add(countryBean);
                         }
                     }

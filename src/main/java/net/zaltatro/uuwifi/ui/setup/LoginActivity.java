@@ -705,14 +705,14 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
         if (IntentUtils.hasExtra(intent, "KEY_ACTION_LOGIN")) {
             String reason = intent.getStringExtra("KEY_ACTION_LOGIN");
             LogWriter.getInstance().error("login app fail reason:" + reason);
-            // These are substring matches checked in order, so a reason such as "401" is reached
-            // only if it contains neither "121" nor "122". A "121" reason clears both fields;
-            // "122" clears only the password.
-            if (reason.contains("121")) {
+            // AccountApi sends the code's text (AppUtils.getErrorMessage), not the code, so the
+            // texts of 121 and 122 are matched too. A "121" reason clears both fields; "122"
+            // clears only the password.
+            if (reason.contains("121") || reason.equals(AppUtils.getErrorMessage(121))) {
                 phoneInput.setText("");
                 pwdInput.setText("");
                 TipDialog.getInstance().showConfirm(getString(R.string.actvity_login_tip121), "");
-            } else if (reason.contains("122")) {
+            } else if (reason.contains("122") || reason.equals(AppUtils.getErrorMessage(122))) {
                 pwdInput.setText("");
                 TipDialog.getInstance().showConfirm(getString(R.string.actvity_login_tip122), "");
             } else if (reason.contains("401")) {

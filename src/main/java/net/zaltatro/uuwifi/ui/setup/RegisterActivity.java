@@ -352,9 +352,9 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
             return;
         }
 
-        // parentId stays "" when needParent is off, and that empty value is what gets sent and
-        // forwarded.
-        if (getResources().getBoolean(R.bool.needParent)) {
+        // parentId stays "" when needParent is off or the row is hidden (forgot password), and
+        // that empty value is what gets sent and forwarded.
+        if (getResources().getBoolean(R.bool.needParent) && parentNumLayout.getVisibility() == View.VISIBLE) {
             parentId = parentEdit.getText().toString().trim();
             if (TextUtils.isEmpty(parentId)) {
                 ToastUtil.showShortText(getString(R.string.empty_parent_id));
