@@ -230,6 +230,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                 "ACTION_CREATE_APP_SUCCESS",
                 "ACTION_LOGIN_SUCCESS",
                 "ACTION_LOGIN_FAIL",
+                "ACTION_LOGOUT_SUCCESS",
                 "ACTION_CALLING_TIP_SHOW",
                 "ACTION_CALLING_TIP_HIDE",
                 "ACTION_ACCESS_TOKEN_FAIL",

@@ -21,7 +21,6 @@ import net.zaltatro.app.util.Preferences;
 import net.zaltatro.nuorui.R;
 import net.zaltatro.stub.backend.Backend;
 import net.zaltatro.uuwifi.AppUtils;
-import net.zaltatro.uuwifi.jobs.JobsBase;
 import net.zaltatro.uuwifi.ui.MainActivity;
 import net.zaltatro.uuwifi.ui.fragment.AccountFragment;
 import net.zaltatro.uuwifi.ui.fragment.ContactFragment;

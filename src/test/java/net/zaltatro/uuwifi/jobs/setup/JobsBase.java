@@ -1,4 +1,4 @@
-package net.zaltatro.uuwifi.jobs;
+package net.zaltatro.uuwifi.jobs.setup;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -174,6 +175,18 @@ public abstract class JobsBase {
         assertNotNull(v);
         v.performClick();
         settle();
+    }
+
+    /** A finger pull on a view: down, then moves by dy (positive pulls down), then up. */
+    protected static void pull(View v, float dy) {
+        float[] ys = {100, 100 + dy / 3, 100 + dy * 2 / 3, 100 + dy, 100 + dy};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent e = MotionEvent.obtain(0, i * 20, actions[i], 50, ys[i], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle(0);
     }
 
     protected static String text(Activity a, int id) {
