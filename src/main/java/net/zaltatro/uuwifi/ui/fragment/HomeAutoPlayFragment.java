@@ -176,12 +176,8 @@ public class HomeAutoPlayFragment extends BaseFragment implements ViewPager.OnPa
                 }
             }
             if (announcements != null && announcements.size() > 0) {
-                int localid = Preferences.getInt("announcement_localid", 0);
-                // The stored id only moves upward. With 5 stored, a first id of 7 stores 7, while
-                // 3 leaves 5.
-                if (announcements.get(0).getMsgId() > localid) {
-                    Preferences.setInt("announcement_localid", announcements.get(0).getMsgId());
-                }
+                // The seen id (announcement_localid) is left to the account tab: this fragment hears
+                // every announcement fetch first, and storing it here hid the account red dot.
                 binding.scrollMessage.setText(announcements.get(0).getContent());
                 // The selected, single-line, focusable state is what lets a TextView marquee
                 // scroll.

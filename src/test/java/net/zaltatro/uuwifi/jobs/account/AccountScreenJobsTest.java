@@ -36,17 +36,7 @@ import java.io.FileOutputStream;
 /** The "Me" tab jobs: device binding, balance and real-name state, password, log out, update check. */
 public class AccountScreenJobsTest extends JobsBase {
 
-    /** Main screen on its "Me" tab once the account info arrived. */
-    protected MainActivity meTab() {
-        Preferences.setString("is_first_launcher", net.zaltatro.app.util.AppUtil.getVersionName());
-        start(net.zaltatro.uuwifi.ui.setup.SplashActivity.class);
-        MainActivity main = next(MainActivity.class);
-        tap(main, R.id.ll_fourth);
-        waitUntil("balance", () -> text(main, R.id.tv_balance).endsWith(str(R.string.unit_yuan)));
-        return main;
-    }
-
-    private static void dialogButton(int which, String input) {
+    static void dialogButton(int which, String input) {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         if (input != null) ((EditText) d.findViewById(R.id.et_device)).setText(input);
         tap(d.getButton(which));

@@ -233,6 +233,16 @@ public abstract class JobsBase {
         return null;
     }
 
+    /** Main screen on its "Me" tab once the account info arrived. */
+    protected net.zaltatro.uuwifi.ui.MainActivity meTab() {
+        Preferences.setString("is_first_launcher", net.zaltatro.app.util.AppUtil.getVersionName());
+        start(net.zaltatro.uuwifi.ui.setup.SplashActivity.class);
+        net.zaltatro.uuwifi.ui.MainActivity main = next(net.zaltatro.uuwifi.ui.MainActivity.class);
+        tap(main, R.id.ll_fourth);
+        waitUntil("balance", () -> text(main, R.id.tv_balance).endsWith(str(R.string.unit_yuan)));
+        return main;
+    }
+
     /** Runs the call and the looper until one of the actions is broadcast; returns that intent. */
     protected static Intent call(Runnable call, String... actions) {
         AtomicReference<Intent> got = new AtomicReference<>();
