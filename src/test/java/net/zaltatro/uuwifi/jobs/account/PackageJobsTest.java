@@ -159,9 +159,8 @@ public class PackageJobsTest extends JobsBase {
         recharged("50");
         call(() -> new ServerApiTasks().createOrder("", "ACTPAY", "101", "30.0", "DATAPKG", "", "", ""), "ACTION_PACK_ORDER_ACCOUNT");
         Backend.recordUsage(vid, System.currentTimeMillis() - 86400000L, 120);
-        Preferences.setString("is_first_launcher", net.zaltatro.app.util.AppUtil.getVersionName());
-        start(net.zaltatro.uuwifi.ui.setup.SplashActivity.class);
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = meTab();
+        tap(main, R.id.fl_home);
         HomePackageFragment card = fragment(main, HomePackageFragment.class);
         waitUntil("package card", () -> "1 GB / 30 days".equals(text(card.getView(), R.id.tv_package_name)));
         pull(card.getView(), 600);

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import net.zaltatro.app.util.AppUtil;
 import net.zaltatro.app.util.CryptoUtils;
 import net.zaltatro.app.util.IntentUtils;
 import net.zaltatro.app.util.Preferences;
@@ -23,6 +24,8 @@ import net.zaltatro.nuorui.R;
 import net.zaltatro.stub.backend.Backend;
 import net.zaltatro.uuwifi.Host;
 import net.zaltatro.uuwifi.account.AccountApi;
+import net.zaltatro.uuwifi.ui.MainActivity;
+import net.zaltatro.uuwifi.ui.setup.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -234,10 +237,10 @@ public abstract class JobsBase {
     }
 
     /** Main screen on its "Me" tab once the account info arrived. */
-    protected net.zaltatro.uuwifi.ui.MainActivity meTab() {
-        Preferences.setString("is_first_launcher", net.zaltatro.app.util.AppUtil.getVersionName());
-        start(net.zaltatro.uuwifi.ui.setup.SplashActivity.class);
-        net.zaltatro.uuwifi.ui.MainActivity main = next(net.zaltatro.uuwifi.ui.MainActivity.class);
+    protected MainActivity meTab() {
+        Preferences.setString("is_first_launcher", AppUtil.getVersionName());
+        start(SplashActivity.class);
+        MainActivity main = next(MainActivity.class);
         tap(main, R.id.ll_fourth);
         waitUntil("balance", () -> text(main, R.id.tv_balance).endsWith(str(R.string.unit_yuan)));
         return main;

@@ -203,6 +203,16 @@ public class SetupJobsTest extends JobsBase {
         assertTrue(login.findViewById(R.id.bt_login_contain).isEnabled());
     }
 
+    /** WeChat log-in (the default login type) needs the WeChat app, which this phone lacks. */
+    @Test
+    public void weChatLoginSaysWeChatIsMissing() {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_redirect, "demo");
+        waitUntil("company name", () -> "Demo Company".equals(text(login, R.id.tv_company_name)));
+        tap(login, R.id.bt_login_contain);
+        awaitToast("请先安装微信");
+    }
+
     @Test
     public void termsPageOpensFromLogin() {
         LoginActivity login = start(LoginActivity.class);
