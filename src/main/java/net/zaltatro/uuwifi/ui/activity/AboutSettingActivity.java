@@ -133,7 +133,7 @@ public class AboutSettingActivity extends BaseActivity implements View.OnClickLi
                 startActivity(new Intent(this, ProblemreturnActivity.class));
                 break;
             case R.id.tv_help:
-                startActivity(new Intent(this, WebActivity.class).putExtra("EXTRA_WEB_URL", Preferences.getString("help_url", "")));
+                startActivity(new Intent(this, WebActivity.class).putExtra("EXTRA_WEB_URL", Preferences.getString("help_url", "file:///android_asset/help.html")));
                 break;
         }
     }

@@ -164,7 +164,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
                 validateAndSubmit();
                 break;
             case R.id.tv_login_help :
-                startActivity(new Intent(this, WebActivity.class).putExtra("EXTRA_WEB_URL", Preferences.getString("help_url", "")));
+                startActivity(new Intent(this, WebActivity.class).putExtra("EXTRA_WEB_URL", Preferences.getString("help_url", "file:///android_asset/help.html")));
                 break;
         }
     }

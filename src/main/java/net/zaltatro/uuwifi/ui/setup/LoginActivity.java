@@ -367,7 +367,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_login_help:
-                Intent helpIntent = new Intent(this, WebActivity.class).putExtra("EXTRA_WEB_URL", Preferences.getString("help_url", ""));
+                Intent helpIntent = new Intent(this, WebActivity.class).putExtra("EXTRA_WEB_URL", Preferences.getString("help_url", "file:///android_asset/help.html"));
                 startActivity(helpIntent);
                 break;
             case R.id.iv_redirect:

@@ -424,7 +424,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
                 finish();
                 break;
             case R.id.tv_register_topic:
-                startActivity(new Intent(this, WebActivity.class).putExtra("EXTRA_WEB_URL", Preferences.getString("help_url", "")));
+                startActivity(new Intent(this, WebActivity.class).putExtra("EXTRA_WEB_URL", Preferences.getString("help_url", "file:///android_asset/help.html")));
                 break;
             case R.id.iv_register_agreeprotocol:
                 // agreeProtocol starts true. Only the toggle updates the icon, and sendVerifyCode

@@ -302,7 +302,7 @@ public class SetPasswordActivity extends BaseActivity {
         loginHelpText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(SetPasswordActivity.this, WebActivity.class).putExtra("EXTRA_WEB_URL", Preferences.getString("help_url", ""));
+                Intent intent = new Intent(SetPasswordActivity.this, WebActivity.class).putExtra("EXTRA_WEB_URL", Preferences.getString("help_url", "file:///android_asset/help.html"));
                 startActivity(intent);
             }
         });

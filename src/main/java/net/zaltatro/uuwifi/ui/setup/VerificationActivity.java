@@ -186,7 +186,7 @@ public class VerificationActivity extends BaseActivity {
         helpLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(VerificationActivity.this, WebActivity.class).putExtra("EXTRA_WEB_URL", Preferences.getString("help_url", ""));
+                Intent intent = new Intent(VerificationActivity.this, WebActivity.class).putExtra("EXTRA_WEB_URL", Preferences.getString("help_url", "file:///android_asset/help.html"));
                 startActivity(intent);
             }
         });
