@@ -92,7 +92,7 @@ public class SettingsAndUsageJobsTest extends DeviceJobsBase {
 
         click(about.findViewById(R.id.tv_help));
         WebActivity help = follow(WebActivity.class);
-        assertEquals(Preferences.getString("help_url", ""), help.getIntent().getStringExtra("EXTRA_WEB_URL"));
+        assertEquals("file:///android_asset/help.html", help.getIntent().getStringExtra("EXTRA_WEB_URL"));
     }
 
     @Test
