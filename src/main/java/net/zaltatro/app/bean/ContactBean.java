@@ -46,6 +46,7 @@ public class ContactBean implements Serializable {
 		// and in setPhones.
 		this.phones = phones;
 		this.name = name;
+		this.source = AppEnums.ContactSource.CONTACT_LOCAL;
 	}
 
 	public ContactBean(long id, String name, List<String> phones, long photoId, char initial, AppEnums.ContactSource source) {

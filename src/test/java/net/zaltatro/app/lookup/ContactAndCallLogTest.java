@@ -7,12 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -30,12 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactAndCallLogTest {
@@ -125,83 +116,5 @@ public class ContactAndCallLogTest {
         call.put(CallLog.Calls.DATE, System.currentTimeMillis());
         call.put(CallLog.Calls.DURATION, duration);
         app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
-    }
-
-    /**
-     * Robolectric has no contacts or call-log provider, and its SQLite needs a native library that
-     * Arm Linux lacks: this keeps the rows inserted through the resolver per URI and answers the
-     * look-ups' queries ("col = ?" and "col like ?" terms joined by "or", a one-column order).
-     */
-    public static class Rows extends ContentProvider {
-        private final Map<String, List<ContentValues>> tables = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        private List<ContentValues> table(Uri uri) {
-            return tables.computeIfAbsent(uri.getPath(), path -> new ArrayList<>());
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            table(uri).add(values);
-            return ContentUris.withAppendedId(uri, table(uri).size());
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            List<ContentValues> rows = new ArrayList<>();
-            for (ContentValues row : table(uri)) {
-                if (matches(row, selection, args)) {
-                    rows.add(row);
-                }
-            }
-            if (order != null) {
-                rows.sort(Comparator.comparing(row -> String.valueOf(row.get(order))));
-            }
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (ContentValues row : rows) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < values.length; i++) {
-                    values[i] = row.get(projection[i]);
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        private static boolean matches(ContentValues row, String selection, String[] args) {
-            if (selection == null) {
-                return true;
-            }
-            String[] terms = selection.trim().split(" or ");
-            for (int i = 0; i < terms.length; i++) {
-                String[] term = terms[i].trim().split("\\s+");
-                String value = row.getAsString(term[0]);
-                String arg = args[i];
-                if (value != null && ("=".equals(term[1]) ? value.equals(arg)
-                        : value.toLowerCase().contains(arg.replace("%", "").toLowerCase()))) {
-                    return true;
-                }
-            }
-            return false;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -422,9 +422,9 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
                 layoutBinding.emptyView.setText(R.string.contact_no_match);
             } else {
                 if (Permissions.hasReadContacts()) {
-                    layoutBinding.emptyView.setText(R.string.contact_no_permission);
-                } else {
                     layoutBinding.emptyView.setText(R.string.contact_query_empry);
+                } else {
+                    layoutBinding.emptyView.setText(R.string.contact_no_permission);
                 }
             }
         }

@@ -430,10 +430,10 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
         // 本地通讯录
         List<ContactBean> allContacts = new ArrayList<>();
         if (!TextUtils.isEmpty(regex2)) { // 首字母匹配
-            allContacts.addAll(AppServices.getCallLogStore().searchContactsByName(regex2));
+            allContacts.addAll(AppServices.getCallLogStore().searchContactsByDigit(regex2));
         }
         // 电话号码匹配
-        allContacts.addAll(AppServices.getCallLogStore().searchContactsByDigit(regex));
+        allContacts.addAll(AppServices.getCallLogStore().searchContactsByName(regex));
 
         for (ContactBean contact : allContacts) {
             matchedNums.addAll(contact.getPhones());
@@ -538,10 +538,10 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
      */
     private String findContactName(String inputNumber) {
         String name = null;
-        // A tapped match wins outright. Otherwise a corporate contact with the number returns at
+        // A tapped match that has the number wins. Otherwise a corporate contact with the number returns at
         // once. Among local contacts the last one wins, and contacts from other sources give no
         // name, which leaves null.
-        if (matchedContact != null) {
+        if (matchedContact != null && matchedContact.hasPhone(inputNumber)) {
             name = matchedContact.getName();
         } else if (matchedContacts != null) {
             for (ContactBean contact : matchedContacts) {

@@ -1,0 +1,268 @@
+package net.zaltatro.uuwifi.jobs.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.RawContacts;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.zaltatro.app.lookup.Rows;
+import net.zaltatro.app.util.AppUtil;
+import net.zaltatro.app.util.CryptoUtils;
+import net.zaltatro.app.util.IntentUtils;
+import net.zaltatro.app.util.Preferences;
+import net.zaltatro.app.util.TipDialog;
+import net.zaltatro.stub.backend.Backend;
+import net.zaltatro.stub.sip.SipEngine;
+import net.zaltatro.uuwifi.Host;
+import net.zaltatro.uuwifi.account.AccountApi;
+import net.zaltatro.uuwifi.ui.MainActivity;
+import net.zaltatro.uuwifi.ui.setup.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the phone, contacts and settings job tests share: the host's part (Host), the phone's
+ * contacts in the test's own provider, a signed-up and logged-in user, the app started from its
+ * launcher to the main screen, and bounded waits that let the main looper and the stand-ins answer.
+ * Every activity started here is destroyed after the test, so no receiver outlives it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppJobs {
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected String account;
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+    @Before
+    public void hostAndPhoneBook() throws Exception {
+        Host.setUp();
+        Robolectric.setupContentProvider(Rows.class, ContactsContract.AUTHORITY);
+        account = String.format("86137%08d", System.nanoTime() / 1000 % 100000000);
+    }
+
+    @After
+    public void closeScreens() {
+        if (SipEngine.get().isInCall()) {
+            SipEngine.get().terminate();
+        }
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = started.get(i);
+            try {
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            } catch (RuntimeException ignored) {
+                // already torn down by the app itself
+            }
+        }
+        for (ServiceController<? extends Service> service : services) {
+            service.destroy();
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TipDialog.getInstance().release();
+    }
+
+    /** A phone-book entry as the contacts provider keeps it: the raw contact and its number. */
+    protected void addContact(long id, String name, String sortKey, String number) {
+        ContentValues raw = new ContentValues();
+        raw.put(RawContacts.CONTACT_ID, id);
+        raw.put(RawContacts.DISPLAY_NAME_PRIMARY, name);
+        raw.put(RawContacts.SORT_KEY_PRIMARY, sortKey);
+        app.getContentResolver().insert(RawContacts.CONTENT_URI, raw);
+        ContentValues phone = new ContentValues();
+        phone.put(Phone.CONTACT_ID, id);
+        phone.put(Phone.DISPLAY_NAME, name);
+        phone.put(Phone.NUMBER, number);
+        app.getContentResolver().insert(Phone.CONTENT_URI, phone);
+    }
+
+    /** A call in the phone's call log, minutesAgo minutes ago. */
+    protected void addCall(String number, int type, long duration, long minutesAgo) {
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, number);
+        call.put(CallLog.Calls.TYPE, type);
+        call.put(CallLog.Calls.DATE, System.currentTimeMillis() - minutesAgo * 60000);
+        call.put(CallLog.Calls.DURATION, duration);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+    }
+
+    /** Sign up with the SMS code and log in (with the SIP account, as the login screen does), through AccountApi. */
+    protected void logIn() {
+        new AccountApi().registerApp(86, account.substring(2), "");
+        await("ACTION_REGISTER_APP_SUCCESS");
+        String codeHash = CryptoUtils.encrypt(Backend.smsCode(account));
+        new AccountApi().verifyAccount(account, codeHash);
+        await("ACTION_VERIFY_APP_SUCCESS");
+        new AccountApi().login(account, codeHash, "86", true);
+        await("ACTION_LOGIN_SUCCESS");
+        idle(1000);
+    }
+
+    /** The launcher activity, after the first-run guide was seen: splash, then the main screen. */
+    protected MainActivity openMain() {
+        Preferences.setString("is_first_launcher", AppUtil.getVersionName());
+        start(new Intent(app, SplashActivity.class));
+        startServices();
+        idle(2000);
+        MainActivity main = (MainActivity) next();
+        // The system screens it asks for (battery optimisation) are left at once.
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            continue;
+        }
+        // The remaining tabs are added once the window has focus.
+        main.onWindowFocusChanged(true);
+        // The SIP account registers again as the main screen opens.
+        idle(1000);
+        return main;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            started.add(controller);
+            controller.setup();
+            return (T) controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Creates and starts the services the app asked for, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected void startServices() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                services.add(Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Builds and shows the activity the app asked for last (as Host.startNext, but closed after the test). */
+    protected <T extends Activity> T next() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        return start(intent);
+    }
+
+    /** The class name of the activity the app asked for last, leaving it unstarted; null for none. */
+    protected String nextName() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getShortClassName();
+    }
+
+    /** The view of the main screen's fragment of that class. */
+    protected static View tab(FragmentActivity activity, Class<? extends Fragment> cls) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " not shown");
+    }
+
+    protected static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Runs the main looper (and lets pool threads work) until the condition holds; 10 s at most. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Waits for one of the local broadcasts and returns it; fails on another of the given actions. */
+    protected static Intent await(String action, String... others) {
+        AtomicReference<Intent> got = new AtomicReference<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.compareAndSet(null, intent);
+            }
+        };
+        List<String> actions = new ArrayList<>();
+        actions.add(action);
+        actions.add(action.replace("_SUCCESS", "_FAIL"));
+        for (String other : others) {
+            actions.add(other);
+        }
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(AppUtil.getAppContext());
+        manager.registerReceiver(receiver, IntentUtils.createIntentFilter(actions.toArray(new String[0])));
+        try {
+            waitUntil(action, () -> got.get() != null);
+        } finally {
+            manager.unregisterReceiver(receiver);
+        }
+        assertEquals(String.valueOf(got.get().getExtras()), action, got.get().getAction());
+        return got.get();
+    }
+
+    /** The visible texts under a view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    protected String str(int id, Object... args) {
+        return app.getString(id, args);
+    }
+}
