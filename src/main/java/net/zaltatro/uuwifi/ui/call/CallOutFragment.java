@@ -97,9 +97,13 @@ public class CallOutFragment extends BaseFragment implements TextWatcher, View.O
         // The host must be a CallActivity, or these casts throw.
         phoneNumber = ((CallActivity) getHostActivity()).getPhone();
         displayName = ((CallActivity) getHostActivity()).getDisplayName();
-        // An empty name is filled in later, when a 1002 message triggers a refresh.
+        // An empty name is filled in later, when the name loader's 1002 message triggers a refresh.
         if (!TextUtils.isEmpty(displayName)) {
             refreshCallerInfo();
+        } else {
+            ContactNameLoader nameLoader = new ContactNameLoader();
+            nameLoader.fragment = this;
+            ThreadPoolUtil.execute(nameLoader);
         }
 
         Drawable avatarDrawable = getHostActivity().getResources().getDrawable(R.drawable.icon_account_avatar);
