@@ -424,9 +424,9 @@ public class CorporateContactDao {
 				String pinyin = PinyinUtils.getInstance().toCompactPinyin(name);
 				String fullPinyin = PinyinUtils.getInstance().toPinyinString(name);
 				// Substring match against the raw name, its compact pinyin and its full pinyin.
-				// The test is case-sensitive.
-				if (name.contains(character) || (!TextUtils.isEmpty(pinyin) && pinyin.contains(character))
-						|| (!TextUtils.isEmpty(fullPinyin) && fullPinyin.contains(character))) {
+				// The test ignores case.
+				if (name.toUpperCase().contains(character.toUpperCase()) || (!TextUtils.isEmpty(pinyin) && pinyin.contains(character.toUpperCase()))
+						|| (!TextUtils.isEmpty(fullPinyin) && fullPinyin.contains(character.toUpperCase()))) {
 					int id = cursor.getInt(cursor.getColumnIndex("id"));
 					String namepy = cursor.getString(cursor.getColumnIndex("namepy"));
 					String company = cursor.getString(cursor.getColumnIndex("company"));

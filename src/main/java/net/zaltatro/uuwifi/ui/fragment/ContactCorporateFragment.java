@@ -258,7 +258,7 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
         if (s.length() == 0) {
             //If the edit text is empty, set to normal status.
             //如果搜索内容为空，设置到普通状态
-            refreshLayout.setEnabled(false);
+            refreshLayout.setEnabled(true);
             updateListState(ViewMode.NORMAL);
         } else {
             //Else the edit text are not empty, set to match status and match data list from corporate contacts.

@@ -205,6 +205,11 @@ public abstract class AppJobs {
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() >= deadline) {
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                    System.out.println("THREAD " + e.getKey().getName() + " " + java.util.Arrays.toString(e.getValue()).replace(", ", "\n   "));
+                }
+            }
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
             try {
                 Thread.sleep(10);
