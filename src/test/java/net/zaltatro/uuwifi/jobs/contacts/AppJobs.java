@@ -77,6 +77,8 @@ public abstract class AppJobs {
         if (SipEngine.get().isInCall()) {
             SipEngine.get().terminate();
         }
+        // The engine outlives the test as it outlives an activity: the next test's user is another.
+        SipEngine.get().clearAccounts();
         for (int i = started.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = started.get(i);
             try {
