@@ -197,6 +197,8 @@ public class SettingCommonActivity extends BaseActivity implements View.OnClickL
         // Sent through Context.sendBroadcast, not LocalBroadcastManager. Receivers must be
         // registered on a context to get it.
         Intent data = new Intent("ACTION_SWITCH_LANGUAGE");
+        // Addressed to this app: from Android 8 an implicit broadcast reaches no manifest receiver.
+        data.setPackage(getPackageName());
         sendBroadcast(data);
     }
 }

@@ -18,6 +18,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.RawContacts;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import net.zaltatro.app.util.CryptoUtils;
 import net.zaltatro.app.util.IntentUtils;
 import net.zaltatro.app.util.Preferences;
 import net.zaltatro.app.util.TipDialog;
+import net.zaltatro.nuorui.R;
 import net.zaltatro.stub.backend.Backend;
 import net.zaltatro.stub.sip.SipEngine;
 import net.zaltatro.uuwifi.Host;
@@ -96,6 +98,15 @@ public abstract class AppJobs {
         TipDialog.getInstance().release();
     }
 
+    /** Takes a finished (or left) activity through pause, stop and destroy, as Android does. */
+    protected void leave(Activity activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     /** A phone-book entry as the contacts provider keeps it: the raw contact and its number. */
     protected void addContact(long id, String name, String sortKey, String number) {
         ContentValues raw = new ContentValues();
@@ -120,9 +131,16 @@ public abstract class AppJobs {
         app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
     }
 
-    /** Sign up with the SMS code and log in (with the SIP account, as the login screen does), through AccountApi. */
     protected void logIn() {
-        new AccountApi().registerApp(86, account.substring(2), "");
+        logIn("");
+    }
+
+    /**
+     * Sign up (with the referrer's id, which makes an agent account) with the SMS code and log in
+     * (with the SIP account, as the login screen does), through AccountApi.
+     */
+    protected void logIn(String referrer) {
+        new AccountApi().registerApp(86, account.substring(2), referrer);
         await("ACTION_REGISTER_APP_SUCCESS");
         String codeHash = CryptoUtils.encrypt(Backend.smsCode(account));
         new AccountApi().verifyAccount(account, codeHash);
@@ -187,6 +205,20 @@ public abstract class AppJobs {
     protected String nextName() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         return intent == null || intent.getComponent() == null ? null : intent.getComponent().getShortClassName();
+    }
+
+    /**
+     * Shows a tab of the four-tab layout (showTapHome 3, not the shipped one) in the main screen,
+     * in place of the shown tabs.
+     */
+    protected static <F extends Fragment> F host(FragmentActivity main, F fragment) {
+        FragmentTransaction transaction = main.getSupportFragmentManager().beginTransaction();
+        for (Fragment shown : main.getSupportFragmentManager().getFragments()) {
+            transaction.hide(shown);
+        }
+        transaction.add(R.id.fly, fragment).commitNow();
+        idle(500);
+        return fragment;
     }
 
     /** The view of the main screen's fragment of that class. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -35,19 +33,7 @@ public class CorporateContactsTest extends AppJobs {
     private View toggle;
 
     private void showDirectory() {
-        FragmentTransaction transaction = main.getSupportFragmentManager().beginTransaction();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            transaction.hide(fragment);
-        }
-        ContactToggleFragment contacts = new ContactToggleFragment();
-        transaction.add(R.id.fly, contacts).commitNow();
-        idle(500);
-        toggle = contacts.getView();
-    }
-
-    private List<String> directory() {
-        return texts(toggle.findViewById(R.id.srl_contact).getParent() instanceof View
-                ? (View) toggle.findViewById(R.id.srl_contact).getParent() : toggle);
+        toggle = host(main, new ContactToggleFragment()).getView();
     }
 
     private void search(String text) {

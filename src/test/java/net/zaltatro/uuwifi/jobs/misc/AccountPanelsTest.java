@@ -3,8 +3,6 @@ package net.zaltatro.uuwifi.jobs.misc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -42,13 +40,7 @@ public class AccountPanelsTest extends AppJobs {
     public void myPageShowsTheAccountAndSipAndLogsOut() {
         logIn();
         MainActivity main = openMain();
-        FragmentTransaction transaction = main.getSupportFragmentManager().beginTransaction();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            transaction.hide(fragment);
-        }
-        MyFragment my = new MyFragment();
-        transaction.add(R.id.fly, my).commitNow();
-        idle(300);
+        MyFragment my = host(main, new MyFragment());
         assertEquals(Arrays.asList(str(R.string.account_colon) + "  " + account, str(R.string.online),
                 account + str(R.string.extranet) + "  (" + str(R.string.online) + ") "), texts(my.getView()).subList(0, 3));
         my.getView().findViewById(R.id.iv_right).performClick();
