@@ -87,7 +87,7 @@ public class SettingsAndWebTest extends AppJobs {
         empty.findViewById(R.id.iv_left).performClick();
         assertTrue(empty.isFinishing());
         // The old-style log-in gives the pages' addresses.
-        new AccountApi().loginOld(account, Preferences.getString("pwd", ""), "86", false);
+        new AccountApi().loginOld(account.substring(2), Preferences.getString("pwd", ""), "86", false);
         await("ACTION_LOGIN_SUCCESS");
         my.getView().findViewById(R.id.ll_rechange).performClick();
         Activity page = next();
