@@ -83,8 +83,9 @@ public class LogService extends Service {
         // locale.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH", Locale.CANADA);
         registerMediaReceiver();
-        // The rotation task reposts itself every intervalMillis once started here.
-        mHandler.post(rotateTask);
+        // The rotation task reposts itself every intervalMillis once started here; its first run
+        // waits one interval, so onStartCommand has prepared the file by then.
+        mHandler.postDelayed(rotateTask, intervalMillis);
     }
 
     @Override

@@ -80,14 +80,14 @@ public final class LinphoneService extends Service implements CrashHandler.Crash
                 ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC, System.currentTimeMillis()+6*1000, 60*1000, alarmIntent);
             }
         }
+        //每次开启,清除缓存目录 (before the crash-log upload below zips into it)
+        FileUtils.clearDir(AppUtil.getUserToken());
+
         //crash时回调上传日志
         CrashHandler.getInstance().setCrashListener(this);
         // The crash listener is registered before this check, so logs left by an earlier crash are
         // uploaded at start-up through the same onCrash path.
         checkCrashLogs();
-
-        //每次开启,清除缓存目录
-        FileUtils.clearDir(AppUtil.getUserToken());
 
         //点击声音
         if(getResources().getBoolean(R.bool.containPhone)){

@@ -99,7 +99,7 @@ public class SplashActivity extends BaseActivity {
                     permissionsList.add(Manifest.permission.READ_CONTACTS);
                 } else {
                     if (getResources().getBoolean(R.bool.containPhone)) {
-                        AppServices.getContactStore().refresh();
+                        AppServices.getCallLogStore().refreshContacts();
                     }
                 }
             }
@@ -108,7 +108,7 @@ public class SplashActivity extends BaseActivity {
                     permissionsList.add(Manifest.permission.READ_CALL_LOG);
                 } else {
                     if (getResources().getBoolean(R.bool.containPhone)) {
-                        AppServices.getCallLogStore().refreshContacts();
+                        AppServices.getContactStore().refresh();
                     }
                 }
             }
@@ -216,12 +216,12 @@ public class SplashActivity extends BaseActivity {
                     }
                     if (permissions[i].equals(Manifest.permission.READ_CONTACTS)){
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            AppServices.getContactStore().refresh();
+                            AppServices.getCallLogStore().refreshContacts();
                         }
                     }
                     if (permissions[i].equals(Manifest.permission.READ_CALL_LOG)){
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            AppServices.getCallLogStore().refreshContacts();
+                            AppServices.getContactStore().refresh();
                         }
                     }
                 }

@@ -140,13 +140,10 @@ public abstract class AppJobs {
      * (with the SIP account, as the login screen does), through AccountApi.
      */
     protected void logIn(String referrer) {
-        new AccountApi().registerApp(86, account.substring(2), referrer);
-        await("ACTION_REGISTER_APP_SUCCESS");
+        await(() -> new AccountApi().registerApp(86, account.substring(2), referrer), "ACTION_REGISTER_APP_SUCCESS");
         String codeHash = CryptoUtils.encrypt(Backend.smsCode(account));
-        new AccountApi().verifyAccount(account, codeHash);
-        await("ACTION_VERIFY_APP_SUCCESS");
-        new AccountApi().login(account, codeHash, "86", true);
-        await("ACTION_LOGIN_SUCCESS");
+        await(() -> new AccountApi().verifyAccount(account, codeHash), "ACTION_VERIFY_APP_SUCCESS");
+        await(() -> new AccountApi().login(account, codeHash, "86", true), "ACTION_LOGIN_SUCCESS");
         idle(1000);
     }
 
@@ -239,11 +236,6 @@ public abstract class AppJobs {
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() >= deadline) {
-                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                    System.out.println("THREAD " + e.getKey().getName() + " " + java.util.Arrays.toString(e.getValue()).replace(", ", "\n   "));
-                }
-            }
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
             try {
                 Thread.sleep(10);
@@ -254,8 +246,11 @@ public abstract class AppJobs {
         }
     }
 
-    /** Waits for one of the local broadcasts and returns it; fails on another of the given actions. */
-    protected static Intent await(String action, String... others) {
+    /**
+     * Makes the request and waits for its local broadcast (the action, or its _FAIL twin, which
+     * fails the test); the receiver is in place before the request, as a screen's is.
+     */
+    protected static Intent await(Runnable request, String action) {
         AtomicReference<Intent> got = new AtomicReference<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -266,12 +261,10 @@ public abstract class AppJobs {
         List<String> actions = new ArrayList<>();
         actions.add(action);
         actions.add(action.replace("_SUCCESS", "_FAIL"));
-        for (String other : others) {
-            actions.add(other);
-        }
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(AppUtil.getAppContext());
         manager.registerReceiver(receiver, IntentUtils.createIntentFilter(actions.toArray(new String[0])));
         try {
+            request.run();
             waitUntil(action, () -> got.get() != null);
         } finally {
             manager.unregisterReceiver(receiver);

@@ -30,8 +30,7 @@ public class AccountPanelsTest extends AppJobs {
         idle(500);
         View drawer = tab(main, DrawerFragment.class);
         // The account info the account tab asks for brings the balance.
-        new ServerApiTasks().getAccountInfo("A,U,D,R");
-        await("ACTION_ACCOUNT_INFO_SUCCESS");
+        await(() -> new ServerApiTasks().getAccountInfo("A,U,D,R"), "ACTION_ACCOUNT_INFO_SUCCESS");
         assertEquals(Arrays.asList(account, "0.00" + str(R.string.unit_yuan), account, str(R.string.online)),
                 Arrays.asList(texts(drawer).get(2), texts(drawer).get(4), texts(drawer).get(5), texts(drawer).get(6)));
     }

@@ -87,8 +87,7 @@ public class SettingsAndWebTest extends AppJobs {
         empty.findViewById(R.id.iv_left).performClick();
         assertTrue(empty.isFinishing());
         // The old-style log-in gives the pages' addresses.
-        new AccountApi().loginOld(account.substring(2), Preferences.getString("pwd", ""), "86", false);
-        await("ACTION_LOGIN_SUCCESS");
+        await(() -> new AccountApi().loginOld(account.substring(2), Preferences.getString("pwd", ""), "86", false), "ACTION_LOGIN_SUCCESS");
         my.getView().findViewById(R.id.ll_rechange).performClick();
         Activity page = next();
         WebView web = page.findViewById(R.id.web_view);
