@@ -1,7 +1,6 @@
 package net.zaltatro.uuwifi.jobs.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,7 +20,6 @@ import net.zaltatro.uuwifi.ui.setup.SplashActivity;
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * The corporate directory: the contacts tab of the four-tab layout (showTapHome 3, which the

@@ -2,7 +2,6 @@ package net.zaltatro.uuwifi.jobs.misc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +10,13 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -24,8 +25,10 @@ import net.zaltatro.app.io.CrashHandler;
 import net.zaltatro.app.io.FileUtils;
 import net.zaltatro.app.log.LogService;
 import net.zaltatro.app.util.AppUtil;
+import net.zaltatro.app.util.IntentUtils;
 import net.zaltatro.app.util.Preferences;
 import net.zaltatro.stub.backend.Backend;
+import net.zaltatro.uuwifi.SipHelper;
 import net.zaltatro.uuwifi.jobs.contacts.AppJobs;
 import net.zaltatro.uuwifi.receiver.KeepAliveReceiver;
 import net.zaltatro.uuwifi.service.LinphoneService;
@@ -43,6 +46,7 @@ import java.io.FileWriter;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -137,13 +141,13 @@ public class BackgroundJobsTest extends AppJobs {
         assertEquals(new ComponentName(app, UUWiFiJobService.class), job.getService());
         // Asked for every minute; Android runs periodic jobs at most every 15 minutes.
         assertTrue(job.isPeriodic());
-        List<String> timer = new java.util.ArrayList<>();
-        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+        List<String> timer = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 timer.add(intent.getAction());
             }
-        }, net.zaltatro.app.util.IntentUtils.createIntentFilter("ACTION_TIMER"));
+        }, IntentUtils.createIntentFilter("ACTION_TIMER"));
         // The service is not among the running ones: the job starts it again.
         ServiceController<UUWiFiJobService> jobService = Robolectric.buildService(UUWiFiJobService.class).create();
         assertFalse(jobService.get().onStartJob(null));
@@ -159,7 +163,7 @@ public class BackgroundJobsTest extends AppJobs {
         assertEquals(2, timer.size());
         assertNull(shadowOf(app).getNextStartedService());
         idle(1000);
-        assertEquals(1, net.zaltatro.uuwifi.SipHelper.get().getSipState());
+        assertEquals(1, SipHelper.get().getSipState());
         jobService.destroy();
     }
 
