@@ -1,8 +1,10 @@
 package net.zaltatro.uuwifi;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,10 +15,12 @@ import android.net.wifi.WifiManager;
 import android.provider.CallLog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import net.zaltatro.app.util.IntentUtils;
 import net.zaltatro.app.util.Preferences;
 import net.zaltatro.stub.backend.Backend;
 import net.zaltatro.stub.device.StandInDevice;
@@ -25,10 +29,13 @@ import net.zaltatro.stub.sip.DeviceCallLog;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The host's part of a run under Robolectric: the app's permissions granted at install, the
@@ -87,9 +94,50 @@ public final class Host {
                 }
             }
         }
+        return sb.append(": ").append(texts(activity.getWindow().getDecorView())).toString();
+    }
+
+    /**
+     * The visible texts under a view, in layout order.
+     */
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
-        return sb.append(": ").append(texts).toString();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    /**
+     * Runs the main looper until one of the actions is broadcast locally (15 s at most) and
+     * returns that intent.
+     */
+    public static Intent await(String... actions) throws InterruptedException {
+        return await(null, actions);
+    }
+
+    /**
+     * Listens first, then makes the request, so a quick answer is not missed; otherwise as above.
+     */
+    public static Intent await(Runnable request, String... actions) throws InterruptedException {
+        final AtomicReference<Intent> got = new AtomicReference<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.compareAndSet(null, intent);
+            }
+        };
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.registerReceiver(receiver, IntentUtils.createIntentFilter(actions));
+        if (request != null) {
+            request.run();
+        }
+        for (int i = 0; i < 750 && got.get() == null; i++) {
+            Thread.sleep(20);
+            // The app's clock moves with the real one, so its delayed posts and timers run.
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        manager.unregisterReceiver(receiver);
+        assertNotNull("none of " + String.join(",", actions), got.get());
+        return got.get();
     }
 
     private static void collectTexts(View view, List<String> texts) {

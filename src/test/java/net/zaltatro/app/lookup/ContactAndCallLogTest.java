@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.RawContacts;
 
 import net.zaltatro.app.AppServices;
 import net.zaltatro.app.bean.CallLog2;
@@ -96,16 +94,7 @@ public class ContactAndCallLogTest {
     }
 
     private void addContact(long id, String name, String sortKey, String number) {
-        ContentValues raw = new ContentValues();
-        raw.put(RawContacts.CONTACT_ID, id);
-        raw.put(RawContacts.DISPLAY_NAME_PRIMARY, name);
-        raw.put(RawContacts.SORT_KEY_PRIMARY, sortKey);
-        app.getContentResolver().insert(RawContacts.CONTENT_URI, raw);
-        ContentValues phone = new ContentValues();
-        phone.put(Phone.CONTACT_ID, id);
-        phone.put(Phone.DISPLAY_NAME, name);
-        phone.put(Phone.NUMBER, number);
-        app.getContentResolver().insert(Phone.CONTENT_URI, phone);
+        Rows.addContact(app.getContentResolver(), id, name, sortKey, number);
     }
 
     private void addCall(String name, String number, int type, long duration) {

@@ -1,11 +1,13 @@
 package net.zaltatro.app.lookup;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -25,6 +27,22 @@ import java.util.Set;
  */
 public class Rows extends ContentProvider {
     private final Map<String, List<ContentValues>> tables = new HashMap<>();
+
+    /**
+     * A phone-book entry as the contacts provider keeps it: the raw contact and its number.
+     */
+    public static void addContact(ContentResolver resolver, long id, String name, String sortKey, String number) {
+        ContentValues raw = new ContentValues();
+        raw.put(ContactsContract.RawContacts.CONTACT_ID, id);
+        raw.put(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY, name);
+        raw.put(ContactsContract.RawContacts.SORT_KEY_PRIMARY, sortKey);
+        resolver.insert(ContactsContract.RawContacts.CONTENT_URI, raw);
+        ContentValues phone = new ContentValues();
+        phone.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, id);
+        phone.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
+        phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        resolver.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone);
+    }
 
     @Override
     public boolean onCreate() {

@@ -1,17 +1,13 @@
 package net.zaltatro.uuwifi.account;
 
+import static net.zaltatro.uuwifi.Host.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 
 import net.zaltatro.app.util.AppUtil;
 import net.zaltatro.app.util.CryptoUtils;
-import net.zaltatro.app.util.IntentUtils;
 import net.zaltatro.app.util.Preferences;
 import net.zaltatro.stub.backend.Backend;
 import net.zaltatro.uuwifi.SipHelper;
@@ -38,7 +34,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.net.URLDecoder;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The account jobs through AccountApi / ServerApiTasks against the backend stand-in, read from the
@@ -54,39 +49,14 @@ public class AccountJobsTest {
         account = String.format("86139%08d", System.nanoTime() / 1000 % 100000000);
     }
 
-    /** Runs the main looper until one of the actions is broadcast; returns that intent. */
-    private static Intent await(String... actions) throws InterruptedException {
-        final AtomicReference<Intent> got = new AtomicReference<>();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                got.compareAndSet(null, intent);
-            }
-        };
-        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(AppUtil.getAppContext());
-        manager.registerReceiver(receiver, IntentUtils.createIntentFilter(actions));
-        for (int i = 0; i < 500 && got.get() == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        manager.unregisterReceiver(receiver);
-        assertNotNull("none of " + String.join(",", actions), got.get());
-        return got.get();
-    }
-
     /** Register with an SMS code, verify it, set a password and log in with it. */
     private LoginBean signUp(String password) throws InterruptedException {
-        new AccountApi().registerApp(86, account.substring(2), "");
-        assertEquals("ACTION_REGISTER_APP_SUCCESS", await("ACTION_REGISTER_APP_SUCCESS", "ACTION_REGISTER_APP_FAIL").getAction());
+        assertEquals("ACTION_REGISTER_APP_SUCCESS", await(() -> new AccountApi().registerApp(86, account.substring(2), ""), "ACTION_REGISTER_APP_SUCCESS", "ACTION_REGISTER_APP_FAIL").getAction());
         String codeHash = CryptoUtils.encrypt(Backend.smsCode(account));
-        new AccountApi().verifyAccount(account, codeHash);
-        assertEquals("ACTION_VERIFY_APP_SUCCESS", await("ACTION_VERIFY_APP_SUCCESS", "ACTION_VERIFY_APP_FAIL").getAction());
-        new AccountApi().login(account, codeHash, "86", false);
-        assertEquals("ACTION_LOGIN_SUCCESS", await("ACTION_LOGIN_SUCCESS", "ACTION_LOGIN_FAIL").getAction());
-        new AccountApi().alterPassword(Preferences.getString("pwd", ""), CryptoUtils.encrypt(password));
-        assertEquals("ACTION_ALTER_PWD_SUCCESS", await("ACTION_ALTER_PWD_SUCCESS", "ACTION_ALTER_PWD_FAIL").getAction());
-        new AccountApi().login(account, CryptoUtils.encrypt(password), "86", false);
-        Intent login = await("ACTION_LOGIN_SUCCESS", "ACTION_LOGIN_FAIL");
+        assertEquals("ACTION_VERIFY_APP_SUCCESS", await(() -> new AccountApi().verifyAccount(account, codeHash), "ACTION_VERIFY_APP_SUCCESS", "ACTION_VERIFY_APP_FAIL").getAction());
+        assertEquals("ACTION_LOGIN_SUCCESS", await(() -> new AccountApi().login(account, codeHash, "86", false), "ACTION_LOGIN_SUCCESS", "ACTION_LOGIN_FAIL").getAction());
+        assertEquals("ACTION_ALTER_PWD_SUCCESS", await(() -> new AccountApi().alterPassword(Preferences.getString("pwd", ""), CryptoUtils.encrypt(password)), "ACTION_ALTER_PWD_SUCCESS", "ACTION_ALTER_PWD_FAIL").getAction());
+        Intent login = await(() -> new AccountApi().login(account, CryptoUtils.encrypt(password), "86", false), "ACTION_LOGIN_SUCCESS", "ACTION_LOGIN_FAIL");
         assertEquals("ACTION_LOGIN_SUCCESS", login.getAction());
         return (LoginBean) login.getSerializableExtra("KEY_ACTION_LOGIN");
     }
@@ -100,8 +70,7 @@ public class AccountJobsTest {
         // With the SIP service running (the splash starts it), the log-in screen's log-in also
         // registers the reply's SIP account: the SIP state goes online.
         Robolectric.buildService(LinphoneService.class).create().startCommand(0, 1);
-        new AccountApi().login(account, CryptoUtils.encrypt("abc123"), "86", true);
-        await("ACTION_LOGIN_SUCCESS");
+        await(() -> new AccountApi().login(account, CryptoUtils.encrypt("abc123"), "86", true), "ACTION_LOGIN_SUCCESS");
         for (int i = 0; i < 100 && SipHelper.get().getSipState() != 1; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
@@ -111,8 +80,7 @@ public class AccountJobsTest {
     @Test
     public void wrongPasswordGivesTheWrongPasswordText() throws Exception {
         signUp("abc123");
-        new AccountApi().login(account, CryptoUtils.encrypt("abc124"), "86", false);
-        Intent fail = await("ACTION_LOGIN_SUCCESS", "ACTION_LOGIN_FAIL");
+        Intent fail = await(() -> new AccountApi().login(account, CryptoUtils.encrypt("abc124"), "86", false), "ACTION_LOGIN_SUCCESS", "ACTION_LOGIN_FAIL");
         assertEquals("ACTION_LOGIN_FAIL", fail.getAction());
         assertEquals(AppUtils.getErrorMessage(122), fail.getStringExtra("KEY_ACTION_LOGIN"));
     }
@@ -120,10 +88,8 @@ public class AccountJobsTest {
     @Test
     public void accountInfoShowsBalanceAndTheBoundDevice() throws Exception {
         signUp("abc123");
-        new ServerApiTasks().bindDevice("12345678", "123456");
-        assertEquals("12345678", await("ACTION_BIND_DEVICE_SUCCESS", "ACTION_BIND_DEVICE_FAIL").getStringExtra("KEY_BIND_DEVICE"));
-        new ServerApiTasks().getAccountInfo("A,U,D,R");
-        Intent info = await("ACTION_ACCOUNT_INFO_SUCCESS", "ACTION_ACCOUNT_INFO_FAIL");
+        assertEquals("12345678", await(() -> new ServerApiTasks().bindDevice("12345678", "123456"), "ACTION_BIND_DEVICE_SUCCESS", "ACTION_BIND_DEVICE_FAIL").getStringExtra("KEY_BIND_DEVICE"));
+        Intent info = await(() -> new ServerApiTasks().getAccountInfo("A,U,D,R"), "ACTION_ACCOUNT_INFO_SUCCESS", "ACTION_ACCOUNT_INFO_FAIL");
         UserAccountInfoBean.ActInfoBean act = info.getParcelableExtra("ACTION_ACCOUNT_INFO_KEY_ACT");
         assertEquals("0.00", act.getShowBalance());
         List<UserAccountInfoBean.DevInfosBean> devs = info.getParcelableArrayListExtra("ACTION_ACCOUNT_INFO_KEY_DEV");
@@ -133,8 +99,7 @@ public class AccountJobsTest {
     @Test
     public void emptyDeviceIdIsRefused() throws Exception {
         signUp("abc123");
-        new ServerApiTasks().bindDevice("", "123456");
-        Intent fail = await("ACTION_BIND_DEVICE_SUCCESS", "ACTION_BIND_DEVICE_FAIL");
+        Intent fail = await(() -> new ServerApiTasks().bindDevice("", "123456"), "ACTION_BIND_DEVICE_SUCCESS", "ACTION_BIND_DEVICE_FAIL");
         assertEquals("ACTION_BIND_DEVICE_FAIL", fail.getAction());
         assertEquals(AppUtils.getErrorMessage(130051), fail.getStringExtra("KEY_BIND_DEVICE"));
     }
@@ -142,23 +107,17 @@ public class AccountJobsTest {
     @Test
     public void rechargedBalanceBuysAPackageForTheBoundDevice() throws Exception {
         signUp("abc123");
-        new ServerApiTasks().bindDevice("87654321", "123456");
-        await("ACTION_BIND_DEVICE_SUCCESS", "ACTION_BIND_DEVICE_FAIL");
-        new ServerApiTasks().createOrder("", "ACTPAY", "101", "30.0", "DATAPKG", "", "", "");
-        assertEquals(AppUtils.getErrorMessage(130067), await("ACTION_PACK_ORDER_ACCOUNT", "ACTION_PACK_ORDER_FAIL")
+        await(() -> new ServerApiTasks().bindDevice("87654321", "123456"), "ACTION_BIND_DEVICE_SUCCESS", "ACTION_BIND_DEVICE_FAIL");
+        assertEquals(AppUtils.getErrorMessage(130067), await(() -> new ServerApiTasks().createOrder("", "ACTPAY", "101", "30.0", "DATAPKG", "", "", ""), "ACTION_PACK_ORDER_ACCOUNT", "ACTION_PACK_ORDER_FAIL")
                 .getStringExtra("ACTION_PACK_ORDER_KEY"));
-        new ServerApiTasks().createOrder("", "ALIPAY", "0", "50", "BAL", "", "", "");
-        String orderInfo = URLDecoder.decode(await("ACTION_PACK_ORDER_ALI", "ACTION_PACK_ORDER_FAIL")
+        String orderInfo = URLDecoder.decode(await(() -> new ServerApiTasks().createOrder("", "ALIPAY", "0", "50", "BAL", "", "", ""), "ACTION_PACK_ORDER_ALI", "ACTION_PACK_ORDER_FAIL")
                 .getStringExtra("ACTION_PACK_ORDER_KEY"), "UTF-8");
         Backend.notifyPaid(orderInfo.replaceAll(".*out_trade_no=([^&]*).*", "$1"));
-        new ServerApiTasks().createOrder("", "ACTPAY", "101", "30.0", "DATAPKG", "", "", "");
-        assertEquals("ACTION_PACK_ORDER_ACCOUNT", await("ACTION_PACK_ORDER_ACCOUNT", "ACTION_PACK_ORDER_FAIL").getAction());
-        new ServerApiTasks().getAccountInfo("A,U,D,R");
-        UserAccountInfoBean.ActInfoBean act = await("ACTION_ACCOUNT_INFO_SUCCESS", "ACTION_ACCOUNT_INFO_FAIL")
+        assertEquals("ACTION_PACK_ORDER_ACCOUNT", await(() -> new ServerApiTasks().createOrder("", "ACTPAY", "101", "30.0", "DATAPKG", "", "", ""), "ACTION_PACK_ORDER_ACCOUNT", "ACTION_PACK_ORDER_FAIL").getAction());
+        UserAccountInfoBean.ActInfoBean act = await(() -> new ServerApiTasks().getAccountInfo("A,U,D,R"), "ACTION_ACCOUNT_INFO_SUCCESS", "ACTION_ACCOUNT_INFO_FAIL")
                 .getParcelableExtra("ACTION_ACCOUNT_INFO_KEY_ACT");
         assertEquals("20.00", act.getShowBalance());
-        new ServerApiTasks().getMyDataPackages("87654321", "");
-        List<MyDataPackageBean.PkgInfoListBean> owned = await("ACTION_MY_DATA_PACKAGE_SUCCESS", "ACTION_MY_DATA_PACKAGE_FAIL")
+        List<MyDataPackageBean.PkgInfoListBean> owned = await(() -> new ServerApiTasks().getMyDataPackages("87654321", ""), "ACTION_MY_DATA_PACKAGE_SUCCESS", "ACTION_MY_DATA_PACKAGE_FAIL")
                 .getParcelableArrayListExtra("KEY_MY_DATA_PACKAGE");
         assertEquals("1 GB / 30 days", owned.get(0).getTitle());
     }
@@ -166,8 +125,7 @@ public class AccountJobsTest {
     @Test
     public void logoutEndsTheSession() throws Exception {
         signUp("abc123");
-        new AccountApi().logout();
-        assertEquals("ACTION_LOGOUT_SUCCESS", await("ACTION_LOGOUT_SUCCESS", "ACTION_LOGOUT_FAIL").getAction());
+        assertEquals("ACTION_LOGOUT_SUCCESS", await(() -> new AccountApi().logout(), "ACTION_LOGOUT_SUCCESS", "ACTION_LOGOUT_FAIL").getAction());
         assertEquals(0, Preferences.getInt("is_login", 1));
         assertEquals("", Preferences.getString("phonenum", ""));
     }
@@ -176,31 +134,27 @@ public class AccountJobsTest {
     public void companyCodeRedirectsTheAppToItsServer() throws Exception {
         String base = Preferences.getString("redirect_url", "");
         Preferences.setString("redirect_url", "");
-        new AccountApi().redirectAccount("demo");
-        RedirectBean redirect = await("ACTION_REDIRECT_SUCCESS", "ACTION_REDIRECT_FAIL").getParcelableExtra("KEY_ACTION_REDIRECT");
+        RedirectBean redirect = await(() -> new AccountApi().redirectAccount("demo"), "ACTION_REDIRECT_SUCCESS", "ACTION_REDIRECT_FAIL").getParcelableExtra("KEY_ACTION_REDIRECT");
         assertEquals(base, redirect.getUrl());
         assertEquals(base + "?", AppUtils.getBaseUrl());
     }
 
     @Test
     public void appInitIsDoneOnce() throws Exception {
-        new AccountApi().createApp();
-        assertEquals("ACTION_CREATE_APP_SUCCESS", await("ACTION_CREATE_APP_SUCCESS", "ACTION_CREATE_APP_FAIL").getAction());
+        assertEquals("ACTION_CREATE_APP_SUCCESS", await(() -> new AccountApi().createApp(), "ACTION_CREATE_APP_SUCCESS", "ACTION_CREATE_APP_FAIL").getAction());
         assertEquals(1, Preferences.getInt("is_first_create", 0));
     }
 
     @Test
     public void catalogueListsThePackagesOnSale() throws Exception {
-        new ServerApiTasks().getDataPackages("", "");
-        List<DataPackageBean.DpBean> list = await("ACTION_DATA_PACKAGE_SUCCESS", "ACTION_DATA_PACKAGE_FAIL")
+        List<DataPackageBean.DpBean> list = await(() -> new ServerApiTasks().getDataPackages("", ""), "ACTION_DATA_PACKAGE_SUCCESS", "ACTION_DATA_PACKAGE_FAIL")
                 .getParcelableArrayListExtra("KEY_DATA_PACKAGE");
         assertEquals("101", list.get(0).getDataPkgId());
     }
 
     @Test
     public void announcementsComeNewestFirst() throws Exception {
-        new ServerApiTasks().getAnnouncements();
-        List<AnnouncementBean.MsgBean> list = await("ACTION_GET_ANNOUNCEMENT_SUCCESS", "ACTION_GET_ANNOUNCEMENT_FAIL")
+        List<AnnouncementBean.MsgBean> list = await(() -> new ServerApiTasks().getAnnouncements(), "ACTION_GET_ANNOUNCEMENT_SUCCESS", "ACTION_GET_ANNOUNCEMENT_FAIL")
                 .getParcelableArrayListExtra("KEY_GET_ANNOUNCEMENT");
         assertTrue(list.get(0).getMsgId() > list.get(1).getMsgId());
     }
@@ -213,8 +167,7 @@ public class AccountJobsTest {
             w.write("boot ok");
         }
         File zip = new File(AppUtil.getAppContext().getCacheDir(), "devlog.zip");
-        new ServerApiTasks().uploadLog(account, "AU", "device log", dir.getPath() + "/", zip.getPath(), "device log");
-        assertEquals("ACTION_UPLOAD_LOG_SUCCESS", await("ACTION_UPLOAD_LOG_SUCCESS", "ACTION_UPLOAD_LOG_FAIL").getAction());
+        assertEquals("ACTION_UPLOAD_LOG_SUCCESS", await(() -> new ServerApiTasks().uploadLog(account, "AU", "device log", dir.getPath() + "/", zip.getPath(), "device log"), "ACTION_UPLOAD_LOG_SUCCESS", "ACTION_UPLOAD_LOG_FAIL").getAction());
         assertEquals(0, dir.list().length);
     }
 

@@ -14,15 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.RawContacts;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import net.zaltatro.app.lookup.Rows;
 import net.zaltatro.app.util.AppUtil;
@@ -109,16 +105,7 @@ public abstract class AppJobs {
 
     /** A phone-book entry as the contacts provider keeps it: the raw contact and its number. */
     protected void addContact(long id, String name, String sortKey, String number) {
-        ContentValues raw = new ContentValues();
-        raw.put(RawContacts.CONTACT_ID, id);
-        raw.put(RawContacts.DISPLAY_NAME_PRIMARY, name);
-        raw.put(RawContacts.SORT_KEY_PRIMARY, sortKey);
-        app.getContentResolver().insert(RawContacts.CONTENT_URI, raw);
-        ContentValues phone = new ContentValues();
-        phone.put(Phone.CONTACT_ID, id);
-        phone.put(Phone.DISPLAY_NAME, name);
-        phone.put(Phone.NUMBER, number);
-        app.getContentResolver().insert(Phone.CONTENT_URI, phone);
+        Rows.addContact(app.getContentResolver(), id, name, sortKey, number);
     }
 
     /** A call in the phone's call log, minutesAgo minutes ago. */
@@ -275,23 +262,7 @@ public abstract class AppJobs {
 
     /** The visible texts under a view, in layout order. */
     protected static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return Host.texts(view);
     }
 
     protected String str(int id, Object... args) {

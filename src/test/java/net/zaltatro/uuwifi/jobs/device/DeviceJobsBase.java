@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.app.AlertDialog;
@@ -14,9 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
-import net.zaltatro.app.util.AppUtil;
 import net.zaltatro.app.util.CryptoUtils;
-import net.zaltatro.app.util.IntentUtils;
 import net.zaltatro.stub.backend.Backend;
 import net.zaltatro.uuwifi.Host;
 import net.zaltatro.uuwifi.account.AccountApi;
@@ -39,7 +36,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * A user logged in, on the device tab of the main screen, with the phone on the stand-in
@@ -65,13 +61,10 @@ public abstract class DeviceJobsBase {
         shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
                 .setConnectionInfo(wifiInfo);
         account = String.format("86137%08d", System.nanoTime() / 1000 % 100000000);
-        new AccountApi().registerApp(86, account.substring(2), "");
-        await("ACTION_REGISTER_APP_SUCCESS");
+        await(() -> new AccountApi().registerApp(86, account.substring(2), ""), "ACTION_REGISTER_APP_SUCCESS");
         String code = CryptoUtils.encrypt(Backend.smsCode(account));
-        new AccountApi().verifyAccount(account, code);
-        await("ACTION_VERIFY_APP_SUCCESS");
-        new AccountApi().login(account, code, "86", false);
-        await("ACTION_LOGIN_SUCCESS");
+        await(() -> new AccountApi().verifyAccount(account, code), "ACTION_VERIFY_APP_SUCCESS");
+        await(() -> new AccountApi().login(account, code, "86", false), "ACTION_LOGIN_SUCCESS");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         opened.add(controller);
         main = controller.get();
@@ -123,26 +116,12 @@ public abstract class DeviceJobsBase {
 
     /** Waits for the local broadcast of one of the actions and returns it. */
     protected static Intent await(String... actions) throws Exception {
-        final AtomicReference<Intent> got = new AtomicReference<>();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                got.compareAndSet(null, intent);
-            }
-        };
-        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(AppUtil.getAppContext());
-        manager.registerReceiver(receiver, IntentUtils.createIntentFilter(actions));
-        try {
-            waitFor(String.join("/", actions), new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return got.get() != null;
-                }
-            });
-        } finally {
-            manager.unregisterReceiver(receiver);
-        }
-        return got.get();
+        return Host.await(actions);
+    }
+
+    /** Listens for the actions, makes the request, and returns the first answer. */
+    protected static Intent await(Runnable request, String... actions) throws Exception {
+        return Host.await(request, actions);
     }
 
     /** Waits until a toast shows the text. */

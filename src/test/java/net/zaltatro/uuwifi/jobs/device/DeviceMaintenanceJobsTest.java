@@ -131,8 +131,7 @@ public class DeviceMaintenanceJobsTest extends DeviceJobsBase {
             StandInDevice.setAutoLog(false);
         }
         Thread.sleep(500);
-        new KeepAliveReceiver().onReceive(AppUtil.getAppContext(), new Intent());
-        assertEquals("ACTION_UPLOAD_LOG_SUCCESS", await("ACTION_UPLOAD_LOG_SUCCESS", "ACTION_UPLOAD_LOG_FAIL").getAction());
+        assertEquals("ACTION_UPLOAD_LOG_SUCCESS", await(() -> new KeepAliveReceiver().onReceive(AppUtil.getAppContext(), new Intent()), "ACTION_UPLOAD_LOG_SUCCESS", "ACTION_UPLOAD_LOG_FAIL").getAction());
         assertEquals(0, new File(AppUtils.getAutoDeviceDir()).list().length);
     }
 }

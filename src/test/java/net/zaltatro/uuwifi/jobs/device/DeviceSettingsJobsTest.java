@@ -150,10 +150,8 @@ public class DeviceSettingsJobsTest extends DeviceJobsBase {
     public void controlNeedsTheBoundDeviceThenTogglesPowerRestartsAndShutsDown() throws Exception {
         click(tab.getView().findViewById(R.id.ll_device_control));
         assertEquals(string(R.string.bind_device_first), ShadowToast.getTextOfLatestToast());
-        new ServerApiTasks().bindDevice(UUWiFiDataApplication.getStoredDeviceId(), "123456");
-        await("ACTION_BIND_DEVICE_SUCCESS");
-        new ServerApiTasks().getAccountInfo("A,U,D,R");
-        await("ACTION_ACCOUNT_INFO_SUCCESS");
+        await(() -> new ServerApiTasks().bindDevice(UUWiFiDataApplication.getStoredDeviceId(), "123456"), "ACTION_BIND_DEVICE_SUCCESS");
+        await(() -> new ServerApiTasks().getAccountInfo("A,U,D,R"), "ACTION_ACCOUNT_INFO_SUCCESS");
         final DeviceControlActivity control = openFromTab(R.id.ll_device_control, DeviceControlActivity.class);
         final View power = control.findViewById(R.id.tv_power);
         boolean saving = power.isSelected();

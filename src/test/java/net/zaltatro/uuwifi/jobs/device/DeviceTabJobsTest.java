@@ -54,13 +54,10 @@ public class DeviceTabJobsTest extends DeviceJobsBase {
         PackageListActivity list = openFromTab(R.id.tv_buy_package, PackageListActivity.class);
         assertEquals(device, list.getIntent().getStringExtra("EXTRA_PACK_DEVICE_OR_ACCOUNT"));
         // Bound and bought (recharged through the payment provider), a pull refreshes the tab.
-        new ServerApiTasks().bindDevice(device, "123456");
-        await("ACTION_BIND_DEVICE_SUCCESS");
-        new ServerApiTasks().createOrder("", "ALIPAY", "0", "50", "BAL", "", "", "");
-        String info = java.net.URLDecoder.decode(await("ACTION_PACK_ORDER_ALI").getStringExtra("ACTION_PACK_ORDER_KEY"), "UTF-8");
+        await(() -> new ServerApiTasks().bindDevice(device, "123456"), "ACTION_BIND_DEVICE_SUCCESS");
+        String info = java.net.URLDecoder.decode(await(() -> new ServerApiTasks().createOrder("", "ALIPAY", "0", "50", "BAL", "", "", ""), "ACTION_PACK_ORDER_ALI").getStringExtra("ACTION_PACK_ORDER_KEY"), "UTF-8");
         Backend.notifyPaid(info.replaceAll(".*out_trade_no=([^&]*).*", "$1"));
-        new ServerApiTasks().createOrder(device, "ACTPAY", "101", "30.0", "DATAPKG", "", "", "");
-        await("ACTION_PACK_ORDER_ACCOUNT");
+        await(() -> new ServerApiTasks().createOrder(device, "ACTPAY", "101", "30.0", "DATAPKG", "", "", ""), "ACTION_PACK_ORDER_ACCOUNT");
         Backend.recordUsage(device, System.currentTimeMillis(), 12);
         tab.onRefresh(null);
         waitFor("the package line", new Callable<Boolean>() {

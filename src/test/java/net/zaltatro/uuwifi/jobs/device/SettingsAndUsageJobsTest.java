@@ -111,10 +111,8 @@ public class SettingsAndUsageJobsTest extends DeviceJobsBase {
     @Test
     public void dailyUsageOfTheBoundDeviceIsListed() throws Exception {
         String device = UUWiFiDataApplication.getStoredDeviceId();
-        new ServerApiTasks().bindDevice(device, "123456");
-        await("ACTION_BIND_DEVICE_SUCCESS");
-        new ServerApiTasks().getAccountInfo("A,U,D,R");
-        await("ACTION_ACCOUNT_INFO_SUCCESS");
+        await(() -> new ServerApiTasks().bindDevice(device, "123456"), "ACTION_BIND_DEVICE_SUCCESS");
+        await(() -> new ServerApiTasks().getAccountInfo("A,U,D,R"), "ACTION_ACCOUNT_INFO_SUCCESS");
         long day = 86400000L;
         Backend.recordUsage(device, System.currentTimeMillis(), 30);
         Backend.recordUsage(device, System.currentTimeMillis() - day, 20);
