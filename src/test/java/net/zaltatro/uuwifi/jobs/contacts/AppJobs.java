@@ -8,22 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import net.zaltatro.app.lookup.Rows;
 import net.zaltatro.app.util.AppUtil;
 import net.zaltatro.app.util.CryptoUtils;
-import net.zaltatro.app.util.IntentUtils;
 import net.zaltatro.app.util.Preferences;
 import net.zaltatro.app.util.TipDialog;
 import net.zaltatro.nuorui.R;
@@ -47,7 +43,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -238,26 +233,14 @@ public abstract class AppJobs {
      * fails the test); the receiver is in place before the request, as a screen's is.
      */
     protected static Intent await(Runnable request, String action) {
-        AtomicReference<Intent> got = new AtomicReference<>();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                got.compareAndSet(null, intent);
-            }
-        };
-        List<String> actions = new ArrayList<>();
-        actions.add(action);
-        actions.add(action.replace("_SUCCESS", "_FAIL"));
-        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(AppUtil.getAppContext());
-        manager.registerReceiver(receiver, IntentUtils.createIntentFilter(actions.toArray(new String[0])));
+        Intent got;
         try {
-            request.run();
-            waitUntil(action, () -> got.get() != null);
-        } finally {
-            manager.unregisterReceiver(receiver);
+            got = Host.await(request, action, action.replace("_SUCCESS", "_FAIL"));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
-        assertEquals(String.valueOf(got.get().getExtras()), action, got.get().getAction());
-        return got.get();
+        assertEquals(String.valueOf(got.getExtras()), action, got.getAction());
+        return got;
     }
 
     /** The visible texts under a view, in layout order. */

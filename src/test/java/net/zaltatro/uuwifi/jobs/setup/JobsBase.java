@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -18,7 +15,6 @@ import android.widget.TextView;
 
 import net.zaltatro.app.util.AppUtil;
 import net.zaltatro.app.util.CryptoUtils;
-import net.zaltatro.app.util.IntentUtils;
 import net.zaltatro.app.util.Preferences;
 import net.zaltatro.nuorui.R;
 import net.zaltatro.stub.backend.Backend;
@@ -48,7 +44,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.TimeUnit;
 
 /** Shared driving of the app for the set-up and account job tests: start, type, tap, wait, read. */
@@ -248,19 +243,11 @@ public abstract class JobsBase {
 
     /** Runs the call and the looper until one of the actions is broadcast; returns that intent. */
     protected static Intent call(Runnable call, String... actions) {
-        AtomicReference<Intent> got = new AtomicReference<>();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                got.compareAndSet(null, intent);
-            }
-        };
-        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
-        manager.registerReceiver(receiver, IntentUtils.createIntentFilter(actions));
-        call.run();
-        waitUntil(String.join("|", actions), () -> got.get() != null);
-        manager.unregisterReceiver(receiver);
-        return got.get();
+        try {
+            return Host.await(call, actions);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A registered, logged-in account with this password (register, verify, set it through AccountApi). */
