@@ -4,7 +4,9 @@
  * {"cmd":<ServerApi method>, <named args>} on 127.0.0.1:8090 answered by one JSON datagram, and
  * HTTP on 127.0.0.1:8080 (file_list.json, the log files, PUT /vad for a firmware package). Its
  * settings, clients, log files and upgrade state are its own and change only through those calls;
- * log files live in a temp dir made at the first start(). start() and stop() bind and unbind the
+ * log files live in a temp dir made at the first start(). An installed package sets the version to
+ * the one the package names; the battery drains with the uptime unless a test's own call
+ * (setBattery) sets it and the charging state. start() and stop() bind and unbind the
  * ports; the settings survive a stop(), as in the device's flash.
  */
 package net.zaltatro.stub.device;
@@ -34,6 +36,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class StandInDevice {
     public static final int UDP_PORT = 8090;
@@ -58,6 +62,15 @@ public final class StandInDevice {
         }
     }
 
+    /** The battery level and charging state, for a test's own call; nothing else sets them. */
+    public static synchronized void setBattery(int level, boolean charging) throws IOException {
+        start();
+        synchronized (device) {
+            device.batteryLevel = level;
+            device.charging = charging;
+        }
+    }
+
     /** Unbinds both ports; the settings stay for the next start(). */
     public static synchronized void stop() {
         if (device != null) {
@@ -67,7 +80,8 @@ public final class StandInDevice {
 
     // Identity and hardware
     private final String serial = "86031204" + String.format("%07d", ProcessHandle.current().pid() % 10000000);
-    private final String oemname = "UUWIFI", devtype = "U2", version = "2.0.5", verfw = "FW_2.0.5", hardware = "HW_V1.2";
+    private final String oemname = "UUWIFI", devtype = "U2", hardware = "HW_V1.2";
+    private String version = "2.0.5", verfw = "FW_" + version;
     private final String rimei = "8603120400" + serial.substring(serial.length() - 5);
     // Radio (front "g" module and data module)
     private final int gsigint = 20, sigint = 24, rsigdbm = -85, wifisig = -42;
@@ -80,7 +94,8 @@ public final class StandInDevice {
     private final Map<String, String> clients = new LinkedHashMap<>();
     // Power and upgrade
     private long bootTime, downUntil;
-    private boolean off;
+    private boolean off, charging;
+    private Integer batteryLevel;
     private long uploadStart, uploadLength, uploaded, uploadEnd;
     private String upgradeError;
     // Traffic served, for the rates
@@ -308,7 +323,7 @@ public final class StandInDevice {
         int voltage = 3400 + battery * 8;
         JSONObject data = obj("device", serial, "oemname", oemname, "devtype", devtype, "version", version,
                 "verfw", verfw, "hardware", hardware, "rev", version.substring(version.lastIndexOf('.') + 1),
-                "battery", battery, "charging", 0, "discharging", 1, "ecin", 0, "ecout", 180 + 40 * clients.size(),
+                "battery", battery, "charging", charging ? 1 : 0, "discharging", charging ? 0 : 1, "ecin", 0, "ecout", 180 + 40 * clients.size(),
                 "voltage", voltage, "powermode", powermode,
                 "gstatus", 1, "gsigint", gsigint, "getsimst", 1, "gcellid", "1F2A", "gdataup", 0, "gdatadown", 0,
                 "gnettype", 2, "gnetenb", gnetenb,
@@ -323,8 +338,8 @@ public final class StandInDevice {
                 "clients", clientList, "uptime", uptime, "cpuusage", cpuUsage(), "autolog", autolog,
                 "dataValTip", modeName(datatype), "showSigint", sigint + " (" + rsigdbm + " dBm)",
                 "showWifisig", wifisig + " dBm", "showWifiCount", String.valueOf(clients.size()),
-                "showWifiChannel", wififreq == 0 ? "2.4GHz" : "5GHz", "showCharging", "0",
-                "showDischarging", "1", "showVoltage", voltage + " mV", "showEcin", "0 mA",
+                "showWifiChannel", wififreq == 0 ? "2.4GHz" : "5GHz", "showCharging", charging ? "1" : "0",
+                "showDischarging", charging ? "0" : "1", "showVoltage", voltage + " mV", "showEcin", "0 mA",
                 "showEcount", (180 + 40 * clients.size()) + " mA");
         JSONObject reply = result(200, "");
         reply.put("data", data);
@@ -349,7 +364,7 @@ public final class StandInDevice {
         results.put("key", 0);
         results.put("sd", storage.canWrite() ? 1 : 0);
         results.put("gps", 0);
-        results.put("charging", 0);
+        results.put("charging", charging ? 1 : 0);
         results.put("virtl_test", "R".equals(datatype) ? 1 : 0);
         results.put("discharge", battery(uptime));
         JSONObject data = new JSONObject();
@@ -386,7 +401,7 @@ public final class StandInDevice {
             progress = (int) Math.min(100, (now - uploadEnd) * 100 / SAVE_MS);
         } else {
             if (bootTime < uploadEnd + SAVE_MS + INSTALL_MS) {
-                log("system", "firmware installed, restarting");
+                install();
                 reboot();
                 return null;
             }
@@ -397,6 +412,21 @@ public final class StandInDevice {
         reply.put("state", state);
         reply.put("progress", progress);
         return reply;
+    }
+
+    /** Installs the uploaded package: the device runs the version the package says it is. */
+    private void install() {
+        try {
+            Matcher named = Pattern.compile("version=([0-9.]+)").matcher(
+                    new String(Files.readAllBytes(new File(storage, "vad.pkg").toPath()), StandardCharsets.ISO_8859_1));
+            if (named.find()) {
+                version = named.group(1);
+                verfw = "FW_" + version;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        log("system", "firmware " + version + " installed, restarting");
     }
 
     // ------------------------------------------------------------------ HTTP
@@ -553,9 +583,9 @@ public final class StandInDevice {
         return "R".equals(datatype) ? "Remote SIM" : "L".equals(datatype) ? "Local SIM" : "G".equals(datatype) ? "Dial at boot" : "Auto";
     }
 
-    /** Full at boot, one percent less every ten minutes on battery. */
-    private static int battery(int uptime) {
-        return Math.max(5, 100 - uptime / 600);
+    /** As a test set it, else full at boot, one percent less every ten minutes on battery. */
+    private int battery(int uptime) {
+        return batteryLevel != null ? batteryLevel : Math.max(5, 100 - uptime / 600);
     }
 
     private static int cpuUsage() {
