@@ -11,7 +11,7 @@ import net.zaltatro.nuorui.R;
 import net.zaltatro.app.util.AppUtil;
 import net.zaltatro.stub.device.StandInDevice;
 import net.zaltatro.uuwifi.AppUtils;
-import net.zaltatro.uuwifi.bean.DeviceInfoBean;
+import net.zaltatro.uuwifi.account.ServerApiTasks;
 import net.zaltatro.uuwifi.receiver.KeepAliveReceiver;
 import net.zaltatro.uuwifi.ui.device.DeviceLogActivity;
 import net.zaltatro.uuwifi.ui.device.DeviceVersionActivity;
@@ -44,6 +44,9 @@ public class DeviceMaintenanceJobsTest extends DeviceJobsBase {
         assertTrue(text(version, R.id.tv_update_file).startsWith("U2_210.tgz"));
         click(version.findViewById(R.id.btn_version_upgrade));
         assertEquals(string(R.string.device_reboot), tipText());
+        waitFor("the new version", () -> text(tab, R.id.tv_version).equals("2.1.0"));
+        await(() -> new ServerApiTasks().checkLatestVersion(null, "U2"), "ACTION_APP_VERSION_DEVICE");
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.iv_version_red_point).getVisibility());
     }
 
     @Test
@@ -54,13 +57,11 @@ public class DeviceMaintenanceJobsTest extends DeviceJobsBase {
         awaitDownloaded(version);
         version.finish();
         for (int charging = 0; charging <= 1; charging++) {
-            click(tab.getView().findViewById(R.id.rl_version));
-            Intent next = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            DeviceInfoBean.DataBean drained = (DeviceInfoBean.DataBean) next.getSerializableExtra("extra_device_info");
-            drained.setBattery(15);
-            drained.setCharging(charging);
-            next.putExtra("extra_device_info", drained);
-            DeviceVersionActivity low = follow(DeviceVersionActivity.class);
+            StandInDevice.setBattery(15, charging == 1);
+            String shown = "(" + charging + ":";
+            tab.onRefresh(null);
+            waitFor("the battery", () -> text(tab, R.id.tv_power).equals("15") && text(tab, R.id.tv_tele_info).startsWith(shown));
+            DeviceVersionActivity low = openFromTab(R.id.rl_version, DeviceVersionActivity.class);
             ShadowToast.reset();
             click(low.findViewById(R.id.btn_version_upgrade));
             if (charging == 0) {
