@@ -16,7 +16,9 @@ import net.zaltatro.uuwifi.receiver.KeepAliveReceiver;
 import net.zaltatro.uuwifi.ui.device.DeviceLogActivity;
 import net.zaltatro.uuwifi.ui.device.DeviceVersionActivity;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -25,6 +27,7 @@ import java.util.concurrent.Callable;
 /**
  * Firmware upgrade and device logs, reached from the device tab.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the firmware test sees the device before any upgrade
 public class DeviceMaintenanceJobsTest extends DeviceJobsBase {
 
     @Test
