@@ -40,19 +40,29 @@ public class SettingsAndWebTest extends AppJobs {
     @Test
     public void aLanguageChoiceRelaunchesTheAppInIt() {
         logIn();
-        Activity settings = openSettings();
+        Activity settings = chooseLanguage(openSettings(), R.id.iv_zh);
+        // The app starts again from its launcher in Chinese: the main screen's tabs and the settings.
+        assertEquals(Arrays.asList("拨号", "联系人", "设备", "我的"), texts(main.findViewById(R.id.negative_bar)));
+        assertEquals(Arrays.asList("设置", "系统语言", "简体中文", "繁体中文", "英文"), texts(settings.getWindow().getDecorView()));
+        settings = chooseLanguage(settings, R.id.iv_en);
+        assertEquals(Arrays.asList("Dial", "Contacts", "Device", "Me"), texts(main.findViewById(R.id.negative_bar)));
         assertEquals(Arrays.asList("Settings", "System language", "Simplified Chinese", "Traditional Chinese", "English"),
                 texts(settings.getWindow().getDecorView()));
-        settings.findViewById(R.id.iv_en).performClick();
+        assertEquals("en", Preferences.getString("setting_language", ""));
+        assertEquals(Locale.US, app.getResources().getConfiguration().locale);
+    }
+
+    /** Picks the language and leaves the settings; every screen closes and the app starts again from its launcher. */
+    private Activity chooseLanguage(Activity settings, int language) {
+        Activity before = main;
+        settings.findViewById(language).performClick();
         settings.findViewById(R.id.iv_left).performClick();
         assertTrue(settings.isFinishing());
         leave(settings);
         idle(300);
-        // Every screen is closed and the app starts again from its launcher, in English.
         assertEquals("net.zaltatro.uuwifi.ui.setup.SplashActivity", nextName());
-        assertTrue(main.isFinishing());
-        assertEquals("en", Preferences.getString("setting_language", ""));
-        assertEquals(Locale.US, app.getResources().getConfiguration().locale);
+        assertTrue(before.isFinishing());
+        return openSettings();
     }
 
     @Test
