@@ -145,9 +145,10 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onPageSelected(int position) {
-                // Reaching the last page starts the arrow and opens home after 2000 ms. Moving
-                // back off the last page cancels that pending finish.
+                // Reaching the last page shows and starts the arrow and opens home after 2000 ms.
+                // Moving back off the last page hides it and cancels that pending finish.
                 if (position == guideViews.size() - 1) {
+                    nextLayout.setVisibility(View.VISIBLE);
                     arrowAnimation.start();
                     mHandler.postDelayed(finishRunnable, 2000);
                 } else {

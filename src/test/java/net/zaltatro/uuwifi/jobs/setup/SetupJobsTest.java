@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -77,7 +79,11 @@ public class SetupJobsTest extends JobsBase {
     public void firstRunShowsTheGuideThenLogin() {
         start(SplashActivity.class);
         GuideActivity guide = next(GuideActivity.class);
-        assertEquals(4, ((android.support.v4.view.ViewPager) guide.findViewById(R.id.vp_guide_pages)).getAdapter().getCount());
+        android.support.v4.view.ViewPager pager = guide.findViewById(R.id.vp_guide_pages);
+        assertEquals(4, pager.getAdapter().getCount());
+        waitUntil("last page", () -> pager.getCurrentItem() == 3);
+        assertTrue(guide.findViewById(R.id.ll_guide_next).isShown());
+        assertTrue(((AnimationDrawable) ((ImageView) guide.findViewById(R.id.iv_arrow)).getDrawable()).isRunning());
         next(LoginActivity.class);
         // Once the main screen was reached the guide is skipped.
         Preferences.setString("is_first_launcher", AppUtil.getVersionName());
