@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.provider.Telephony;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -39,6 +42,10 @@ import net.zaltatro.uuwifi.ui.setup.TermsOfServiceActivity;
 import net.zaltatro.uuwifi.ui.setup.VerificationActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 /** The start and account set-up jobs, run from their first screen against the stand-ins. */
 public class SetupJobsTest extends JobsBase {
@@ -73,6 +80,18 @@ public class SetupJobsTest extends JobsBase {
         tap(set, R.id.bt_setpassword_contain);
         assertTrue(awaitTip().startsWith(str(R.string.activity_setpassword_tip5)));
         return next(MainActivity.class);
+    }
+
+    /** The phone network's part: an ordered SMS_RECEIVED broadcast for RECEIVE_SMS holders, one GSM deliver PDU (UCS-2 text). */
+    private static void receiveSms(String body) {
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[]{0, 4, 4, (byte) 0x81, 0x01, 0x60, 0, 8, 0x52, 0x10, 0x10, 0, 0, 0, 0, (byte) text.length}, 0, 16);
+        pdu.write(text, 0, text.length);
+        Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(sms, Manifest.permission.RECEIVE_SMS);
+        idle(0);
     }
 
     @Test
@@ -115,11 +134,12 @@ public class SetupJobsTest extends JobsBase {
         VerificationActivity verify = next(VerificationActivity.class);
         tap(verify, R.id.bt_verification_next);
         awaitToast(str(R.string.toast_verification_etisempty));
-        type(verify, R.id.et_verification_mes, "000000".equals(Backend.smsCode("86" + phone)) ? "111111" : "000000");
+        type(verify, R.id.et_verification_mes, "0000".equals(Backend.smsCode("86" + phone)) ? "1111" : "0000");
         tap(verify, R.id.bt_verification_next);
         assertEquals(AppUtils.getErrorMessage(130025), awaitTip());
         tapTip(R.id.btn_positive);
-        type(verify, R.id.et_verification_mes, Backend.smsCode("86" + phone));
+        receiveSms("UUWiFi verification code:" + Backend.smsCode("86" + phone) + ", valid for 2 minutes.<UUWIFI>");
+        assertEquals(Backend.smsCode("86" + phone), text(verify, R.id.et_verification_mes));
         tap(verify, R.id.bt_verification_next);
         SetPasswordActivity set = next(SetPasswordActivity.class);
         String[][] bad = {{"abc12", "abc12", str(R.string.activity_setpassword_tip2)},
