@@ -3,6 +3,8 @@ package net.zaltatro.uuwifi;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+
 import net.zaltatro.uuwifi.ui.device.DeviceFactoryActivity;
 import net.zaltatro.uuwifi.ui.setup.SplashActivity;
 
@@ -38,8 +40,9 @@ public class SplashNavigator
     {
     }
 
-    public void navigate(Activity activity,int login)
+    public void navigate(Activity activity,int requestCode)
     {
+        new IntentIntegrator(activity).setRequestCode(requestCode).initiateScan();
     }
 
     /**

@@ -230,8 +230,8 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
                 onCountrySelected(bean);
             }
         } else if (requestCode == 1003) {
-            if (IntentUtils.hasExtra(data, "result")) {
-                String result = data.getStringExtra("result");
+            if (IntentUtils.hasExtra(data, "SCAN_RESULT")) {
+                String result = data.getStringExtra("SCAN_RESULT");
                 LogWriter.getInstance().debugWithTag("BaseActivity",
                         "scan result -> " + result);
                 parentEdit.setText(result);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.provider.Telephony;
@@ -17,6 +18,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureManager;
 
 import net.zaltatro.app.bean.CountryBean;
 import net.zaltatro.app.util.AppUtil;
@@ -43,6 +50,7 @@ import net.zaltatro.uuwifi.ui.setup.VerificationActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -127,7 +135,13 @@ public class SetupJobsTest extends JobsBase {
         type(register, R.id.et_phone, phone);
         tap(register, R.id.bt_register_next);
         awaitToast(str(R.string.empty_parent_id));
-        type(register, R.id.et_parent, "777");
+        tap(register, R.id.iv_scan);
+        ShadowActivity.IntentForResult scan = shadowOf(register).getNextStartedActivityForResult();
+        assertEquals(1003, scan.requestCode);
+        assertEquals(CaptureActivity.class.getName(), register.getPackageManager().resolveActivity(scan.intent, 0).activityInfo.name);
+        shadowOf(register).receiveResult(scan.intent, Activity.RESULT_OK,
+                CaptureManager.resultIntent(new BarcodeResult(new Result("777", null, null, BarcodeFormat.QR_CODE), null), null));
+        assertEquals("777", text(register, R.id.et_parent));
         tap(register, R.id.bt_register_next);
         awaitTip();
         tapTip(R.id.btn_positive);
