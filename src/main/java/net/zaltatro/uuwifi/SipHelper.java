@@ -412,17 +412,17 @@ public class SipHelper
         else
         if(phoneUri.startsWith(ApiConstants.CodePrefixes.prefixCodeA))
         {
-            name = phoneUri.replace(ApiConstants.CodePrefixes.prefixCodeA,"");
+            name = phoneUri.substring(ApiConstants.CodePrefixes.prefixCodeA.length());
         }
         else
         if(phoneUri.startsWith(ApiConstants.CodePrefixes.prefixCodeB))
         {
-            name = phoneUri.replace(ApiConstants.CodePrefixes.prefixCodeB,"");
+            name = phoneUri.substring(ApiConstants.CodePrefixes.prefixCodeB.length());
         }
         else
         if(phoneUri.startsWith(ApiConstants.CodePrefixes.prefixCodeC))
         {
-            name = phoneUri.replace(ApiConstants.CodePrefixes.prefixCodeC,"");
+            name = phoneUri.substring(ApiConstants.CodePrefixes.prefixCodeC.length());
         }
         else
         {

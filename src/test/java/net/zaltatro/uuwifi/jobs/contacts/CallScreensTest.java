@@ -83,13 +83,17 @@ public class CallScreensTest extends AppJobs {
         main.findViewById(R.id.ll_first).performClick();
         idle(300);
         View dialer = tab(main, DialerFragment.class);
-        ((DialpadView) dialer.findViewById(R.id.dialpad)).getDigits().setText("10086");
+        // The number holds the dial prefix (99080) inside: it is shown and logged as typed.
+        ((DialpadView) dialer.findViewById(R.id.dialpad)).getDigits().setText("15399080765");
         dialer.findViewById(R.id.fl_center).performClick();
         Activity call = next();
         waitUntil("the caller's name", () -> screen(call).contains(str(R.string.unknown_contact)));
-        assertEquals(Arrays.asList(str(R.string.unknown_contact), "10086"), screen(call).subList(0, 2));
+        assertEquals(Arrays.asList(str(R.string.unknown_contact), "15399080765"), screen(call).subList(0, 2));
         call.findViewById(R.id.tv_call_add).performClick();
         assertEquals("net.zaltatro.uuwifi.ui.MainActivity", nextName());
+        call.findViewById(R.id.iv_call_reject).performClick();
+        SipHelper.get().getCallLogSync();
+        assertEquals("15399080765", SipHelper.get().getAllList().get(0).getNumber());
     }
 
     @Test
