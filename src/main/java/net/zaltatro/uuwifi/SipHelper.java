@@ -583,12 +583,12 @@ public class SipHelper
 
     public boolean isUsingBluetoothAudioRoute()
     {
-        return false;
+        return SipEngine.get().isBluetoothOn();
     }
 
     public boolean isBluetoothHeadsetAvailable()
     {
-        return false;
+        return SipEngine.get().isBluetoothOn();
     }
 
 }

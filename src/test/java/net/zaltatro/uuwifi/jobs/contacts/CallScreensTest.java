@@ -60,6 +60,11 @@ public class CallScreensTest extends AppJobs {
             assertTrue(call.findViewById(id).isSelected());
         }
         assertTrue(SipEngine.get().isMicMuted() && SipEngine.get().isSpeakerOn() && SipHelper.get().isCallPauseOrRelease());
+        // Bluetooth turns the speaker off and disables it; the refresh keeps both so.
+        call.findViewById(R.id.tv_call_bluetooth).performClick();
+        idle(2500);
+        assertTrue(call.findViewById(R.id.tv_call_bluetooth).isSelected());
+        assertFalse(call.findViewById(R.id.tv_call_speaker).isSelected() || call.findViewById(R.id.tv_call_speaker).isEnabled());
         call.findViewById(R.id.tv_call_pause).performClick();
         idle(500);
         call.findViewById(R.id.tv_call_kb).performClick();
