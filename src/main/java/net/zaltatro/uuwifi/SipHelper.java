@@ -512,6 +512,7 @@ public class SipHelper
         else
         {
             SipEngine.get().terminate();
+            getCallLogAsync();
         }
     }
 
@@ -551,6 +552,7 @@ public class SipHelper
     public void terminateCall()
     {
         SipEngine.get().terminate();
+        getCallLogAsync();
     }
 
     public void acceptCall()

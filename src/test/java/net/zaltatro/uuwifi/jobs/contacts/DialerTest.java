@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** The dial tab: the call log, T9 search, dialling, redial, delete, the contact behind a row. */
 public class DialerTest extends AppJobs {
@@ -121,6 +123,24 @@ public class DialerTest extends AppJobs {
         digits().setText("");
         dialer.findViewById(R.id.fl_center).performClick();
         assertEquals("13800138000", digits().getText().toString());
+    }
+
+    @Test
+    public void endedCallsAreAtTheTopOfTheLogNewestFirst() {
+        openDialer(0);
+        for (String number : new String[]{"13800138000", "10010"}) {
+            type(number);
+            dialer.findViewById(R.id.fl_center).performClick();
+            Activity call = next();
+            idle(5000);
+            call.findViewById(R.id.iv_call_reject).performClick();
+            // Back on the dial tab the pad is cleared (onResume), so the log shows.
+            digits().setText("");
+            waitUntil(number + " logged", () -> texts(list(R.id.recycler_view).getChildAt(0)).contains(number));
+        }
+        List<String> log = texts(list(R.id.recycler_view));
+        assertEquals(Arrays.asList("Today", "1", "10010", str(R.string.unknown_contact), "2s"), log.subList(0, 5));
+        assertEquals(Arrays.asList("张", "张三", "13800138000", "2s"), log.subList(6, 10));
     }
 
     @Test
