@@ -22,6 +22,7 @@ import net.zaltatro.app.util.Preferences;
 import net.zaltatro.app.util.StatusBarUtil;
 import net.zaltatro.nuorui.R;
 import net.zaltatro.uuwifi.SipHelper;
+import net.zaltatro.uuwifi.account.AccountApi;
 import net.zaltatro.uuwifi.bean.UserAccountInfoBean;
 import net.zaltatro.uuwifi.binding.FragmentDrawerBinding;
 
@@ -68,7 +69,7 @@ public class DrawerFragment extends BaseFragment {
 
     @Override
     public void initListener() {
-
+        binding.tvLogout.setOnClickListener(v -> new AccountApi().logout());
     }
 
     @Override

@@ -23,16 +23,23 @@ import java.util.Arrays;
 public class AccountPanelsTest extends AppJobs {
 
     @Test
-    public void drawerShowsTheAccountItsBalanceAndSipState() {
+    public void drawerShowsTheAccountItsBalanceAndSipStateAndLogsOut() {
         logIn();
         MainActivity main = openMain();
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        DrawerLayout layout = main.findViewById(R.id.drawer_layout);
+        layout.openDrawer(Gravity.START, false);
         idle(500);
         View drawer = tab(main, DrawerFragment.class);
         // The account info the account tab asks for brings the balance.
         await(() -> new ServerApiTasks().getAccountInfo("A,U,D,R"), "ACTION_ACCOUNT_INFO_SUCCESS");
         assertEquals(Arrays.asList(account, "0.00" + str(R.string.unit_yuan), account, str(R.string.online)),
                 Arrays.asList(texts(drawer).get(2), texts(drawer).get(4), texts(drawer).get(5), texts(drawer).get(6)));
+        drawer.findViewById(R.id.tv_logout).performClick();
+        String[] next = new String[1];
+        waitUntil("the login screen", () -> (next[0] = nextName()) != null);
+        assertEquals("net.zaltatro.uuwifi.ui.setup.LoginActivity", next[0]);
+        assertEquals(0, Preferences.getInt("is_login", 1));
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, layout.getDrawerLockMode(Gravity.START));
     }
 
     @Test
