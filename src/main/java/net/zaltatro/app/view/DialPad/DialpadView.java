@@ -10,10 +10,14 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import net.zaltatro.app.util.SoundPlayer;
+import net.zaltatro.nuorui.R;
+
 /**
  * 拨号盘
  * A row with the voicemail icon, the digits field and the delete button, above a 4 x 3 key pad.
- * Each key appends its character to the digits; delete removes the last character.
+ * Each key appends its character to the digits (with the click sound when needClickSound is on);
+ * delete removes the last character.
  */
 public class DialpadView extends LinearLayout {
 
@@ -78,6 +82,9 @@ public class DialpadView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 digits.append(((Button) v).getText());
+                if (getResources().getBoolean(R.bool.needClickSound)) {
+                    SoundPlayer.getInstance().play();
+                }
             }
         };
         LinearLayout row = null;

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import net.zaltatro.app.util.SoundPlayer;
 import net.zaltatro.app.view.DialPad.DialpadView;
 import net.zaltatro.nuorui.R;
 import net.zaltatro.uuwifi.SipHelper;
@@ -22,6 +25,7 @@ import net.zaltatro.uuwifi.ui.fragment.DialerFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -90,10 +94,21 @@ public class DialerTest extends AppJobs {
     }
 
     @Test
-    public void t9AndDigitsFindContactsAndLoggedNumbers() {
+    public void t9AndDigitsFindContactsAndLoggedNumbers() throws Exception {
         openDialer(0);
-        type("97");
+        DialpadView pad = dialer.findViewById(R.id.dialpad);
+        digits().setText("");
+        for (char key : "97".toCharArray()) {
+            int i = "123456789*0#".indexOf(key);
+            ((ViewGroup) pad.getChildAt(1 + i / 3)).getChildAt(i % 3).performClick();
+        }
+        waitUntil("matches of 97", () -> list(R.id.rcy_match_view).isShown());
+        idle(100);
         assertEquals(Arrays.asList("张", "张三", "13800138000"), texts(list(R.id.rcy_match_view)));
+        // Each key pressed clicks (needClickSound is on).
+        Field pool = SoundPlayer.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        assertEquals(2, shadowOf((SoundPool) pool.get(SoundPlayer.getInstance())).getResourcePlaybacks(R.raw.click_sound).size());
         type("1008");
         assertEquals(Arrays.asList("1", "10086"), texts(list(R.id.rcy_match_view)));
         type("555");
