@@ -58,7 +58,7 @@ public class AccountScreenJobsTest extends JobsBase {
         assertTrue(text(main, R.id.tv_bind_account).endsWith(vid));
         tap(main, R.id.tv_bind_or_unbind);
         dialogButton(AlertDialog.BUTTON_POSITIVE, null);
-        awaitToast(str(R.string.toast_device_related_success));
+        assertEquals("Device unbound.", awaitToast(str(R.string.toast_device_related_success)));
         waitUntil("bind label", () -> str(R.string.bind_device).equals(text(main, R.id.tv_bind_or_unbind)));
     }
 
