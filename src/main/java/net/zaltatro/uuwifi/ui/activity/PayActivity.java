@@ -106,6 +106,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	 * Alipay.
 	 */
 	private EnumTypes.PayType						payMode = PayType.PAY_ALI;
+	/** WeChat's answer arrives while WeChat is in front; it is shown once this screen is back (onResume). */
+	private Intent									wxPayResult = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -185,6 +187,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (wxPayResult != null) {
+			handleWxPayFinish(wxPayResult);
+			wxPayResult = null;
+		}
 	}
 
 	@Override
@@ -539,7 +545,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 					updateAfterAccountOrder(intent);
 					break;
 				case "ACTION_WX_PAY_FINISH":
-					handleWxPayFinish(intent);
+					wxPayResult = intent;
 					break;
 				default:
 					break;

@@ -2,12 +2,21 @@ package net.zaltatro.uuwifi.jobs.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import net.zaltatro.app.util.Preferences;
 import net.zaltatro.app.util.StatusMessageUtil;
@@ -49,7 +58,7 @@ public class PackageJobsTest extends JobsBase {
     }
 
     @Test
-    public void rechargeEndsUnpaidThroughAlipayAndWeChatUntilThePaymentIsConfirmed() throws Exception {
+    public void rechargeThroughAlipayAndWeChatEndsAsEachAnswers() throws Exception {
         signedUp("abc123");
         MainActivity main = meTab();
         tap(main, R.id.tv_charge);
@@ -67,8 +76,29 @@ public class PackageJobsTest extends JobsBase {
         tap(pay, R.id.ll_activity_recharge_wx);
         tap(pay, R.id.btn_pay);
         awaitToast(str(R.string.uninstall_wx));
+        // With WeChat on the phone, its answer (user cancel, then success) comes back, as WeChat sends it, to the pay screen.
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(pay.getPackageManager()).installPackage(wechat);
+        for (int code : new int[] {BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_OK}) {
+            tap(pay, R.id.btn_pay);
+            awaitToast(str(R.string.activity_recharge_tip8));
+            PayResp answer = new PayResp();
+            answer.errCode = code;
+            MMessageActV2.Args args = new MMessageActV2.Args();
+            args.targetPkgName = pay.getPackageName();
+            args.targetClassName = pay.getPackageName() + ".wxapi.WXPayEntryActivity";
+            args.bundle = new Bundle();
+            answer.toBundle(args.bundle);
+            args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+            shadowOf(pay.getApplication()).checkActivities(true);
+            MMessageActV2.send(pay.createPackageContext(wechat.packageName, 0), args);
+            next(Class.forName(args.targetClassName).asSubclass(Activity.class));
+            assertEquals(code == 0 ? str(R.string.activity_recharge_tip1) : StatusMessageUtil.getWxPayResultMessage(code), awaitTip());
+            tapTip(R.id.btn_positive);
+        }
+        assertTrue(pay.isFinishing());
         Backend.notifyPaid(order[0].replaceAll(".*out_trade_no=([^&]*).*", "$1"));
-        tap(pay, R.id.iv_left);
         recharge.finish();
         settle();
         pull(main.findViewById(R.id.refresh_layout), 600);
