@@ -23,6 +23,7 @@ import net.zaltatro.app.util.StatusMessageUtil;
 import net.zaltatro.nuorui.R;
 import net.zaltatro.stub.backend.Backend;
 import net.zaltatro.uuwifi.AppUtils;
+import net.zaltatro.uuwifi.Host;
 import net.zaltatro.uuwifi.account.ServerApiTasks;
 import net.zaltatro.uuwifi.jobs.setup.JobsBase;
 import net.zaltatro.uuwifi.ui.MainActivity;
@@ -127,6 +128,7 @@ public class PackageJobsTest extends JobsBase {
         tapTip(R.id.btn_positive);
         tap(pay, R.id.iv_left);
         recharged("50");
+        call(() -> new ServerApiTasks().createOrder(vid, "ACTPAY", "102", "15.0", "DATAPKG", "", "", ""), "ACTION_PACK_ORDER_ACCOUNT");
         tap(list, R.id.tv_ensure_buy);
         pay = next(PayActivity.class);
         tap(pay, R.id.ll_activity_recharge_account);
@@ -137,10 +139,12 @@ public class PackageJobsTest extends JobsBase {
         list.finish();
         settle();
         waitUntil("owned package", () -> text(me, R.id.tv_package_info).startsWith(str(R.string.total_usage)));
-        assertEquals("20.00" + str(R.string.unit_yuan), text(me, R.id.tv_balance));
+        assertEquals("5.00" + str(R.string.unit_yuan), text(me, R.id.tv_balance));
         tap(me.findViewById(R.id.ll_my_package));
         PackageOwnActivity own = next(PackageOwnActivity.class);
         assertTrue(text(own.findViewById(R.id.ll_packs), R.id.tv_package_desc).contains("1 GB / 30 days"));
+        // The 7-day unlimited package has no data quota: its rest is in days.
+        assertTrue(Host.texts(own.findViewById(R.id.ll_packs)).contains(str(R.string.item_package_rest) + 6 + str(R.string.day)));
     }
 
     @Test
