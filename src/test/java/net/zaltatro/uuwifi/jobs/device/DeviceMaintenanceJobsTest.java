@@ -88,10 +88,12 @@ public class DeviceMaintenanceJobsTest extends DeviceJobsBase {
     public void deviceLogsAreListedDownloadedAndUploadedWithANote() throws Exception {
         final DeviceLogActivity logs = openFromTab(R.id.ll_device_log, DeviceLogActivity.class);
         final ExpandableListView list = (ExpandableListView) logs.findViewById(R.id.list_view_expand);
-        waitFor("the log groups", new Callable<Boolean>() {
+        waitFor("the log groups and their files", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getExpandableListAdapter().getGroupCount() == 3;
+                android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+                return adapter.getGroupCount() == 3 && adapter.getChildrenCount(0) > 0
+                        && adapter.getChildrenCount(1) > 0 && adapter.getChildrenCount(2) > 0;
             }
         });
         View child = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
