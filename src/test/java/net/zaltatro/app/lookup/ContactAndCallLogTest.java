@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentValues;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
@@ -98,12 +97,6 @@ public class ContactAndCallLogTest {
     }
 
     private void addCall(String name, String number, int type, long duration) {
-        ContentValues call = new ContentValues();
-        call.put(CallLog.Calls.CACHED_NAME, name);
-        call.put(CallLog.Calls.NUMBER, number);
-        call.put(CallLog.Calls.TYPE, type);
-        call.put(CallLog.Calls.DATE, System.currentTimeMillis());
-        call.put(CallLog.Calls.DURATION, duration);
-        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        Rows.addCall(app.getContentResolver(), name, number, type, duration, System.currentTimeMillis());
     }
 }

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 
 import java.util.ArrayList;
@@ -42,6 +43,19 @@ public class Rows extends ContentProvider {
         phone.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
         phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
         resolver.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone);
+    }
+
+    /** A call in the phone's call log, with the name the log cached for it when name isn't null. */
+    public static void addCall(ContentResolver resolver, String name, String number, int type, long duration, long date) {
+        ContentValues call = new ContentValues();
+        if (name != null) {
+            call.put(CallLog.Calls.CACHED_NAME, name);
+        }
+        call.put(CallLog.Calls.NUMBER, number);
+        call.put(CallLog.Calls.TYPE, type);
+        call.put(CallLog.Calls.DATE, date);
+        call.put(CallLog.Calls.DURATION, duration);
+        resolver.insert(CallLog.Calls.CONTENT_URI, call);
     }
 
     @Override

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -105,12 +103,7 @@ public abstract class AppJobs {
 
     /** A call in the phone's call log, minutesAgo minutes ago. */
     protected void addCall(String number, int type, long duration, long minutesAgo) {
-        ContentValues call = new ContentValues();
-        call.put(CallLog.Calls.NUMBER, number);
-        call.put(CallLog.Calls.TYPE, type);
-        call.put(CallLog.Calls.DATE, System.currentTimeMillis() - minutesAgo * 60000);
-        call.put(CallLog.Calls.DURATION, duration);
-        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        Rows.addCall(app.getContentResolver(), null, number, type, duration, System.currentTimeMillis() - minutesAgo * 60000);
     }
 
     protected void logIn() {
