@@ -182,7 +182,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TipDialo
             public boolean onFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float velocityX, float velocityY) {
                 // Only a horizontal velocity above 200 px/s counts; the start and end events are
                 // checked because either may be null.
-                if (velocityX > 200 && motionEvent1 != null && motionEvent2 != null) {
+                if (Math.abs(velocityX) > 200 && motionEvent1 != null && motionEvent2 != null) {
                     float distanceX = motionEvent2.getX() - motionEvent1.getX();
                     float distanceY = motionEvent2.getY() - motionEvent1.getY();
                     // A finger moving right more than 100 dp with under 50 dp of vertical drift
