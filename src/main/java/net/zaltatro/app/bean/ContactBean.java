@@ -129,8 +129,8 @@ public class ContactBean implements Serializable {
 			LogWriter.getInstance().error("this contacts phone is empty");
 			return findphone;
 		}
-		// When nothing matches, the first phone is returned, so the list must be non-empty here.
-		return phones.get(0);
+		// When nothing matches, the first phone is returned, or "" if the list is empty.
+		return phones.isEmpty() ? findphone : phones.get(0);
 	}
 
 	public void setPhones(List<String> phones) {
