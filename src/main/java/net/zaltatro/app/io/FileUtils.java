@@ -295,12 +295,15 @@ public class FileUtils {
 			zipFile.createNewFile();
 		}
 
-		// zip输出流，带缓冲，追加写入
-		ZipOutputStream zip_out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFilePath, true)));
-		File file = new File(srcFile);
-		addToZip(file, zip_out);
-		zip_out.setComment(comment);
-		zip_out.close();
+		// zip输出流，带缓冲，覆盖写入
+		ZipOutputStream zip_out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFilePath, false)));
+		try {
+			File file = new File(srcFile);
+			addToZip(file, zip_out);
+			zip_out.setComment(comment);
+		} finally {
+			zip_out.close();
+		}
 
 		File compress = new File(zipFilePath);
 		return compress;
@@ -313,30 +316,36 @@ public class FileUtils {
 	 * @param zip_out 指定压缩文件输出流
 	 */
 	private static void addToZip(File file, ZipOutputStream zip_out) throws IOException {
+		addToZip(file, zip_out, null);
+	}
+
+	private static void addToZip(File file, ZipOutputStream zip_out, String parentPath) throws IOException {
 		if (file == null)
 			return;
 
-		// Only the base name, re-decoded from ISO-8859-1 bytes as GB2312, becomes the entry name,
-		// so folder structure is dropped. Two files with the same name give a duplicate entry,
-		// which ZipOutputStream rejects with ZipException.
-		String tempFilePath = new String(file.getName().getBytes("ISO-8859-1"), "GB2312");
+		// The entry name is the path below the top-level source, so files with the same name in
+		// different subfolders stay distinct.
+		String tempFilePath = (parentPath == null ? "" : parentPath) + file.getName();
 
 		if (file.isDirectory()) { // 如果是文件夹
 			// An empty directory adds nothing to the archive.
 			for (File f : file.listFiles()) {
-				addToZip(f, zip_out);
+				addToZip(f, zip_out, parentPath == null ? "" : tempFilePath + "/");
 			}
 		} else {
 			// 1 MB读取缓冲
 			final int SIZE_INPUT = 1024 * 1024;
 			BufferedInputStream buffer_input = new BufferedInputStream(new FileInputStream(file));
-			zip_out.putNextEntry(new ZipEntry(tempFilePath));
-			byte[] byteData = new byte[SIZE_INPUT];
-			int size;
-			while ((size = buffer_input.read(byteData)) != -1) {
-				zip_out.write(byteData, 0, size);
+			try {
+				zip_out.putNextEntry(new ZipEntry(tempFilePath));
+				byte[] byteData = new byte[SIZE_INPUT];
+				int size;
+				while ((size = buffer_input.read(byteData)) != -1) {
+					zip_out.write(byteData, 0, size);
+				}
+			} finally {
+				buffer_input.close();
 			}
-			buffer_input.close();
 			zip_out.flush();
 			zip_out.closeEntry();
 		}
