@@ -63,6 +63,7 @@ public class TrafficMonitor {
         if (measureTask == null) {
             measureTask = new SpeedTask();
         }
+        mHandler.removeCallbacks(measureTask);
         mHandler.post(measureTask);
     }
 
