@@ -92,6 +92,9 @@ public class WifiHelper {
 
     private int frequencyToChannel(int frequency) {
         if ((frequency >= 2412) && (frequency <= 2484)) {
+            if (frequency == 2484) {
+                return 14;
+            }
             // Channels are 5 MHz apart. Example: 2437 -> 1 + 25 / 5 = 6; on the next branch 5180
             // -> 34 + 10 / 5 = 36.
             return 1 + (frequency - 2412) / 5;
