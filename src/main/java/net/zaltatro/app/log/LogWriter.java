@@ -209,7 +209,7 @@ public class LogWriter {
         });
     }
 
-    private void writeToFile(String message) {
+    private synchronized void writeToFile(String message) {
         openStream(outputStream);
         // The header is written when the file is empty, before the size check.
         boolean isEmpty = FileUtils.isEmptyFile(logFile);
@@ -220,6 +220,7 @@ public class LogWriter {
         boolean isRotateFile = rotateFile();
         if (isRotateFile) {
             openStream(outputStream);
+            FileUtils.writeToStream(outputStream, header);
         }
         FileUtils.writeToStream(outputStream, message);
     }
@@ -273,9 +274,12 @@ public class LogWriter {
         boolean isSuccess = false;
         if (FileUtils.isLargeFile(logFile)) {
             // Names have minute resolution, so two rotations in the same minute produce the same
-            // target name.
+            // target name; a numeric suffix keeps them apart.
             String fileName = DateUtil.formatDate(new Date(), "yyyy-MM-dd_HH:mm");
             File file = new File(AppUtil.getChannelId() + fileName);
+            for (int i = 1; file.exists(); i++) {
+                file = new File(AppUtil.getChannelId() + fileName + "_" + i);
+            }
             isSuccess = logFile.renameTo(file);
             Log.d("Log", "fileName:" + file.getName() + "; isSuccess:" + isSuccess);
             if (isSuccess) {
