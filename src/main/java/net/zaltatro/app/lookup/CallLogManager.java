@@ -200,8 +200,8 @@ public class CallLogManager implements CallLogProvider {
 
         callLogs = new ArrayList<>();
 
-        if(!Permissions.hasReadContacts()){
-            Log.e(TAG,"it has read contacts permission ?");
+        if(!Permissions.hasReadCallLog()){
+            Log.e(TAG,"it has read call log permission ?");
             return callLogs;
         }
 
