@@ -37,15 +37,15 @@ public class CallLogStoreProvider implements ContactProvider {
     private DataChangeListener listener;
     private ContentResolver mContentResolver = AppUtil.getAppContext().getContentResolver();
     /**
-     * Shared list returned by both loadContacts and getContacts; each reload clears and refills
-     * this same object rather than replacing it.
+     * List returned by both loadContacts and getContacts; each reload fills a new list and puts
+     * it in place of this one only when done, so a returned list never changes.
      */
-    private List<ContactBean> contacts = new ArrayList<>();
+    private volatile List<ContactBean> contacts = new ArrayList<>();
     private int[] sortOrder = new int[]{2, 1, 3, 4, 5, 6, 7, 0, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20};
 
     private CallLogStoreProvider() {
         // Watches the contacts URI and its descendants. The handler is on the main looper, so
-        // onChange, and the full reload it triggers, run on the main thread.
+        // onChange runs on the main thread; the full reload it triggers runs on a pool thread.
         mContentResolver.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true,
                 new ContactObserver(new Handler(Looper.getMainLooper())));
     }
@@ -75,11 +75,12 @@ public class CallLogStoreProvider implements ContactProvider {
 
     @Override
     public synchronized List<ContactBean> loadContacts() {
-        // Cleared before the permission check, so without read permission, or with a null cursor,
-        // callers get an empty list.
-        contacts.clear();
+        // Without read permission, or with a null cursor, the new list stays empty and callers
+        // get an empty list.
+        List<ContactBean> contacts = new ArrayList<>();
         if (!Permissions.hasReadContacts()) {
             Log.e("Contact", "it has read contacts permission ?");
+            this.contacts = contacts;
             return contacts;
         }
         long time1 = System.currentTimeMillis();
@@ -97,6 +98,7 @@ public class CallLogStoreProvider implements ContactProvider {
         Cursor cursor = mContentResolver.query(RawContacts.CONTENT_URI, PHONES_PROJECTION, null, null, "sort_key");
         if (null == cursor) {
             Log.e("Contact", "queryContacts cursor null");
+            this.contacts = contacts;
             return contacts;
         }
         Log.d("Contact", "queryContacts cursor size -> " + cursor.getCount());
@@ -117,6 +119,7 @@ public class CallLogStoreProvider implements ContactProvider {
             contacts.add(contact);
         }
         cursor.close();
+        this.contacts = contacts;
         // Sent only after the list is fully rebuilt; the early returns above skip it.
         IntentUtils.sendBroadcast("BASE_ACTION_CONTACT_FINISH");
         long time2 = System.currentTimeMillis();
@@ -168,7 +171,7 @@ public class CallLogStoreProvider implements ContactProvider {
                 mContentResolver = AppUtil.getAppContext().getContentResolver();
             }
             int ret1 = mContentResolver.delete(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.CONTACT_ID + " = ?", new String[]{"" + contactId});
-            int ret2 = mContentResolver.delete(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.CONTACT_ID + " = ?", new String[]{"" + contactId});
+            int ret2 = mContentResolver.delete(RawContacts.CONTENT_URI, RawContacts.CONTACT_ID + " = ?", new String[]{"" + contactId});
             long time2 = System.currentTimeMillis();
             if (AppUtil.isDebug()) {
                 Log.d("Contact", "deleteContact time take:" + (time2 - time1));
@@ -493,7 +496,7 @@ public class CallLogStoreProvider implements ContactProvider {
             // Calls uri.toString() without a null check; the platform passes the changed URI to
             // this two-argument overload.
             Log.d("Contact", "ContactObserver onChange -> " + selfChange + ", Uri -> " + uri.toString());
-            loadContacts();
+            refreshContacts();
         }
     }
 
