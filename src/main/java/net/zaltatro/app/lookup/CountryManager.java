@@ -196,8 +196,14 @@ public class CountryManager implements CountryStore{
 			index = countryNames.indexOf("_"+name);
 		
 		if(index >= 0){
-			if(null != countries){
-				res = countries.get(index);
+			if(!countries.isEmpty()){
+				String codeName = countryNames.get(index);
+				for(CountryBean c : countries){
+					if(codeName.equals(c.getCodeName())){
+						res = c;
+						break;
+					}
+				}
 			}else{
 				res = buildCountry(index);
 			}
@@ -283,10 +289,12 @@ public class CountryManager implements CountryStore{
 		int res = getIconResId("icon_country_"+countryAbbreviations.get(index));
 		temp.setResId(res);
 		String string = countryNames.get(index);
-		// Assumes the "name(+digits)" format. Any other entry throws from parseInt or the array
-		// index.
-		int code = Integer.parseInt(string.split("\\(|\\)")[1].substring(1));
-		temp.setCode(code);
+		// Assumes the "name(+code)" format. A non-numeric code leaves the code unset; any other
+		// shape throws from the array index.
+		String codeStr = string.split("\\(|\\)")[1].substring(1);
+		if(!TextUtils.isEmpty(codeStr) && StringUtil.isNumeric(codeStr)){
+			temp.setCode(Integer.parseInt(codeStr));
+		}
 		String name = string.substring(0,string.indexOf("("));
 		temp.setName(name);
 		return temp;
