@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -62,6 +63,9 @@ public class DatabaseLookup implements NameLookup {
 				inStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeQuietly(inStream);
+				closeQuietly(fileOutputStream);
+				file.delete();
 				// The constructor ignores this result. Later lookups detect a missing file
 				// themselves.
 				return false;
@@ -71,6 +75,15 @@ public class DatabaseLookup implements NameLookup {
 		}
 		
 		return true;
+	}
+	
+	private static void closeQuietly(Closeable c){
+		if(c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 	
 	@Override
