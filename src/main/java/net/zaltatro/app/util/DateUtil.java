@@ -84,6 +84,8 @@ public class DateUtil {
             throw new IllegalArgumentException("time can not <= 0");
         Date first = parseDate(firstTime, formatStr);
         Date second = parseDate(endTime, formatStr);
+        if (first == null || second == null)
+            throw new IllegalArgumentException("time does not match " + formatStr);
         Calendar fc = Calendar.getInstance(Locale.getDefault());
         fc.setTime(first);
         Calendar sc = Calendar.getInstance(Locale.getDefault());
