@@ -202,7 +202,7 @@ public class Permissions {
      * return calendar permission status
      */
     public static boolean hasReadCalendar() {
-        if (! checkOp("android:write_calendar")) {
+        if (! checkOp("android:read_calendar")) {
             return false;
         }
         if (Build.VERSION.SDK_INT >= 23) {
