@@ -20,7 +20,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
      * Only one player exists per process; it holds a single pool and a single loaded sample.
      */
     private static final String TAG = SoundPlayer.class.getSimpleName();
-    private static SoundPlayer instance = null;
+    private static volatile SoundPlayer instance = null;
     private SoundPool soundPool = null;//支持同时播放多个音频
     private AudioManager audioManager; //音频管理类，获取系统声音
     private int soundId;
