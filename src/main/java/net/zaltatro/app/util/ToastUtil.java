@@ -23,8 +23,8 @@ public class ToastUtil {
     };
 
     /**
-     * One Toast is reused, so later calls only replace its text. The context and duration of the
-     * first call stay in effect. Each call cancels the pending hide and schedules a new one, so a
+     * One Toast is reused, so later calls only replace its text. The application context and duration
+     * of the first call stay in effect. Each call cancels the pending hide and schedules a new one, so a
      * burst of calls keeps the toast visible until 5 s after the last call.
      */
     public static void showToast(Context context, String text, int duration) {
@@ -32,7 +32,7 @@ public class ToastUtil {
         if (toast != null) {
             toast.setText(text);
         } else {
-            toast = Toast.makeText(context, text, duration);
+            toast = Toast.makeText(context.getApplicationContext(), text, duration);
         }
         handler.postDelayed(hideRunnable, 5000);
         toast.show();
