@@ -16,7 +16,7 @@ import net.zaltatro.app.log.LogWriter;
 public class UdpClient {
 
     /**
-     * Created on first use and shared by every call, so a reply read here is whatever datagram
+     * Created on first use and shared by every call until a receive fails, so a reply read here is whatever datagram
      * next reaches this socket's port.
      */
     private static DatagramSocket socket = null;
@@ -49,8 +49,10 @@ public class UdpClient {
         // Both the request and the reply use the platform default charset.
         byte[] messageBytes = sendMsg.getBytes();
         String result = null;
+        // Read once: a concurrent call may drop the shared socket after a failed receive.
+        DatagramSocket socket = UdpClient.socket;
         if (null == socket) {
-            socket = new DatagramSocket();
+            socket = UdpClient.socket = new DatagramSocket();
         }
         DatagramPacket sendPacket = new DatagramPacket(messageBytes, messageBytes.length,
                 InetAddress.getByName(sendAddress), sendPort);
@@ -68,7 +70,15 @@ public class UdpClient {
         // truncated length.
         byte[] bytes = new byte[1024 * 4];
         DatagramPacket receivePacket = new DatagramPacket(bytes, bytes.length);
-        socket.receive(receivePacket);
+        try {
+            socket.receive(receivePacket);
+        } catch (IOException e) {
+            // A reply arriving after this point must not be read by the next call, so drop this socket.
+            socket.close();
+            if (UdpClient.socket == socket)
+                UdpClient.socket = null;
+            throw e;
+        }
         if (null != receivePacket.getData()) {
             result = new String(receivePacket.getData(), 0, receivePacket.getLength());
         }
