@@ -11,8 +11,9 @@ import android.widget.FrameLayout;
 /**
  * 侧滑布局
  * The last child is the surface; dragging it left reveals the first child behind it, by at most
- * the first child's width. On release the surface settles open if dragged past half of that
- * width, otherwise closed.
+ * the first child's width. On release a fling settles it in the fling's direction, open to the
+ * left or closed to the right; without a fling it settles open if dragged past half of that width,
+ * otherwise closed.
  */
 public class SwipeLayout extends FrameLayout {
 
