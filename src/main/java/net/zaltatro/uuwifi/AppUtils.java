@@ -249,7 +249,7 @@ public final class AppUtils {
         if (text == null || text.length() <= maxLength) {
             return text;
         }
-        return text.substring(0, maxLength) + "...";
+        return maxLength < 3 ? text.substring(0, maxLength) : text.substring(0, maxLength - 3) + "...";
     }
 
     public static String getCarrierName(Context context) {
