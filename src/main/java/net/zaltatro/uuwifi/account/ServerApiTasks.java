@@ -388,12 +388,14 @@ public class ServerApiTasks {
      */
     private void saveDeviceVid(String phonenum, UserAccountInfoBean bean) {
         if (!TextUtils.isEmpty(phonenum)) {
-            for (UserAccountInfoBean.DevInfosBean devInfo : bean.getDevInfos()) {
-                if (devInfo != null) {
-                    String uid = devInfo.getUid();
-                    if (!TextUtils.isEmpty(uid) && phonenum.equals(uid)) {
-                        UUWiFiDataApplication.setSessionToken(devInfo.getVid());
-                        return;
+            if (bean.getDevInfos() != null) {
+                for (UserAccountInfoBean.DevInfosBean devInfo : bean.getDevInfos()) {
+                    if (devInfo != null) {
+                        String uid = devInfo.getUid();
+                        if (!TextUtils.isEmpty(uid) && phonenum.equals(uid)) {
+                            UUWiFiDataApplication.setSessionToken(devInfo.getVid());
+                            return;
+                        }
                     }
                 }
             }
