@@ -34,7 +34,8 @@ public class WxAuthClient {
                     String appId = ApiConstants.WeChatConfig.wechatAppId;
                     String json = ServerApi.getInstance().refreshWxAccessToken(appId, refreshToken);
 
-                    LogWriter.getInstance().debug("refreshAccessToken callback -> " + json);
+                    LogWriter.getInstance().debug("refreshAccessToken callback -> length "
+                            + (json == null ? 0 : json.length()));
 
                     if (TextUtils.isEmpty(json)) {
                         IntentUtils.sendBroadcast("ACTION_REFRESH_ACCESS_TOKEN_FAIL", "KEY_REFRESH_ACCESS_TOKEN",
