@@ -81,7 +81,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Out-of-range positions and unnamed contacts return before anything is bound.
+     * Out-of-range positions return before anything is bound; unnamed contacts clear the row's contact.
      */
     public void bindContact(final ContactViewHolder holder, final int position) {
         ContactBean contact = null;
@@ -93,6 +93,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
         }
         DetailedEntry entry = buildContactItem(contact, position);
         if (entry == null) {
+            holder.getBinding().setContact(null);
             return;
         }
         holder.getBinding().setContact(entry);
