@@ -58,7 +58,7 @@ public class DeviceLogAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return childrenMap.get(groups.get(groupPosition));
+        return childrenMap.get(groups.get(groupPosition)).get(childPosition);
     }
 
     @Override
