@@ -23,7 +23,7 @@ public class LogFileComparator implements Comparator<DeviceLogFileBean.LogFile> 
      */
     public int compareByName(DeviceLogFileBean.LogFile foo, DeviceLogFileBean.LogFile bar) {
         if (TextUtils.isEmpty(foo.getName())) {
-            return 1;
+            return TextUtils.isEmpty(bar.getName()) ? 0 : 1;
         } else if (TextUtils.isEmpty(bar.getName())) {
             return -1;
         } else {
