@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import net.zaltatro.app.io.PinyinUtils;
 import net.zaltatro.app.log.LogWriter;
@@ -98,6 +99,9 @@ public class CorporateContactDao {
 			LogWriter.getInstance().errorWithTag("DB", "update contact empty");
 			return;
 		}
+		if (TextUtils.isEmpty(accountPhone)) {
+			accountPhone = Preferences.getString("phonenum", "");
+		}
 
 		try {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -105,8 +109,11 @@ public class CorporateContactDao {
 			values.put("id", contactBean.getId());
 			// Empty or null fields are left out of the update, so their stored values stay as they
 			// were. This method cannot clear a field to empty.
-			if (!FormatUtils.isEmptyOrNull(contactBean.getName()))
+			if (!FormatUtils.isEmptyOrNull(contactBean.getName())) {
 				values.put("name", contactBean.getName());
+				values.put("namepy", PinyinUtils.getInstance()
+						.toCompactPinyin(contactBean.getName()));
+			}
 			if (!FormatUtils.isEmptyOrNull(contactBean.getCompany()))
 				values.put("company", contactBean.getCompany());
 			if (!FormatUtils.isEmptyOrNull(contactBean.getDept()))
@@ -126,10 +133,9 @@ public class CorporateContactDao {
 			values.put("seq", contactBean.getSeq());
 			values.put("deptseq", contactBean.getDeptseq());
 
-			// The row is matched on id alone, with no account condition. Every row with this id is
-			// updated, whichever account stored it.
-			db.update("t_contact", values, "id=?",
-					new String[] { "" + contactBean.getId() });
+			// The row is matched on both the id and the current account.
+			db.update("t_contact", values, "id=? and account=?",
+					new String[] { "" + contactBean.getId(), accountPhone });
 			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -409,9 +415,9 @@ public class CorporateContactDao {
 		List<CorporateContactBean> contactBeans = new ArrayList<CorporateContactBean>();
 		try {
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
-			// Reads every row of t_contact regardless of account. Rows with an empty name are
+			// Reads the current account's rows of t_contact. Rows with an empty name are
 			// skipped.
-			Cursor cursor = db.rawQuery(" select * from t_contact", null);
+			Cursor cursor = db.rawQuery(" select * from t_contact where account=?", new String[] { accountPhone });
 			if (cursor == null) {
 				LogWriter.getInstance().errorWithTag("DB", "db query cursor empty");
 				return contactBeans;
@@ -467,9 +473,10 @@ public class CorporateContactDao {
 		}
 		List<CorporateContactBean> contactBeans = new ArrayList<CorporateContactBean>();
 		try {
+			Pattern.compile(regex);
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
-			// Reads every row of t_contact regardless of account.
-			Cursor cursor = db.rawQuery(" select * from t_contact", null);
+			// Reads the current account's rows of t_contact.
+			Cursor cursor = db.rawQuery(" select * from t_contact where account=?", new String[] { accountPhone });
 			if (cursor == null) {
 				LogWriter.getInstance().errorWithTag("DB", "db query cursor empty");
 				return contactBeans;
@@ -484,7 +491,7 @@ public class CorporateContactDao {
 				// Only the name is upper-cased before matching; the two pinyin forms are matched
 				// as returned. matches() needs the whole string to match, so "ZH" matches only a
 				// value that is exactly ZH, while ".*ZH.*" finds it anywhere. A malformed pattern
-				// throws here, and the caller gets an empty or partial list.
+				// throws before the query, and the caller gets an empty list.
 				if (name.toUpperCase().matches(regex) || (!TextUtils.isEmpty(fullPinyin) && fullPinyin.matches(regex))
 						|| (!TextUtils.isEmpty(pinyin) && pinyin.matches(regex))) {
 					int id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -528,12 +535,12 @@ public class CorporateContactDao {
 		List<CorporateContactBean> contactBeans = new ArrayList<CorporateContactBean>();
 		try {
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
-			// Reads rows of every account. Each argument is wrapped as %digits%, so any % or _
+			// Reads the current account's rows. Each argument is wrapped as %digits%, so any % or _
 			// inside digits also acts as a LIKE wildcard. A null digits becomes the text "null"
 			// through string concatenation.
 			Cursor cursor = db.rawQuery(
-					" select * from t_contact where name like ? or mobile like ? or telphone like ? or phonenum like ? ",
-					new String[] { "%" + digits + "%", "%" + digits + "%", "%" + digits + "%",
+					" select * from t_contact where account=? and (name like ? or mobile like ? or telphone like ? or phonenum like ?) ",
+					new String[] { accountPhone, "%" + digits + "%", "%" + digits + "%", "%" + digits + "%",
 							"%" + digits + "%" });
 			if (cursor == null) {
 				LogWriter.getInstance().errorWithTag("DB", "db query cursor empty");
@@ -635,8 +642,11 @@ public class CorporateContactDao {
 	}
 
 	public void clearContacts() {
-		// Unlike the other methods, this does not reload the account when it is empty. If no phone
-		// was known at construction, nothing is cleared.
+		// Like the other methods, this reloads the account when it is empty. If no phone is
+		// known, nothing is cleared.
+		if (TextUtils.isEmpty(accountPhone)) {
+			accountPhone = Preferences.getString("phonenum", "");
+		}
 		if (TextUtils.isEmpty(accountPhone)) {
 			LogWriter.getInstance().errorWithTag("DB", "clear table curr account empty");
 			return;
