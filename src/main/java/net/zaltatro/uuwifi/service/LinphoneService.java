@@ -76,7 +76,7 @@ public final class LinphoneService extends Service implements CrashHandler.Crash
                 LogWriter.getInstance().infoWithTag("Service", "******* init AlarmManager ********");
                 //定时发送广播给KeepAliveReceiver进行保活检查
                 alarmIntent = PendingIntent.getBroadcast(this, 0,
-                        new Intent(this, KeepAliveReceiver.class), PendingIntent.FLAG_ONE_SHOT);
+                        new Intent(this, KeepAliveReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
                 ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC, System.currentTimeMillis()+6*1000, 60*1000, alarmIntent);
             }
         }
