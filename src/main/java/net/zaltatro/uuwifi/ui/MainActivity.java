@@ -537,8 +537,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
      */
     public void selectTab(FragmentsAvailable which)
     {
-        // The entry point for other screens. Each layout ignores tabs it does not handle by
-        // logging an empty tag.
+        // The entry point for other screens. Tabs a layout does not handle are logged with an
+        // empty tag, or ignored by the web layout.
         tabStrategy.showFragment(which);
     }
 
@@ -754,6 +754,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
             unregisterReceiver(networkReceiver);
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
+        hideCallBackView();
         // The cached pack info for both accounts is cleared on destroy, so the next start does not
         // show stale values.
         Preferences.saveObjectTo("title_account_day_pack_info", "key_account_day_pack_info", null);
@@ -890,7 +891,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                     break;
                 case "ACTION_ACCESS_TOKEN_FAIL":
                 // Both token failures restart WeChat auth in the same way.
-                case "ACTION_CHECK_ACCESS_TOKEN_FAIL":
+                case "ACTION_REFRESH_ACCESS_TOKEN_FAIL":
                     AppUtils.sendWxAuth(MainActivity.this);
                     break;
                 case "ACTION_SHOW_HOME":
@@ -1331,7 +1332,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                     }
                     break;
                 default:
-                    break;
+                    return;
             }
             currentTab = which;
             hideAllFragments();
