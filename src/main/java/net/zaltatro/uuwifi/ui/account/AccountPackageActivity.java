@@ -120,8 +120,10 @@ public class AccountPackageActivity extends BaseActivity implements View.OnClick
 
         public int compareEffectDate(MyDataPackageBean.PkgInfoListBean pkg1, MyDataPackageBean.PkgInfoListBean pkg2) {
             // Descending order: a package with effect date 2000 comes before one with 1000,
-            // because the result 1000 is positive.
-            return (int) (pkg2.getEffectDate() - pkg1.getEffectDate());
+            // because the result is positive.
+            long date1 = pkg1.getEffectDate();
+            long date2 = pkg2.getEffectDate();
+            return date2 > date1 ? 1 : (date2 < date1 ? -1 : 0);
         }
     }
 
