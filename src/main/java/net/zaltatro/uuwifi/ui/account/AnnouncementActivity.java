@@ -45,6 +45,10 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            announceFragment = (AnnounceFragment) getSupportFragmentManager().findFragmentById(R.id.fl_announce);
+            return;
+        }
         announceFragment = new AnnounceFragment();
         // commitAllowingStateLoss does not throw if the activity state has already been saved. In
         // that case the transaction may be lost if the activity is restored.
