@@ -170,7 +170,7 @@ public class DayPackDetailActivity extends BaseActivity implements View.OnClickL
         tvTime.setText(R.string.activity_day_pack_detail_days);
         tvTime.append("1");
         tvTotalPrice.setText(R.string.activity_day_pack_detail_totle_price);
-        tvTotalPrice.append(String.valueOf(price));
+        tvTotalPrice.append(price != -1 ? String.valueOf(price) : "--");
     }
 
     private void initDatePicker() {
@@ -299,8 +299,8 @@ public class DayPackDetailActivity extends BaseActivity implements View.OnClickL
 
             tvTime.setText(R.string.activity_day_pack_detail_days);
             tvTotalPrice.setText(R.string.activity_day_pack_detail_totle_price);
-            // When day is -1, neither label gets a value appended and dateValid keeps its previous
-            // state.
+            // When day is -1, neither label gets a value appended and dateValid turns false.
+            dateValid = false;
             if (day != -1) {
                 // A count of 0 or less means the end date lies before the start date, so dateValid
                 // turns false and buyPack refuses to open payment.
