@@ -173,19 +173,19 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
         tvSum.setText(getString(R.string.sum_of_mark) + "(" + userUsageSum + ")");
         if (userUsageList != null && userUsageList.size() > 0) {
             long mostRecentDate = userUsageList.get(0).getDate();
-            // Element 0 is treated as the newest entry. If it is not older than lastDate, the
-            // batch holds nothing that is not already listed.
-            if (mostRecentDate < lastDate) {
+            // Element 0 is treated as the newest entry and the last element as the oldest. If the
+            // oldest is not older than lastDate, the batch holds nothing that is not already listed.
+            if (userUsageList.get(userUsageList.size() - 1).getDate() < lastDate) {
                 // Only entries older than lastDate are added, so records from an earlier,
                 // overlapping window are not listed twice.
                 for (int i = userUsageList.size() - 1; i >= 0; i--) {
                     if (userUsageList.get(i).getDate() < lastDate)
                         usageList.add(userUsageList.get(i));
                 }
-                // lastDate moves to the newest date of this batch, and the next batch only
+                // lastDate moves to the oldest date of this batch, and the next batch only
                 // contributes entries older than it. It starts at the current time, so the first
                 // batch adds everything dated before now.
-                lastDate = userUsageList.get(0).getDate();
+                lastDate = userUsageList.get(userUsageList.size() - 1).getDate();
                 // The batch is appended from its end, so the whole list is re-sorted newest first
                 // after each merge.
                 Collections.sort(usageList, new DateComparator());
