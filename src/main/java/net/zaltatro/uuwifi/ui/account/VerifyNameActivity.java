@@ -339,6 +339,22 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("homePhotoTempPath", homePhotoTempPath);
+        outState.putString("attachPhotoTempPath", attachPhotoTempPath);
+        outState.putString("videoTempPath", videoTempPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        homePhotoTempPath = savedInstanceState.getString("homePhotoTempPath");
+        attachPhotoTempPath = savedInstanceState.getString("attachPhotoTempPath");
+        videoTempPath = savedInstanceState.getString("videoTempPath");
+    }
+
     /**
      * Runs on the main thread via LocalBroadcastManager, so it can touch the dialog and the button
      * directly.
@@ -460,7 +476,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
                 // The pick is copied into the app's image dir under a timestamped name. The source
                 // extension is kept and ".jpg" is appended: "/a/b.png" picked at millis 123
                 // becomes imageDir + "homePhoto_123.png.jpg".
-                String targetPath = AppConstants.PathConfig.imageDir + "homePhoto_" + System.currentTimeMillis() + filePath.substring(filePath.lastIndexOf("."), filePath.length()) + ".jpg";
+                String targetPath = AppConstants.PathConfig.imageDir + "homePhoto_" + System.currentTimeMillis() + filePath.substring(filePath.lastIndexOf(".") < 0 ? filePath.length() : filePath.lastIndexOf("."), filePath.length()) + ".jpg";
                 if (FileUtil.copy(filePath, targetPath)) {
                     homePhotoPath = targetPath;
                     // The preview is requested at 35dp by 35dp, while the full-size copy is kept
@@ -505,7 +521,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
             if (filePath.equals("-1")) {
                 ToastUtil.showShortText(getString(R.string.toast_not_selected_image));
             } else {
-                String targetPath = AppConstants.PathConfig.imageDir + "attachPhoto_" + System.currentTimeMillis() + filePath.substring(filePath.lastIndexOf("."), filePath.length()) + ".jpg";
+                String targetPath = AppConstants.PathConfig.imageDir + "attachPhoto_" + System.currentTimeMillis() + filePath.substring(filePath.lastIndexOf(".") < 0 ? filePath.length() : filePath.lastIndexOf("."), filePath.length()) + ".jpg";
                 if (FileUtil.copy(filePath, targetPath)) {
                     attachPhotoPath = targetPath;
                     uploadSecondPicView.setImageBitmap(BitmapUtils.decodeSampledBitmap(attachPhotoPath, DisplayUtil.dpToPx(35.0F), DisplayUtil.dpToPx(35.0F)));
@@ -547,7 +563,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
             } else {
                 // Same naming as the photo copy, but with ".mp4" appended: "/a/c.3gp" at millis
                 // 123 becomes imageDir + "video_123.3gp.mp4".
-                String targetPath = AppConstants.PathConfig.imageDir + "video_" + System.currentTimeMillis() + filePath.substring(filePath.lastIndexOf("."), filePath.length()) + ".mp4";
+                String targetPath = AppConstants.PathConfig.imageDir + "video_" + System.currentTimeMillis() + filePath.substring(filePath.lastIndexOf(".") < 0 ? filePath.length() : filePath.lastIndexOf("."), filePath.length()) + ".mp4";
                 if (FileUtil.copy(filePath, targetPath)) {
                     videoPath = targetPath;
                     uploadVideoView.setImageBitmap(BitmapUtils.createVideoThumbnail(videoPath, 3));
@@ -589,7 +605,7 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
             } else {
                 // The self photo is stored in videoPath on purpose. It fills the same slot as the
                 // video in picture mode, so submitVerifyInfo checks a single field.
-                String targetPath = AppConstants.PathConfig.imageDir + "video_" + System.currentTimeMillis() + filePath.substring(filePath.lastIndexOf("."), filePath.length()) + ".jpg";
+                String targetPath = AppConstants.PathConfig.imageDir + "video_" + System.currentTimeMillis() + filePath.substring(filePath.lastIndexOf(".") < 0 ? filePath.length() : filePath.lastIndexOf("."), filePath.length()) + ".jpg";
                 if (FileUtil.copy(filePath, targetPath)) {
                     videoPath = targetPath;
                     uploadPictureView.setImageBitmap(BitmapUtils.decodeSampledBitmap(videoPath, DisplayUtil.dpToPx(35.0F), DisplayUtil.dpToPx(35.0F)));
