@@ -164,7 +164,11 @@ public class AboutSettingActivity extends BaseActivity implements View.OnClickLi
         if(getResources().getBoolean(R.bool.enableUpdateApk)){
             if (versionBean == null) {
                 LoadingDialog.getInstance().show();
-                updateRequester.checkVersionOfType(AppUtils.getAppVersionType());
+                if (getResources().getBoolean(R.bool.isUseOldInterface)) {
+                    updateRequester.checkAppVersion();
+                } else {
+                    updateRequester.checkVersionOfType(AppUtils.getAppVersionType());
+                }
             } else if (isLatestVersion) {
                 ToastUtil.showShortResource(R.string.activity_about_setting_version_tip6);
             } else {
