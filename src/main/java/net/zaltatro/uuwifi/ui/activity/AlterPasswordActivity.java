@@ -52,6 +52,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
     private ShopClient shopPasswordPresenter;
 
     private BroadcastReceiver receiver = new PasswordReceiver();
+    private final Handler reloginHandler = new Handler();
 
     @Override
     protected void initParams(Bundle savedInstanceState) {
@@ -234,7 +235,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
         String msg = getString(R.string.alter_pwd_success);
         TipDialog.getInstance().showOneButton(msg, 1, "");
         // Log in again with the new password after the tip has been shown briefly
-        new Handler().postDelayed(new Runnable() {
+        reloginHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 TipDialog.getInstance().dismiss();
@@ -296,6 +297,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
     public void onPositiveClick(int code) {
         switch (code) {
             case 1:
+                reloginHandler.removeCallbacksAndMessages(null);
                 requestPasswordChange();
                 break;
         }
