@@ -274,8 +274,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	private void startPayment(PayType payType ) {
 
 		// The method switches can hide a layout while payMode still defaults to Alipay, so the
-		// switch is checked again here.
-		if(payType == PayType.PAY_ALI && !getResources().getBoolean(R.bool.enableAliPay)){
+		// switch and the order's Alipay support are checked again here.
+		if(payType == PayType.PAY_ALI && (!getResources().getBoolean(R.bool.enableAliPay) || !payParameter.isBlSupportAl())){
 			ToastUtil.showShortText(getString(R.string.pay_activity_mode_of_payment));
 			return;
 		}
