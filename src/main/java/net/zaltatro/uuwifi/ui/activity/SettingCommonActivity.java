@@ -148,7 +148,7 @@ public class SettingCommonActivity extends BaseActivity implements View.OnClickL
             default:
                 break;
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
