@@ -171,6 +171,10 @@ public class CallActivity extends BaseActivity {
             mHandler.removeCallbacks(timeoutTask);
         }
 
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+
         finish();
 
         // Every destruction of the call screen starts MainActivity.
