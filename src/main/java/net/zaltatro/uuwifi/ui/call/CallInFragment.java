@@ -151,13 +151,14 @@ public class CallInFragment extends BaseFragment implements View.OnClickListener
     private void loadContactName() {
         // Runs off the main thread. The result reaches the UI through handler message 1000, and
         // contactName is read there after the write.
+        final boolean hasCorporateContact = getResources().getBoolean(R.bool.hasCorporateContact);
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (TextUtils.isEmpty(contactName)) {
                     // The corporate directory is searched first, only when the build flag is set.
                     // The first match wins.
-                    if (getResources().getBoolean(R.bool.hasCorporateContact)) {
+                    if (hasCorporateContact) {
                         CorporateContactDao corporateContactDao = new CorporateContactDao();
                         List<CorporateContactBean> corporateContacts = corporateContactDao.findContactsByPhone(phone);
                         if (corporateContacts != null && corporateContacts.size() > 0) {
