@@ -55,7 +55,7 @@ public class CallOutFragment extends BaseFragment implements TextWatcher, View.O
     private boolean bluetoothOn = false;
 
     // DTMF 测试
-    private boolean testRunning = true;
+    private volatile boolean testRunning = true;
     /**
      * One test round is these 48 characters at 200 ms each, so about 9.6 s of tones, followed by a
      * 5 s pause.
