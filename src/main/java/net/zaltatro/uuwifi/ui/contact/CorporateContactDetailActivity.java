@@ -171,8 +171,9 @@ public class CorporateContactDetailActivity extends BaseActivity implements View
         // nextFloat is in [0, 1), so the index stays in range; the color can differ on every open.
         int position = (int) (v * AppConstants.ThemeConfig.themeColors.length);
         avatarView.setBackground(AppUtils.createOvalDrawable(AppConstants.ThemeConfig.themeColors[position]));
-        // Expects a non-empty name for the avatar letter.
-        avatarView.setText(String.valueOf(corporateContact.getName().charAt(0)));
+        // The avatar letter is the first character of the name, or blank when there is no name.
+        String name = corporateContact == null ? null : corporateContact.getName();
+        avatarView.setText(TextUtils.isEmpty(name) ? "" : String.valueOf(name.charAt(0)));
         // The divider under the number list is shown only when there is at least one number.
         divider.setVisibility(values.size() == 0 ? View.GONE : View.VISIBLE);
     }
