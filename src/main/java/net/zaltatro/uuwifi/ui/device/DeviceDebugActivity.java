@@ -452,18 +452,23 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
             // All mode flags go back to false before the enable lists are parsed. A mode missing
             // from the list then starts unselected, and its initial value matches.
             start2GSelected = false;
+            startMode2GIcon.setSelected(false);
             initialStart2G = start2GSelected;
 
             start3GSelected = false;
+            startMode3GIcon.setSelected(false);
             initialStart3G = start3GSelected;
 
             flow2GSelected = false;
+            flowMode2GIcon.setSelected(false);
             initialFlow2G = flow2GSelected;
 
             flow3GSelected = false;
+            flowMode3GIcon.setSelected(false);
             initialFlow3G = flow3GSelected;
 
             flow4GSelected = false;
+            flowMode4GIcon.setSelected(false);
             initialFlow4G = flow4GSelected;
 
             apn = apnVal;
@@ -599,8 +604,8 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The server call runs on a new thread so the UI thread is not blocked, and dialogs are posted
-     * back with runOnUiThread. An IOException or a JSON error is only printed, so the user sees no
-     * dialog in those cases.
+     * back with runOnUiThread. An IOException or a JSON error is printed and the failure dialog is
+     * shown.
      */
     private void submitDeviceSettings() {
         new Thread(new Runnable() {
@@ -621,6 +626,16 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    originalApn = apn;
+                                    originalApnNum = apnNum;
+                                    originalApnUser = apnUser;
+                                    originalApnPwd = apnPwd;
+                                    initialStart2G = start2GSelected;
+                                    initialStart3G = start3GSelected;
+                                    initialFlow2G = flow2GSelected;
+                                    initialFlow3G = flow3GSelected;
+                                    initialFlow4G = flow4GSelected;
+                                    updateButtonVisibility(hasChanges());
                                     showDialog(getResources().getString(R.string.str_activity_devicesetting_tip_success),
                                             R.layout.dialog_register, true);
                                 }
@@ -640,13 +655,25 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showFailDialogOnUiThread();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showFailDialogOnUiThread();
                 }
 
             }
         }).start();
+    }
+
+    private void showFailDialogOnUiThread() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showDialog(getResources().getString(R.string.str_activity_devicesetting_tip_fail),
+                        R.layout.dialog_register, true);
+            }
+        });
     }
 
     /**
