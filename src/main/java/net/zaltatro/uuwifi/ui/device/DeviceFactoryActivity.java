@@ -118,15 +118,14 @@ public class DeviceFactoryActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // Every click, including the back button, is refused with a toast until device info with a
-        // non-empty device is present.
-        if (deviceInfo == null || TextUtils.isEmpty(deviceInfo.getDevice())) {
-            ToastUtil.showShortText(getString(R.string.toast_device_connect));
-            return;
-        }
-
         if (v.getId() == R.id.iv_left) {
             finish();
+            return;
+        }
+        // Every other click is refused with a toast until device info with a non-empty device is
+        // present.
+        if (deviceInfo == null || TextUtils.isEmpty(deviceInfo.getDevice())) {
+            ToastUtil.showShortText(getString(R.string.toast_device_connect));
             return;
         }
         for (int i = 0; i < testButtonIds.length; i++) {
@@ -246,6 +245,10 @@ public class DeviceFactoryActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             DeviceFactoryActivity theActivity = activityRef.get();
+            if (theActivity == null || theActivity.isFinishing()
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && theActivity.isDestroyed())) {
+                return;
+            }
             int buttonIndex;
             // Decodes the codes built in runTest: odd codes are success and even codes are failure
             // for the same button index.
