@@ -99,6 +99,11 @@ public class DeviceInternetActivity extends BaseActivity implements View.OnClick
      */
     private String modeType = "";
 
+    /**
+     * Mode last shown as checked; modeType goes back to it when a change is cancelled or rejected.
+     */
+    private String confirmedModeType = "";
+
     //运营商id
 
     private int ispId=-1;
@@ -217,6 +222,7 @@ public class DeviceInternetActivity extends BaseActivity implements View.OnClick
                 modeType = "A";
             }
             refreshModeChecks(modeType);
+            confirmedModeType = modeType;
         }else {
             //无设备数据时，不显示本地设置 开机策略
             apnSetLayout.setVisibility(View.GONE);
@@ -260,23 +266,24 @@ public class DeviceInternetActivity extends BaseActivity implements View.OnClick
                 applyApnSettings();
                 break;
             case R.id.rl_mode_auto://自动选择
-                // A click only records the mode and asks for confirmation with request code 300.
-                // The checkbox moves only in onModeSetSuccess, after the server accepts.
-                if (!modeType.equals("A")) {
+                // A click on a row other than the checked mode records it and asks for confirmation
+                // with request code 300. The checkbox moves only in onModeSetSuccess, after the
+                // server accepts.
+                if (!confirmedModeType.equals("A")) {
                     modeType = "A";
                     String msg = getString(R.string.activity_device_internet_mode_A);
                     TipDialog.getInstance().showMessage(msg,300);
                 }
                 break;
             case R.id.rl_mode_remote://远程
-                if (!modeType.equals("R")) {
+                if (!confirmedModeType.equals("R")) {
                     modeType = "R";
                     String msg = getString(R.string.activity_device_internet_mode_R);
                     TipDialog.getInstance().showMessage(msg,300);
                 }
                 break;
             case R.id.rl_mode_local:
-                if (!modeType.equals("L")) {
+                if (!confirmedModeType.equals("L")) {
                     modeType = "L";
                     String msg = getString(R.string.activity_device_internet_mode_L);
                     TipDialog.getInstance().showMessage(msg,300);
@@ -284,7 +291,7 @@ public class DeviceInternetActivity extends BaseActivity implements View.OnClick
 
                 break;
             case R.id.rl_mode_start:
-                if (!modeType.equals("G")) {
+                if (!confirmedModeType.equals("G")) {
                     modeType = "G";
                     String msg = getString(R.string.activity_device_internet_mode_G);
                     TipDialog.getInstance().showMessage(msg,300);
@@ -336,7 +343,7 @@ public class DeviceInternetActivity extends BaseActivity implements View.OnClick
                             mHandler.obtainMessage(4).sendToTarget();
                         } else {
                             //失败
-                            mHandler.obtainMessage(3).sendToTarget();
+                            mHandler.obtainMessage(3, code, 0).sendToTarget();
                         }
                     }
                 } catch (IOException e) {
@@ -364,7 +371,9 @@ public class DeviceInternetActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onNegativeClick(int requestCode) {
-
+        if (requestCode==300){
+            modeType = confirmedModeType;
+        }
     }
 
     /**
@@ -594,6 +603,7 @@ public class DeviceInternetActivity extends BaseActivity implements View.OnClick
         // modeType already holds the mode that was sent, so the checks and the APN panel follow it
         // now.
         refreshModeChecks(modeType);
+        confirmedModeType = modeType;
         if (modeType.equals("L")){
             apnSetLayout.setVisibility(View.VISIBLE);
         }else {
@@ -605,6 +615,7 @@ public class DeviceInternetActivity extends BaseActivity implements View.OnClick
      * 上网方式：设置失败
      */
     private void showModeSetFail(int code) {
+        modeType = confirmedModeType;
         ToastUtil.showShortText(getString(R.string.activity_device_internet_mode_set_fail)+getString(R.string.code)+code);
 
     }
