@@ -100,6 +100,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
     private List<String> logGroupList;
     private int completeCount;
     private int getCount;
+    private boolean listLoading;
 
     private DeviceLogAdapter adapter;
 
@@ -126,10 +127,12 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume shows a non-cancelable loading dialog. It is dismissed by the Handler
-        // messages 1, 2, 3, 5 and 6, or by a tap on the log row.
-        LoadingDialog.getInstance().show();
-        LoadingDialog.getInstance().setCancelable(false);
+        // While the file list is loading, a resume shows a non-cancelable loading dialog. It is
+        // dismissed by the Handler messages 1, 2, 3, 5 and 6, or by a tap on the log row.
+        if (listLoading) {
+            LoadingDialog.getInstance().show();
+            LoadingDialog.getInstance().setCancelable(false);
+        }
 
     }
 
@@ -148,10 +151,10 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
 
         reloadFileList();
 
-        // Only the fail and success actions are registered. The receiver is unregistered in
+        // The fail, progress and success actions are registered. The receiver is unregistered in
         // onDestroy.
         IntentFilter intentFilter = IntentUtils.createIntentFilter(
-                ACTION_UPLOAD_LOG_FAIL, ACTION_UPLOAD_LOG_SUCCESS
+                ACTION_UPLOAD_LOG_FAIL, ACTION_UPLOAD_LOG_PROGRESS, ACTION_UPLOAD_LOG_SUCCESS
         );
         LocalBroadcastManager.getInstance(this).registerReceiver(uploadLogReceiver, intentFilter);
     }
@@ -164,6 +167,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
     private void reloadFileList() {
         logListMap.clear();
         logGroupList.clear();
+        listLoading = true;
         loadFileList(getBaseUrl() + "/file_list.json");
     }
 
@@ -275,13 +279,29 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                     DeviceLogFileBean logFileBean = JSON.parseObject(result, DeviceLogFileBean.class);
                     LogWriter.getInstance().debug("device log group bean: " + logFileBean.toString());
 
-                    // The loop is bounded by file_num, not by the length of the files array. Any
+                    // The loops are bounded by file_num, not by the length of the files array. Any
                     // exception from a shorter array is caught below and reported as message 1.
-                    getCount = logFileBean.getFile_num();
-                    for (int i = 0; i < getCount; i++) {
+                    int fileNum = logFileBean.getFile_num();
+                    int dirCount = 0;
+                    for (int i = 0; i < fileNum; i++) {
+                        final String groupName = logFileBean.getFiles()[i].getName();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                logGroupList.add(groupName);
+                            }
+                        });
+                        if (logFileBean.getFiles()[i].getType().equals("dir")) {
+                            dirCount++;
+                        }
+                    }
+                    getCount = dirCount;
+                    if (dirCount == 0) {
+                        mHandler.obtainMessage(2).sendToTarget();
+                    }
+                    for (int i = 0; i < fileNum; i++) {
                         DeviceLogFileBean.LogFile logFile = logFileBean.getFiles()[i];
                         String fileName = logFile.getName();
-                        logGroupList.add(fileName);
                         String type = logFile.getType();
                         // Only "dir" entries get a detail request, built as
                         // file_list.json?dir=<name>. Every entry is still added to logGroupList as
@@ -321,24 +341,31 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
 
                     LogWriter.getInstance().debug("device log file bean: " + logFileBean.toString());
 
-                    List<DeviceLogFileBean.LogFile> fileList = new ArrayList<>();
+                    final List<DeviceLogFileBean.LogFile> fileList = new ArrayList<>();
                     Collections.addAll(fileList, logFileBean.getFiles());
                     // Each group's files are sorted with LogFileComparator before being stored
                     // under the group name. This is the order the adapter shows and the downloads
                     // walk.
                     Collections.sort(fileList, logFileComparator);
-                    logListMap.put(fileName, fileList);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            logListMap.put(fileName, fileList);
+                        }
+                    });
                     // Message 4 only logs; the list is not refreshed until message 2.
                     mHandler.obtainMessage(4).sendToTarget();
 
-                    completeCount++;
                     // Message 2, which fills the adapter and expands the groups, is sent only when
-                    // the number of finished group loads equals getCount, the file_num of the
-                    // top-level list. The counter is reset to 0 so a later reload starts counting
-                    // again.
-                    if (completeCount == getCount) {
-                        completeCount = 0;
-                        mHandler.obtainMessage(2).sendToTarget();
+                    // the number of finished group loads equals getCount, the number of dir
+                    // entries in the top-level list. The counter is reset to 0 so a later reload
+                    // starts counting again.
+                    synchronized (DeviceLogActivity.this) {
+                        completeCount++;
+                        if (completeCount == getCount) {
+                            completeCount = 0;
+                            mHandler.obtainMessage(2).sendToTarget();
+                        }
                     }
 
 
@@ -367,17 +394,20 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                     LogWriter.getInstance().debug("FILES_SUCCESS");
                     break;
                 case 3:
+                    listLoading = false;
                     LoadingDialog.getInstance().dismiss();
                     TipDialog.getInstance().showConfirm(DeviceLogActivity.this.getString(R.string.dialog_device_log_fail), DeviceLogActivity.this.getString(R.string.activity_country_btn));
                     LogWriter.getInstance().error("FILES_FAIL");
                     break;
                 case 2:
+                    listLoading = false;
                     LoadingDialog.getInstance().dismiss();
                     adapter.updateData(logGroupList, logListMap);
                     expandAllGroups(logGroupList);
                     LogWriter.getInstance().debug("GROUP_SUCCESS");
                     break;
                 case 1:
+                    listLoading = false;
                     LoadingDialog.getInstance().dismiss();
                     LogWriter.getInstance().error("GROUP_FAIL");
                     TipDialog.getInstance().showConfirm(DeviceLogActivity.this.getString(R.string.dialog_device_log_fail), DeviceLogActivity.this.getString(R.string.activity_country_btn));
@@ -582,6 +612,11 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onGroupDownload(String name) {
         LogWriter.getInstance().debug("downParentLog name:" + name);
+        // A top-level entry that is not a dir is listed as a group without files.
+        if (logListMap.get(name) == null) {
+            ToastUtil.showShortTextWithContext(this, this.getString(R.string.activity_device_log_no_log));
+            return;
+        }
         downloadGroupLogs(name);
     }
 
