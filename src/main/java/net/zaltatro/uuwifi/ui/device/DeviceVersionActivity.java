@@ -196,7 +196,7 @@ public class DeviceVersionActivity extends BaseActivity implements
     private boolean pendingDownload;                        // 待下载
 
     private boolean popupShowing = false;
-    private boolean downloading = false;
+    private volatile boolean downloading = false;
 
     private int battery = -1;                                       // 电池电量
     private int failCount = 0;                                      // 升级检测次数，当为3次以上，仍旧失败时，认为升级失败
@@ -410,6 +410,7 @@ public class DeviceVersionActivity extends BaseActivity implements
         if (!TextUtils.isEmpty(defUpgradeName)) {
             selectedVersionInfo = new UrlVersionBean();
             selectedVersionInfo.setFileName(defUpgradeName);
+            selectedVersionInfo.setModuleType(devType);
         }
     }
 
@@ -723,10 +724,10 @@ public class DeviceVersionActivity extends BaseActivity implements
 
         final List<UrlVersionBean> versionBeans = urlVersionBeans;
 
+        downloading = true;
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
-                downloading = true;
                 mHandler.obtainMessage(DOWNLOAD_START).sendToTarget();
 
                 // 删除本地
@@ -814,12 +815,15 @@ public class DeviceVersionActivity extends BaseActivity implements
                         } else {
                             String errorMsg = "code:" + commonBean.code + ",reason:" + commonBean.reason;
                             LogWriter.getInstance().error("pkg upload error -> " + errorMsg);
+                            mHandler.obtainMessage(UPLOAD_ERROR, errorMsg).sendToTarget();
                         }
                     }
                 } catch (Exception e) {
-                    ExceptionUtil.getErrorMessage(e);
+                    String errorMsg = ExceptionUtil.getErrorMessage(e);
+                    mHandler.obtainMessage(UPLOAD_ERROR, errorMsg).sendToTarget();
                     e.printStackTrace();
                 } catch (Throwable e) {
+                    mHandler.obtainMessage(UPLOAD_ERROR).sendToTarget();
                     e.printStackTrace();
                 }
             }
@@ -872,9 +876,11 @@ public class DeviceVersionActivity extends BaseActivity implements
                         // 升级成功
                         mHandler.obtainMessage(UPGRADE_INFO_SUCCESS).sendToTarget();
                     } else if (state == 4 && progress == 100) {
+                        failCount = 0;
                         // 保存完成，开始升级倒计时
                         mHandler.obtainMessage(UPGRADING).sendToTarget();
                     } else if (state == 3 || state == 4) {
+                        failCount = 0;
                         // 文件发送中、保存中
                         mHandler.obtainMessage(QUERY_INFO_SUCCESS, state, progress).sendToTarget();
                     } else {
@@ -1000,6 +1006,7 @@ public class DeviceVersionActivity extends BaseActivity implements
     // ......................................Upload升级包、升级回调
 
     private void onUploadStart() {
+        failCount = 0;
         this.showPopup();
 
         // 查询升级状态，判断升级状态
