@@ -124,6 +124,9 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
                 case 6://subdue ssid fail
                     activity.onHideSsidFail();
                     break;
+				case 2018://数据解析失败
+					ToastUtil.showShortResource(R.string.dialog_data_error);
+					break;
 				case 2016://网络连接失败
 					ToastUtil.showShortResource(R.string.dialog_network_error);
 					break;
@@ -335,7 +338,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
      */
     private void showBandsDialog() {
         //check connection
-        String checkStr = wifiBandsText.getText().toString();
+        final String checkStr = wifiBandsText.getText().toString();
         // The band is held in a one-element array so the spinner and dialog listeners can update
         // it from inner classes.
         if (checkStr.equals("--")){
@@ -357,7 +360,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
             spinner.setAdapter(adapter);
             spinner.setSelection(band[0]);
             // The label follows every selection, including the callback triggered by setSelection
-            // above. The confirmed request sends the last position.
+            // above. The confirmed request sends the last position; cancel restores the old label.
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -373,6 +376,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
                     .setNegativeButton(R.string.actvity_register_dialog_msg6, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            wifiBandsText.setText(checkStr);
                             dialog.dismiss();
                         }
                     }).setPositiveButton(R.string.actvity_register_dialog_msg5, new DialogInterface.OnClickListener() {
