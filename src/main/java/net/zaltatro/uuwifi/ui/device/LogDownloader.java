@@ -80,6 +80,12 @@ public class LogDownloader extends Thread {
                     IntentUtils.sendBroadcast("ACTION_LOG_SAVE_FAIL", "KEY_LOG_SAVE", msg);
                 }
             }
+            // If the counter did not reach file_num (non-dir entries, failed listings, or no
+            // entries), download whatever groups were listed so the finish broadcast is sent.
+            if (completedCount != 0 || logGroups.isEmpty()) {
+                completedCount = 0;
+                downloadAll();
+            }
         } catch (Throwable throwable) {
             msg = ExceptionUtil.getErrorMessage(throwable);
             IntentUtils.sendBroadcast("ACTION_LOG_SAVE_FAIL", "KEY_LOG_SAVE", msg);
@@ -104,8 +110,8 @@ public class LogDownloader extends Thread {
             List<DeviceLogFileBean.LogFile> logFiles = Arrays.asList(childBean.getFiles());
             logGroups.put(groupName, logFiles);
             completedCount++;
-            // Downloads start only once the number of listed groups reaches file_num. The counter
-            // is reset so a repeated call could count again.
+            // Downloads start here once the number of listed groups reaches file_num, otherwise
+            // after the group loop. The counter is reset so a repeated call could count again.
             if (completedCount == fileCount) {
                 completedCount = 0;
                 downloadAll();
