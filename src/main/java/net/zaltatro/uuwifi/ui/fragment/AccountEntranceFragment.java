@@ -79,6 +79,12 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     protected void initView() {
         applyEntranceVisibility(AppUtils.isLoggedIn());
     }
