@@ -278,8 +278,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // The shop fragment goes into ll_shop under the tag "tag_shop". commitAllowingStateLoss
         // avoids an exception if the host state is already saved.
         if (getResources().getBoolean(R.bool.showShop)) {
-            Fragment fragment = new AccountOrderFragment();
-            if (!fragment.isAdded()) {
+            if (getChildFragmentManager().findFragmentByTag("tag_shop") == null) {
+                Fragment fragment = new AccountOrderFragment();
                 getChildFragmentManager().beginTransaction()
                         .add(R.id.ll_shop, fragment, "tag_shop").commitAllowingStateLoss();
             }
