@@ -83,6 +83,7 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
         // Registration happens before the version and order requests below are issued.
         // LocalBroadcastManager delivers only to receivers registered at send time, so results
         // sent earlier would be lost.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(actionReceiver);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(actionReceiver, IntentUtils.createIntentFilter(
                 "ACTION_LOGIN_SUCCESS",
                 "ACTION_LOGOUT_SUCCESS", "ACTION_LOGOUT_FAIL",
@@ -181,6 +182,12 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
 
     private void openAboutSetting() {
         startActivity(new Intent(getActivity(), AboutSettingActivity.class));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(actionReceiver);
+        super.onDestroy();
     }
 
 
