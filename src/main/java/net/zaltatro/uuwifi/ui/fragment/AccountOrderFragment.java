@@ -115,6 +115,12 @@ public class AccountOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void initListener() {
         binding.orderAll.setOnClickListener(this);
         binding.cartLayout.setOnClickListener(this);
