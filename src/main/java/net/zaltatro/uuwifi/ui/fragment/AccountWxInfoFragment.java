@@ -69,6 +69,12 @@ public class AccountWxInfoFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // 2 means a WeChat login and 1 a phone login. Any other value, including the default 0,
