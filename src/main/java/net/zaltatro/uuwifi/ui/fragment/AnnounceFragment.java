@@ -177,6 +177,7 @@ public class AnnounceFragment extends BaseFragment implements View.OnClickListen
         msgList.clear();
         msgList.addAll(tmpList);
         adapter.notifyDataSetChanged();
+        updateEmptyState();
     }
 
     private class AnnouncementReceiver extends BroadcastReceiver {
