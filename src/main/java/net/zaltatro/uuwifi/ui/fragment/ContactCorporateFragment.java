@@ -119,6 +119,7 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
 
         //Get dept list from the repository.
         //从储存库获取部门列表
+        deptList.clear();
         deptList.addAll(contactRepository.getDeptList());
         //Update dept list view.
         //更新部门列表视图
@@ -443,7 +444,10 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
         // empty.
         if (state == ViewMode.NORMAL) { //List state is normal status.
             matchListView.setVisibility(View.GONE);
-            if (deptList.size() == 0) {
+            if (!AppUtils.isLoggedIn()) {
+                corporateListView.setVisibility(View.GONE);
+                emptyText.setVisibility(View.GONE);
+            } else if (deptList.size() == 0) {
                 corporateListView.setVisibility(View.GONE);
                 emptyText.setText(R.string.corporate_contact_is_empty);
                 emptyText.setVisibility(View.VISIBLE);
