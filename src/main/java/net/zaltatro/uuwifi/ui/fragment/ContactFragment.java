@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,8 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
      */
     private ContactHandler handler = new ContactHandler(this);
     /**
-     * The background search fills this list, and handleMatchResult then copies it into contacts.
+     * handleMatchResult fills this list on the main thread from a background search result and
+     * then copies it into contacts.
      */
     private List<ContactBean> matchedContacts = new ArrayList<>();
     /**
@@ -290,7 +292,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
         } else {
             contactBeanList = mContactManager.searchContactsByNumber(regex);
         }
-        matchedContacts.clear();
+        final List<ContactBean> matchedContacts = new ArrayList<>();
         matchedContacts.addAll(contactBeanList);
         long afterTime = System.currentTimeMillis();
         LogWriter.getInstance().debugWithTag("Contact", regex + " after match contacts time -> " + (afterTime - beforeTime));
@@ -298,9 +300,9 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
             LogWriter.getInstance().debugWithTag("Contact", "after match contacts -> " + matchedContacts.toString());
         }
         LogWriter.getInstance().debugWithTag("Contact", "after match contacts size -> " + matchedContacts.size());
-        // The query travels as msg.obj so handleMatchResult can compare it with the text now in
-        // the box.
-        handler.obtainMessage(ContactHandler.MSG_SEARCH_CONTACT, regex).sendToTarget();
+        // The query travels in msg.obj with its result so handleMatchResult can compare it with
+        // the text now in the box.
+        handler.obtainMessage(ContactHandler.MSG_SEARCH_CONTACT, Pair.create(regex, matchedContacts)).sendToTarget();
     }
 
     @Override
@@ -320,6 +322,10 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
                 ToastUtil.showShortText(getString(R.string.app_error));
             } else {
                 ContactBean detailContact = mContactManager.getContact(contactBean.getId());
+                if (detailContact == null || detailContact.getPhones() == null || detailContact.getPhones().isEmpty()) {
+                    ToastUtil.showShortText(getString(R.string.app_error));
+                    return;
+                }
                 LogWriter.getInstance().infoWithTag("Contact", "onDialer Contact bean -> " + detailContact.toString());
                 AppUtils.openCallActivity(getActivity(), "call_out", ApiConstants.CodePrefixes.prefixCodeA + (String) detailContact.getPhones().get(0), detailContact.getName());
             }
@@ -341,6 +347,11 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
             ToastUtil.showShortText(getString(R.string.app_error));
         } else {
             final ContactBean selectedContact = mContactManager.getContact(contactBean.getId());
+            if (selectedContact == null) {
+                ToastUtil.showShortText(getString(R.string.app_error));
+                return;
+            }
+            final ContactBean listedContact = contactBean;
             LoadingDialog.getInstance().show();
             ThreadPoolUtil.execute(new Runnable() {
                 @Override
@@ -350,8 +361,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
                         boolean result = mContactManager.hasContact(contactId);
                         LogWriter.getInstance().debugWithTag("Contact", contactId + "deleteContact result -> " + result);
                         if (result) {
-                            contacts.remove(selectedContact);
-                            handler.sendEmptyMessage(ContactHandler.MSG_DELETE_SUCCESS);
+                            handler.obtainMessage(ContactHandler.MSG_DELETE_SUCCESS, listedContact).sendToTarget();
                         } else {
                             handler.sendEmptyMessage(ContactHandler.MSG_DELETE_FAIL);
                         }
@@ -369,7 +379,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
         if (contacts.size() > position) {
             contactBean = contacts.get(position);
         } else {
-            throw new RuntimeException("listview item click contacts size error");
+            return;
         }
         ContactBean detailContact = mContactManager.getContact(contactBean.getId());
         if (detailContact != null) {
@@ -490,25 +500,29 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
         // results.
         if (isAdded()) {
             String lastRegex = layoutBinding.searchView.getEtSearch().getText().toString().trim();
-            String regex = (String) msg.obj;
+            @SuppressWarnings("unchecked")
+            Pair<String, List<ContactBean>> result = (Pair<String, List<ContactBean>>) msg.obj;
+            String regex = result.first;
             if (!isHidden() &&
                     !TextUtils.isEmpty(lastRegex) &&
                     !TextUtils.isEmpty(regex) &&
                     lastRegex.equals(regex)) {
+                matchedContacts.clear();
+                matchedContacts.addAll(result.second);
                 refreshContacts(matchedContacts, ViewMode.MATCH);
             }
         }
     }
 
     /**
-     * Runs after a successful delete. The delete task has already removed the entry from contacts,
+     * Runs after a successful delete. The handler has already removed the entry from contacts,
      * so the views are rebuilt from it without reloading from the provider.
      */
     private void reloadContacts() {
         if (isAdded()) {
             LoadingDialog.getInstance().dismiss();
             contactAdapter.refresh();
-            updateEmptyState(contacts, ViewMode.NORMAL);
+            updateEmptyState(contacts, listMode);
             updateLetters(contacts);
             updateLetterIndex(contacts);
         }
@@ -568,6 +582,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
                         fragment.handleMatchResult(msg);
                         break;
                     case MSG_DELETE_SUCCESS:
+                        fragment.contacts.remove(msg.obj);
                         fragment.reloadContacts();
                         break;
                     case MSG_DELETE_FAIL:
