@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,11 +82,21 @@ public class ContactToggleFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        // Both child fragments are created once here, and every switch reuses these instances.
+        // Both child fragments are created once here, or taken back after recreation, and every
+        // switch reuses these instances.
         fragmentManager = getChildFragmentManager();
-        phoneFragment = new ContactFragment();
-        corporateFragment = new ContactCorporateFragment();
-        fragmentManager.beginTransaction().add(R.id.fl, corporateFragment).add(R.id.fl, phoneFragment).hide(phoneFragment).commitAllowingStateLoss();
+        phoneFragment = (ContactFragment) fragmentManager.findFragmentByTag("phone");
+        corporateFragment = (ContactCorporateFragment) fragmentManager.findFragmentByTag("corporate");
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (corporateFragment == null) {
+            corporateFragment = new ContactCorporateFragment();
+            transaction.add(R.id.fl, corporateFragment, "corporate");
+        }
+        if (phoneFragment == null) {
+            phoneFragment = new ContactFragment();
+            transaction.add(R.id.fl, phoneFragment, "phone");
+        }
+        transaction.show(corporateFragment).hide(phoneFragment).commitAllowingStateLoss();
 
         // Unregistered in onDestroyView.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sipStateReceiver, IntentUtils.createIntentFilter("ACTION_SIP_REGISTER_STATE"));
