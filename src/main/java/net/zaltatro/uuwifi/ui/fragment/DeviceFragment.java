@@ -439,6 +439,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
         if (actionReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
         }
@@ -874,14 +875,16 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             if (deviceInfo != null) {
                 String oemname = deviceInfo.getOemname();
                 // An empty local or device oemname means the message is dropped and the view shows
-                // the disconnected state. The deviceInfo field keeps the bean assigned above.
+                // the disconnected state. The deviceInfo field is cleared as well.
                 if (TextUtils.isEmpty(localOemname)) {
                     LogWriter.getInstance().debug("local oemname is emtpy, drop the device message");
+                    deviceInfo = null;
                     updateDeviceInfo(null);
                     return;
                 }
                 if (TextUtils.isEmpty(oemname)) {
                     LogWriter.getInstance().debug("device oemname is emtpy, drop the device message");
+                    deviceInfo = null;
                     updateDeviceInfo(null);
                     return;
                 }
@@ -901,6 +904,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                     } else {
                         if (!localOemname.equalsIgnoreCase(oemname)) {
                             LogWriter.getInstance().debug("device oemname is not equal local oemname, drop the device message");
+                            deviceInfo = null;
                             updateDeviceInfo(null);
                         } else {
                             updateDeviceInfo(deviceInfo);
