@@ -69,6 +69,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
     private MatchDialerAdapter contactAdapter;
     private List<ContactBean> matchedContacts = new ArrayList<>();
     private List<ContactBean> allMatches = new ArrayList<>();
+    private final Map<String, List<ContactBean>> matchResults = new HashMap<>();
     private ContactBean matchedContact; // 匹配到的通讯录
     private RecyclerView.OnScrollListener scrollListener = new CallLogScrollListener();
     private MatchHandler handler = new MatchHandler(this);
@@ -215,7 +216,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
             case R.id.ll_right:
                 hideDialpad(true);
                 break;
-            case R.id.iv_left:
+            case R.id.iv_right:
                 if (isAdded()) {
                     ((MainActivity) getActivity()).toggleSipStatePopup();
                 }
@@ -277,8 +278,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
                 // When position was out of range, callLog is null and nothing is removed. Message
                 // 3 is still sent, so the loading dialog shown in onDeleteClick is always
                 // dismissed.
-                callLogs.remove(callLog);
-                handler.sendEmptyMessage(3);
+                handler.obtainMessage(3, callLog).sendToTarget();
             }
         });
     }
@@ -289,7 +289,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
         // Empty input means the call-log list is showing; otherwise the match list is. position
         // refers to whichever list is visible.
         if (TextUtils.isEmpty(regex) || regex.length() <= 0) { // 呼叫记录
-            if (callLogs.size() < position) {
+            if (callLogs.size() <= position) {
                 LogWriter.getInstance().error("list item click calllogs size error");
                 return;
             }
@@ -384,10 +384,14 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
         collectMatches(regex);
         long endTime = System.currentTimeMillis();
         LogWriter.getInstance().debugWithTag("Dial", regex+" after match contacts time -> "+(endTime-startTime));
-        if (AppUtil.isDebug()) {
-            LogWriter.getInstance().debugWithTag("Dial", allMatches.toString());
+        List<ContactBean> result;
+        synchronized (matchResults) {
+            result = matchResults.get(regex);
         }
-        LogWriter.getInstance().debugWithTag("Dial", regex+" after match contacts -> "+allMatches.size());
+        if (AppUtil.isDebug()) {
+            LogWriter.getInstance().debugWithTag("Dial", String.valueOf(result));
+        }
+        LogWriter.getInstance().debugWithTag("Dial", regex+" after match contacts -> "+(result == null ? 0 : result.size()));
 
         // Results go back to the main thread through the handler. The message carries the input
         // this search used, so onMatchResult can compare it with the current digits.
@@ -464,10 +468,11 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
                 }
             }
         }
-        // allMatches is replaced only once all sources have been collected. onMatchResult reads it
-        // on the main thread after message 1.
-        allMatches.clear();
-        allMatches.addAll(matches);
+        // The result is stored under its input only once all sources have been collected.
+        // onMatchResult takes it on the main thread after message 1.
+        synchronized (matchResults) {
+            matchResults.put(regex, matches);
+        }
     }
 
     /**
@@ -709,15 +714,21 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
     }
 
     private void onMatchResult(Message msg) {
+        String requestRegex = (String) msg.obj;
+        List<ContactBean> result;
+        synchronized (matchResults) {
+            result = matchResults.remove(requestRegex);
+        }
         if (isAdded() && !isHidden()) {
             String currentRegex = binding.dialpad.getDigits().getText().toString().trim();
             // If the input was cleared while the search ran, the call-log view is left in place.
             if (!TextUtils.isEmpty(currentRegex)) {
-                String requestRegex = (String) msg.obj;
                 // Matching runs on the thread pool, so results can arrive late or out of order. A
                 // result is applied only if it was computed for exactly the digits now on screen;
                 // results for older input are dropped.
-                if (!TextUtils.isEmpty(requestRegex) && requestRegex.equals(currentRegex)) {
+                if (result != null && !TextUtils.isEmpty(requestRegex) && requestRegex.equals(currentRegex)) {
+                    allMatches.clear();
+                    allMatches.addAll(result);
                     refreshContactMatches(allMatches, currentRegex);
                 }
             }
@@ -766,7 +777,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
             DialerFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 // Message codes: 1 = match result with the input in obj, 2 = reload the call-log
-                // page, 3 = deletion finished.
+                // page, 3 = deletion finished with the deleted entry in obj.
                 switch (msg.what) {
                     case 1:
                         fragment.onMatchResult(msg);
@@ -775,6 +786,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
                         fragment.reloadCallLogs();
                         break;
                     case 3:
+                        fragment.callLogs.remove(msg.obj);
                         fragment.onCallLogsDeleted();
                         break;
                     default:
