@@ -95,6 +95,12 @@ public class HomeAutoPlayFragment extends BaseFragment implements ViewPager.OnPa
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
@@ -190,10 +196,11 @@ public class HomeAutoPlayFragment extends BaseFragment implements ViewPager.OnPa
                 showCachedAnnouncement();
             }
             if (homePics != null && homePics.size() > 0) {
+                bannerTexts.clear();
                 for (AnnouncementBean.MsgBean bean : homePics) {
                     String content = bean.getContent();
                     if (!TextUtils.isEmpty(content)) {
-                        // Texts are appended, never replaced, so each success adds entries; empty
+                        // Texts replace those of the previous success; empty
                         // contents are skipped.
                         bannerTexts.add(content);
                     }
