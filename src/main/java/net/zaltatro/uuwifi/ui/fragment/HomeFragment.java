@@ -50,6 +50,10 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void initData(Bundle savedInstanceState) {
         fragmentManager = getChildFragmentManager();
+        // Reuse children the manager restored after the activity was recreated.
+        if (autoPlayFragment == null) autoPlayFragment = fragmentManager.findFragmentByTag("tag_autoplay");
+        if (packageFragment == null) packageFragment = fragmentManager.findFragmentByTag("tag_package");
+        if (webViewFragment == null) webViewFragment = fragmentManager.findFragmentByTag("tag_webview");
         // 0: banner and packages, 1: banner and web page, 2: web page only
         int contentType = getResources().getInteger(R.integer.homeContentType);
         // Each branch creates a child once and adds it only if it is not already added, so
