@@ -418,6 +418,7 @@ public class HomePackageFragment extends BaseFragment implements View.OnClickLis
             List<DayUsageBean.UsageBean> bean = actionIntent.getParcelableArrayListExtra
                     ("KEY_DAY_USAGE");
             if (bean != null && bean.size() != 0) {
+                dayUsage = new int[7];
                 for (DayUsageBean.UsageBean usage : bean) {
                     // Converts both timestamps to whole days in a UTC+8 calendar (add 8 hours,
                     // then divide by 86,400,000 ms) and subtracts them. For example, a usage
@@ -465,6 +466,7 @@ public class HomePackageFragment extends BaseFragment implements View.OnClickLis
                 }
             }
             // no bound device: reset the package view
+            matchDeviceVid = "";
             if (getResources().getBoolean(R.bool.showMiddlePackage)) {
                 binding.llUnconnected.setVisibility(View.VISIBLE);
                 binding.llConnected.setVisibility(View.GONE);
