@@ -206,9 +206,9 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         } else {
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         }
-        //android5.0+ 允许从https加载http
+        //android5.0+ 以兼容模式从https加载http
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
@@ -497,6 +497,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 boolean ret = api.sendReq(request);
                 LogWriter.getInstance().debugWithTag("Webview", "WXPAY sendReq = " + ret);
             } catch(JSONException e) {
+                LoadingDialog.getInstance().dismiss();
                 TipDialog.getInstance().showConfirm(getString(R.string.pay_order_json_error), "");
                 e.printStackTrace();
             }
@@ -519,6 +520,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void handleAliPayResult(Message msg) {
+        LoadingDialog.getInstance().dismiss();
         PayResult payResult = new PayResult((String) msg.obj);
         String resultStatus = payResult.getResultStatus();
         if(TextUtils.isEmpty(resultStatus))
