@@ -59,8 +59,8 @@ public class CountriesListActivity extends BaseActivity implements TextWatcher, 
     private List<CountryBean> shownCountries = new ArrayList<>();//countrys which need to show
 
     /**
-     * This is filled on a pool thread, then copied into shownCountries on the main thread when
-     * message 1001 is handled.
+     * This is built on a pool thread, then set here and copied into shownCountries on the main
+     * thread when message 1001 is handled.
      */
     private List<CountryBean> searchResults = new ArrayList<>();
     private ViewMode searchMode;
@@ -72,8 +72,8 @@ public class CountriesListActivity extends BaseActivity implements TextWatcher, 
      */
     private int currentPage = 1;
     /**
-     * Pages are numbered from 1. loadPage replaces the shown rows with this one page; it does not
-     * append to them.
+     * Pages are numbered from 1. loadPage replaces the shown rows with getPageList of this page,
+     * which already holds pages 1 through this one.
      */
     private CountryStore countryManager;
 
@@ -221,7 +221,7 @@ public class CountriesListActivity extends BaseActivity implements TextWatcher, 
      */
     @Override
     public void afterTextChanged(Editable s) {
-        // Clearing the box goes back to paged mode and reloads the page given by currentPage. The
+        // Clearing the box goes back to paged mode and reloads the pages up to currentPage. The
         // search results are not kept.
         if (s.length() == 0) {
             searchMode = ViewMode.NORMAL;
@@ -263,11 +263,11 @@ public class CountriesListActivity extends BaseActivity implements TextWatcher, 
         // 12 and 8 rows visible, 20 - 12 - 8 = 0, so the next page is requested. The check can
         // also pass on the first layout if the whole page fits on screen.
         if ((totalItemCount - firstVisibleItem - visibleItemCount) == 0) {
-            currentPage++;
             int totalPages = countryManager.getTotalPages();
             LogWriter.getInstance().debugWithTag("Country", "onScroll current -> " + currentPage + ", total pages -> " + totalPages);
-            // Past the last page the counter still goes up, but nothing is loaded.
-            if (currentPage <= totalPages) {
+            // The counter only goes up while a next page exists.
+            if (currentPage < totalPages) {
+                currentPage++;
                 loadPage();
             }
         }
@@ -361,8 +361,8 @@ public class CountriesListActivity extends BaseActivity implements TextWatcher, 
      * @param country The selected country.
      */
     private void selectCountry(CountryBean country) {
-        // The selection is stored as a code name. getView then marks rows with a substring test
-        // against it.
+        // The selection is stored as a code name. getView then marks the row whose code name
+        // equals it.
         selectedCountry = country.getCodeName();
         searchView.reset();
     }
@@ -377,10 +377,13 @@ public class CountriesListActivity extends BaseActivity implements TextWatcher, 
             // Message 1001 is posted by searchCountries when a search has finished. This handler
             // was created with the activity, so it runs on the main thread, where the list and
             // adapter may be changed.
-            if (msg.what == 1001) {
+            if (msg.what == 1001 && searchMode == ViewMode.MATCH) {
+                searchResults = (List<CountryBean>) msg.obj;
                 shownCountries.clear();
                 shownCountries.addAll(searchResults);
                 adapter.refresh();
+                updateSideBar(shownCountries);
+                updateSectionPositions(shownCountries);
             }
         }
     };
@@ -415,9 +418,7 @@ public class CountriesListActivity extends BaseActivity implements TextWatcher, 
                 }
                 // The results are only handed over through the handler, so the adapter never sees
                 // this list being changed.
-                searchResults.clear();
-                searchResults.addAll(countries);
-                mHandler.obtainMessage(1001).sendToTarget();
+                mHandler.obtainMessage(1001, countries).sendToTarget();
             }
         });
 
@@ -503,9 +504,8 @@ public class CountriesListActivity extends BaseActivity implements TextWatcher, 
             viewHolder.countryName.setText(country.getName());
             viewHolder.countryIcon.setImageResource(country.getResId());
             String selectedName = country.getCodeName();
-            // This is a substring test, so every row whose code name contains the selected text is
-            // marked.
-            boolean isCurrentSelected = selectedName.contains(selectedCountry);
+            // Only the row whose code name equals the selected text is marked.
+            boolean isCurrentSelected = selectedName.equals(selectedCountry);
             viewHolder.selectedIcon.setImageResource(isCurrentSelected ? R.drawable.icon_common_circle_selected : R.drawable.icon_common_circle_unselected);
 
             // The listener is set again on each bind, so a reused row always acts on the country
