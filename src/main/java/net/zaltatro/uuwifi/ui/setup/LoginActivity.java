@@ -495,6 +495,10 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
     }
 
     private void updateLoginButton() {
+        if (getResources().getBoolean(R.bool.needWxLogin) && loginTypeSpinner.getSelectedItemPosition() == 0) {
+            loginButton.setEnabled(true);
+            return;
+        }
         String phoneNumStr = phoneInput.getText().toString().trim();
         // Only the trimmed length is checked, not the characters. With code 86, "12345678901" (11
         // characters) enables the button; with any other code, six or more characters do, e.g.
