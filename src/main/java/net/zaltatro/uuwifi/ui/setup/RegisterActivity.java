@@ -365,7 +365,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 
         // For example, code 86 and phone "13800000000" give "+8613800000000" in the dialog.
         if (getResources().getBoolean(R.bool.needCountryCode)) {
-            text = countryCode + phonenum;
+            text = "+" + countryCode + phonenum;
         } else {
             text = phonenum;
         }
@@ -373,10 +373,10 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
         String message;
         if (isChinaNumber) {
             message = getResources()
-                    .getString(R.string.actvity_register_dialog_msg1) + "\n+" + text;
+                    .getString(R.string.actvity_register_dialog_msg1) + "\n" + text;
         } else {
             message = getResources()
-                    .getString(R.string.actvity_register_dialog_msg7) + "\n+" + text;
+                    .getString(R.string.actvity_register_dialog_msg7) + "\n" + text;
         }
 
         TipDialog.getInstance().showMessage(message, 1001);
