@@ -365,6 +365,9 @@ public class SetPasswordActivity extends BaseActivity {
         switch (id) {
             // Dialog shown after the password was changed
             case 7:
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 doRegister();
                 break;
         }
