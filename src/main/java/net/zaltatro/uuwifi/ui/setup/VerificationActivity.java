@@ -217,6 +217,10 @@ public class VerificationActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+
         if (smsReceiver != null) {
             unregisterReceiver(smsReceiver);
         }
