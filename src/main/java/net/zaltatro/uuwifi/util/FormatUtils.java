@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
@@ -149,15 +150,22 @@ public class FormatUtils {
      * swallowed, so callers get no failure signal.
      */
     public static void saveStringToFile(String fileName, String data) {
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = AppUtil.getAppContext().openFileOutput(fileName, Context.MODE_PRIVATE);
             fileOutputStream.write(data.getBytes("UTF-8"));
             LogWriter.getInstance().debug("saveStringToFile:   -> ");
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -172,9 +180,10 @@ public class FormatUtils {
             fileInputStream = AppUtil.getAppContext().openFileInput(fileName);
             new BufferedInputStream(fileInputStream);
             int len = 0;
-            byte[] buf = new byte[1024];
-            while ((len = fileInputStream.read(buf)) > 0) {
-                stringBuilder.append(new String(buf, 0, len));
+            InputStreamReader reader = new InputStreamReader(fileInputStream, "UTF-8");
+            char[] buf = new char[1024];
+            while ((len = reader.read(buf)) > 0) {
+                stringBuilder.append(buf, 0, len);
             }
             LogWriter.getInstance().debug("getStringFromFile:   -> \n" + stringBuilder.toString());
             fileInputStream.close();
