@@ -20,7 +20,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 //CHECKSTYLE:OFF
 public class HttpUploader {
-    private static HttpUploader instance;
+    private static volatile HttpUploader instance;
     /**
      * Generated once per instance, so every request from the singleton uses the same boundary. It
      * must not occur inside any field value or file content.
@@ -73,10 +73,12 @@ public class HttpUploader {
      */
     public String post(String url, Map<String, String> params,Map<String,File> files) {
         String response = "";
+        HttpURLConnection conn = null;
+        DataOutputStream os = null;
         try {
 
             URL uri = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+            conn = (HttpURLConnection) uri.openConnection();
             // Read timeout 8 s, connect timeout 5 s. Either expiring lands in the catch and
             // returns an empty string.
             conn.setReadTimeout(8000);
@@ -105,7 +107,7 @@ public class HttpUploader {
                 sb.append(LINEND);
 
             }
-            DataOutputStream os = new DataOutputStream(conn.getOutputStream());
+            os = new DataOutputStream(conn.getOutputStream());
             os.write(sb.toString().getBytes());
 
             //上传文件
@@ -127,13 +129,16 @@ public class HttpUploader {
 
                     // Copies the file in 1024-byte chunks, so it is never held whole in memory.
                     InputStream is = new FileInputStream(file.getValue()); //通过文件路径获取一个FileInputStream
+                    try {
                     byte[] bytes = new byte[1024];
                     int len ;              //读取到的数据长度
                     while ((len = is.read(bytes)) != -1) {
                         os.write(bytes, 0, len);
 
                     }
+                    } finally {
                     is.close();
+                    }
                     os.write(LINEND.getBytes());
                 }
             }
@@ -169,6 +174,16 @@ public class HttpUploader {
         } catch (Exception e) {
             e.printStackTrace();
             response = "";
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return response;
     }
