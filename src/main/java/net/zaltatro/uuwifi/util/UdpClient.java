@@ -28,6 +28,7 @@ public class UdpClient {
 
 
         socket = new DatagramSocket();
+        try {
         //设置等待超时时间
         socket.setSoTimeout(2000);
 
@@ -42,5 +43,8 @@ public class UdpClient {
             socket.close();
         }
         return ret;
+        } finally {
+            socket.close();
+        }
     }
 }
