@@ -61,9 +61,9 @@ public class CallLogManager implements CallLogProvider {
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange, uri);
             Log.d(TAG,"ContactObserver onChange -> " + selfChange + ", Uri -> " + uri.toString());
-            // Runs on the main thread, because the observer's handler uses the main looper. Since
-            // loadCallLogs is synchronized, this load never overlaps one started by refresh.
-            loadCallLogs();
+            // onChange runs on the main thread, because the observer's handler uses the main
+            // looper; the reload runs on a pool thread, and loadCallLogs is synchronized.
+            refresh();
         }
     }
 
