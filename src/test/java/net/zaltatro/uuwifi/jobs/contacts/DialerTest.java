@@ -15,10 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import net.zaltatro.app.util.Preferences;
 import net.zaltatro.app.util.SoundPlayer;
 import net.zaltatro.app.view.DialPad.DialpadView;
 import net.zaltatro.nuorui.R;
 import net.zaltatro.uuwifi.SipHelper;
+import net.zaltatro.uuwifi.bean.CorporateContactBean;
+import net.zaltatro.uuwifi.contact.CorporateContactDao;
 import net.zaltatro.uuwifi.ui.MainActivity;
 import net.zaltatro.uuwifi.ui.fragment.DialerFragment;
 
@@ -113,6 +116,15 @@ public class DialerTest extends AppJobs {
         assertEquals(Arrays.asList("1", "10086"), texts(list(R.id.rcy_match_view)));
         type("555");
         assertEquals(str(R.string.contact_no_match), texts(dialer.findViewById(R.id.tv_lst_empty)).get(0));
+    }
+
+    @Test
+    public void companyContactWithoutANumberIsMatchedByItsInitials() {
+        openDialer(0);
+        new CorporateContactDao().insertContact(new CorporateContactBean(9, "赵云", "zhaoyun", "Demo Company", "Sales", "Clerk",
+                "M", "", "", "", "", 1, 9, Preferences.getString("phonenum", "")));
+        type("99");
+        assertTrue(texts(list(R.id.rcy_match_view)).contains("赵云"));
     }
 
     @Test
