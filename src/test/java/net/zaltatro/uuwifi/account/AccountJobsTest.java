@@ -172,6 +172,19 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void deviceLogWithSameNamedFilesInTwoFoldersIsZippedAndUploaded() throws Exception {
+        File dir = new File(AppUtil.getAppContext().getCacheDir(), "devlog2/");
+        for (String sub : new String[]{"wan", "lan"}) {
+            new File(dir, sub).mkdirs();
+            try (FileWriter w = new FileWriter(new File(dir, sub + "/run.log"))) {
+                w.write(sub + " ok");
+            }
+        }
+        File zip = new File(AppUtil.getAppContext().getCacheDir(), "devlog2.zip");
+        assertEquals("ACTION_UPLOAD_LOG_SUCCESS", await(() -> new ServerApiTasks().uploadLog(account, "AU", "device log", dir.getPath() + "/", zip.getPath(), "device log"), "ACTION_UPLOAD_LOG_SUCCESS", "ACTION_UPLOAD_LOG_FAIL").getAction());
+    }
+
+    @Test
     public void corporateContactsAreSyncedIntoTheStore() throws Exception {
         signUp("abc123");
         new ServerApiTasks().syncCorporateContacts();
