@@ -26,7 +26,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private CrashListener listener;
 
 	/** 单例对象 */
-	private static CrashHandler instance = null;
+	private static volatile CrashHandler instance = null;
 
 	/** 捕捉程序崩溃是否可用，默认不启用此功能 */
 	private boolean enabled;

@@ -6,7 +6,7 @@ package net.zaltatro.app.io;
 public class PinyinUtils {
 
 	/** singleton */
-	private static PinyinUtils instance;
+	private static volatile PinyinUtils instance;
 
 	/**
 	 * The conversion set-up runs once, when the singleton is first created.

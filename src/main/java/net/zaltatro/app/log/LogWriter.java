@@ -39,7 +39,7 @@ public class LogWriter {
     /**
      * Shared writer, configured through Builder; build() calls init().
      */
-    private static LogWriter instance = null;
+    private static volatile LogWriter instance = null;
     private File logFile;
     private OutputStream outputStream;
     private String header;
