@@ -6,6 +6,7 @@ import java.util.List;
 
 import net.zaltatro.app.AppServices;
 import net.zaltatro.app.bean.ContactBean;
+import net.zaltatro.app.util.AppUtil;
 import net.zaltatro.nuorui.R;
 import net.zaltatro.uuwifi.bean.CorporateContactBean;
 import net.zaltatro.uuwifi.contact.CorporateContactDao;
@@ -18,7 +19,7 @@ class ContactNameLoader implements Runnable {
     CallOutFragment fragment;
     @Override
     public void run() {
-        if (TextUtils.isEmpty(fragment.displayName) && fragment.getResources().getBoolean(R.bool.hasCorporateContact)) {
+        if (TextUtils.isEmpty(fragment.displayName) && AppUtil.getAppContext().getResources().getBoolean(R.bool.hasCorporateContact)) {
             List<CorporateContactBean> list = new CorporateContactDao().findContactsByPhone(fragment.phoneNumber);
             if (list != null && list.size() > 0) {
                 fragment.displayName = list.get(0).getName();
