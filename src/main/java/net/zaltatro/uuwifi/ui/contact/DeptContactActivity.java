@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,8 +144,8 @@ public class DeptContactActivity extends BaseActivity implements View.OnClickLis
 
             CorporateContactBean contact = contacts.get(position);
             holder.nameView.setText(contact.getName());
-            // Expects a non-empty name for the avatar letter.
-            holder.avatarView.setText(String.valueOf(contact.getName().charAt(0)));
+            // The avatar letter is the first character of the name, or blank when there is no name.
+            holder.avatarView.setText(TextUtils.isEmpty(contact.getName()) ? "" : String.valueOf(contact.getName().charAt(0)));
             // Colors cycle through the first three theme colors by row position, so themeColors
             // needs at least three entries; row 4 gets color 1.
             int i = position % 3;

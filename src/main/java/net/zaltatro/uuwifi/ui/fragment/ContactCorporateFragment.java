@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -381,9 +382,9 @@ public class ContactCorporateFragment extends BaseFragment implements TextWatche
 
             CorporateContactBean contact = items.get(position);
             holder.nameText.setText(contact.getName());
-            // The first character of the name becomes the avatar letter, so every contact needs a
-            // non-empty name or charAt(0) throws.
-            holder.avatarText.setText(String.valueOf(contact.getName().charAt(0)));
+            // The first character of the name becomes the avatar letter, or blank when there is no
+            // name.
+            holder.avatarText.setText(TextUtils.isEmpty(contact.getName()) ? "" : String.valueOf(contact.getName().charAt(0)));
             // Rows cycle through three background colours by position. For example, position 4
             // gives index 1 and position 6 gives index 0. themeColors must hold at least three
             // entries.
