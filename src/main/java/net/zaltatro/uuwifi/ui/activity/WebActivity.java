@@ -86,7 +86,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         fragmentManager = getSupportFragmentManager();
         // The fragment is created once and added only if not yet added. It is always tagged as
         // coming from the shop. commitAllowingStateLoss avoids the exception for committing after
-        // state is saved.
+        // state is saved. A fragment restored with the activity is reused, not added again.
+        webFragment = fragmentManager.findFragmentByTag("tag_web");
         if (webFragment == null) {
             webFragment = new WebViewFragment();
         }
