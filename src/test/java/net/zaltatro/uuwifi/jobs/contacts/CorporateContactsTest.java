@@ -13,7 +13,9 @@ import android.widget.ListView;
 import net.zaltatro.app.util.Preferences;
 import net.zaltatro.app.view.SearchView;
 import net.zaltatro.nuorui.R;
+import net.zaltatro.uuwifi.bean.CorporateContactBean;
 import net.zaltatro.uuwifi.ui.MainActivity;
+import net.zaltatro.uuwifi.ui.contact.CorporateContactDetailActivity;
 import net.zaltatro.uuwifi.ui.fragment.ContactToggleFragment;
 import net.zaltatro.uuwifi.ui.setup.SplashActivity;
 
@@ -86,6 +88,15 @@ public class CorporateContactsTest extends AppJobs {
         assertEquals("Wang Fang", texts(next().getWindow().getDecorView()).get(0));
         search("nobody");
         assertEquals(Arrays.asList(str(R.string.contact_no_match)), texts(toggle.findViewById(R.id.tv_lst_empty)));
+    }
+
+    @Test
+    public void anEntryWithoutANameOpensWithItsNumber() {
+        CorporateContactBean contact = new CorporateContactBean();
+        contact.setName("");
+        contact.setMobile("13800000009");
+        Activity person = start(new Intent(app, CorporateContactDetailActivity.class).putExtra("EXTRA_CORPORATE_DETAIL", contact));
+        assertTrue(texts(person.getWindow().getDecorView()).contains("13800000009"));
     }
 
     @Test
