@@ -100,6 +100,16 @@ public abstract class DeviceJobsBase {
         }
     }
 
+    /** The screen comes back to the foreground. */
+    protected void resume(Activity activity) {
+        for (ActivityController<?> controller : opened) {
+            if (controller.get() == activity) {
+                controller.resume();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Runs the main looper until the condition holds (15 s at most). */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 15000;

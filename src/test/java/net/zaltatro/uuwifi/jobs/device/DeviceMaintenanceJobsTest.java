@@ -122,6 +122,18 @@ public class DeviceMaintenanceJobsTest extends DeviceJobsBase {
     }
 
     @Test
+    public void logScreenIsNotBlockedWhenTheUserComesBack() throws Exception {
+        final DeviceLogActivity logs = openFromTab(R.id.ll_device_log, DeviceLogActivity.class);
+        final ExpandableListView list = (ExpandableListView) logs.findViewById(R.id.list_view_expand);
+        waitFor("the log groups", () -> list.getExpandableListAdapter().getGroupCount() == 3
+                && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        pause(logs);
+        resume(logs);
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(!(shown instanceof android.app.ProgressDialog) || !shown.isShowing());
+    }
+
+    @Test
     public void logsTheDeviceAsksForAreCollectedAndUploadedOnTheTimer() throws Exception {
         StandInDevice.setAutoLog(true);
         try {
