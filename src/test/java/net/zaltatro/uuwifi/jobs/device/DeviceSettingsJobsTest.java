@@ -133,6 +133,20 @@ public class DeviceSettingsJobsTest extends DeviceJobsBase {
     }
 
     @Test
+    public void aCancelledModeChangeCanBeAskedForAgain() throws Exception {
+        DeviceInternetActivity internet = openFromTab(R.id.ll_internet_mode, DeviceInternetActivity.class);
+        String mode = deviceStatus().getString("datatype");
+        int row = "R".equals(mode) ? R.id.rl_mode_auto : R.id.rl_mode_remote;
+        click(internet.findViewById(row));
+        tipText();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(internet.findViewById(row));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(mode, deviceStatus().getString("datatype"));
+    }
+
+    @Test
     public void carrierSelection() throws Exception {
         DeviceSelectNetActivity select = openFromTab(R.id.ll_select_net, DeviceSelectNetActivity.class);
         click(select.findViewById(R.id.cb_net_unicom));
