@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import net.zaltatro.app.util.Preferences;
 import net.zaltatro.app.util.SoundPlayer;
@@ -197,6 +198,16 @@ public class DialerTest extends AppJobs {
         waitUntil("deleted", () -> !texts(list(R.id.recycler_view)).contains("10086"));
         SipHelper.get().getCallLogSync();
         assertEquals(1, SipHelper.get().getTotalSize());
+    }
+
+    @Test
+    public void theSipIconOpensThePhoneServiceState() throws Exception {
+        openDialer(0);
+        // The title's icon, not the one of the same id in the dial bar.
+        ((View) dialer.findViewById(R.id.tv_title).getParent()).findViewById(R.id.iv_right).performClick();
+        Field popup = MainActivity.class.getDeclaredField("sipStatePopup");
+        popup.setAccessible(true);
+        assertTrue(((PopupWindow) popup.get(main)).isShowing());
     }
 
     @Test
