@@ -90,7 +90,9 @@ public class AccountMoudleFragment extends BaseFragment implements View.OnClickL
                 "ACTION_UPDATE_PACKAGE", "ACTION_UPDATE_ACCOUNT",
                 "ACTION_APP_VERSION_FAIL", "ACTION_APP_VERSION_APP"));
         fragmentManager = getChildFragmentManager();
-        if (getResources().getBoolean(R.bool.showShop)){
+        if (fragmentManager.findFragmentByTag("TAG_INFO") != null) {
+            // The child fragments came back with this fragment's saved state; none is added again.
+        } else if (getResources().getBoolean(R.bool.showShop)){
             // An instance that is already set is reused, so calling this again adds the same
             // fragment objects instead of new ones.
             if (infoFragment == null) {
