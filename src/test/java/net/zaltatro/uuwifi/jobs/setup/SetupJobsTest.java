@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.provider.Telephony;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -38,7 +39,9 @@ import net.zaltatro.uuwifi.ui.fragment.AccountFragment;
 import net.zaltatro.uuwifi.ui.fragment.ContactFragment;
 import net.zaltatro.uuwifi.ui.fragment.DeviceFragment;
 import net.zaltatro.uuwifi.ui.fragment.DialerFragment;
+import net.zaltatro.uuwifi.ui.fragment.HomeAutoPlayFragment;
 import net.zaltatro.uuwifi.ui.fragment.HomeFragment;
+import net.zaltatro.uuwifi.ui.fragment.HomePackageFragment;
 import net.zaltatro.uuwifi.ui.setup.CountriesListActivity;
 import net.zaltatro.uuwifi.ui.setup.GuideActivity;
 import net.zaltatro.uuwifi.ui.setup.LoginActivity;
@@ -49,7 +52,9 @@ import net.zaltatro.uuwifi.ui.setup.TermsOfServiceActivity;
 import net.zaltatro.uuwifi.ui.setup.VerificationActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -251,6 +256,36 @@ public class SetupJobsTest extends JobsBase {
         waitUntil("company name", () -> "Demo Company".equals(text(login, R.id.tv_company_name)));
         tap(login, R.id.bt_login_contain);
         awaitToast("请先安装微信");
+    }
+
+    @Test
+    public void weChatLoginButtonStaysEnabledWhileTheCompanyCodeIsTyped() {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_redirect, "demo");
+        assertTrue(login.findViewById(R.id.bt_login_contain).isEnabled());
+    }
+
+    @Test
+    public void recreatedHomeKeepsOneBannerAndOnePackageArea() {
+        signedUp("abc123");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(0);
+        main.recreate();
+        idle(0);
+        int homes = 0;
+        for (Fragment home : main.get().getSupportFragmentManager().getFragments()) {
+            if (!(home instanceof HomeFragment)) continue;
+            homes++;
+            int banners = 0, packages = 0;
+            for (Fragment child : home.getChildFragmentManager().getFragments()) {
+                if (child instanceof HomeAutoPlayFragment) banners++;
+                if (child instanceof HomePackageFragment) packages++;
+            }
+            assertEquals(1, banners);
+            assertEquals(1, packages);
+        }
+        assertEquals(1, homes);
+        main.pause().stop().destroy();
     }
 
     @Test
