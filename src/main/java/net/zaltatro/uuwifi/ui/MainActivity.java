@@ -16,6 +16,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
@@ -203,6 +204,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
     protected void initData(Bundle savedInstanceState)
     {
         fragmentManager = getSupportFragmentManager();
+        // After recreation the manager restores the tab fragments; drop them so that the tab
+        // layout adds its own once. The drawer comes from the layout and stays.
+        if(savedInstanceState != null)
+        {
+            FragmentTransaction restored = fragmentManager.beginTransaction();
+            for(Fragment fragment : fragmentManager.getFragments())
+            {
+                if(!fragment.isInLayout())
+                {
+                    restored.remove(fragment);
+                }
+            }
+            restored.commitNow();
+        }
         // firstCreate holds whether the preference "is_first_create" equals 1. initAppIfNeeded
         // relies on this value from startup only.
         firstCreate = Preferences.getInt("is_first_create", 0) == 1;
