@@ -174,7 +174,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			// The name is suffix + "_CrashLog_" + timestamp + ".log". writeToFile appends if the
 			// file already exists.
 			String fileName = AppUtil.getAppSuffix() + "_CrashLog_" + tm + ".log";
-			File saveFile = new File(AppUtil.getDeviceId(), fileName);
+			File saveFile = new File(AppUtil.getCrashDir(), fileName);
 			FileUtils.writeToFile(saveFile, log.toString());
 		}
 	}

@@ -71,7 +71,7 @@ public class AppUtil {
         return BaseApplication.getCommonDir();
     }
 
-    public static String getDeviceId() {
+    public static String getCrashDir() {
         return BaseApplication.getCrashDir();
     }
 

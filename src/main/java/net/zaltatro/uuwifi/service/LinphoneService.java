@@ -211,9 +211,8 @@ public final class LinphoneService extends Service implements CrashHandler.Crash
     }
 
     private void checkCrashLogs() {
-        // A non-empty result from isEmptyDir for the device-id location is taken as pending crash
-        // logs.
-        if (!(FileUtils.isEmptyDir(AppUtil.getDeviceId()))) {
+        // A non-empty crash-log directory is taken as pending crash logs.
+        if (!(FileUtils.isEmptyDir(AppUtil.getCrashDir()))) {
             onCrash();
         } else {
             LogWriter.getInstance().debugWithTag("Service", "check crash file empty");
@@ -242,12 +241,12 @@ public final class LinphoneService extends Service implements CrashHandler.Crash
         String username = Preferences.getString("phonenum", "");
         // Example: an app suffix of "abc" gives the realm "abc_crash_log".
         String realm = AppUtil.getAppSuffix() + "_crash_log";
-        String deviceId = AppUtil.getDeviceId();
+        String crashDir = AppUtil.getCrashDir();
 
         String srcPath = AppUtils.getLogFilePath(EnumTypes.LogType.LOG_CRASH);
         ServerApiTasks serverApiTasks = new ServerApiTasks();
         // The upload runs from onCrash whether it was triggered by a real crash or by the start-up
         // check.
-        serverApiTasks.uploadLog(username, "AC", realm, deviceId, srcPath, "crash log");
+        serverApiTasks.uploadLog(username, "AC", realm, crashDir, srcPath, "crash log");
     }
 }

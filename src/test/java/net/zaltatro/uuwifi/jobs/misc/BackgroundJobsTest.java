@@ -77,7 +77,7 @@ public class BackgroundJobsTest extends AppJobs {
     @Test
     public void crashLogsLeftByAnEarlierRunAreUploadedAtStart() throws Exception {
         logIn();
-        File crashDir = new File(AppUtil.getDeviceId());
+        File crashDir = new File(AppUtil.getCrashDir());
         crashDir.mkdirs();
         try (FileWriter w = new FileWriter(new File(crashDir, "NUORUI_CrashLog_2024-01-01_10-00-00.log"))) {
             w.write("java.lang.RuntimeException: boom");
@@ -129,7 +129,7 @@ public class BackgroundJobsTest extends AppJobs {
         }
         waitUntil("the crash log uploaded", () -> Backend.uploads().size() > before);
         assertEquals("AC", Backend.uploads().get(before).get("type"));
-        waitUntil("the crash dir emptied", () -> FileUtils.isEmptyDir(AppUtil.getDeviceId()));
+        waitUntil("the crash dir emptied", () -> FileUtils.isEmptyDir(AppUtil.getCrashDir()));
     }
 
     @Test
