@@ -19,7 +19,7 @@ public class AppStartTest {
     @Test
     public void applicationStartsAndOpensItsLogFile() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof UUWiFiDataApplication);
-        File log = new File(AppUtil.getChannelId() + "log");
+        File log = new File(AppUtil.getCommonDir() + "log");
         assertTrue(log.getPath(), log.isFile());
         LogWriter.getInstance().debug("written after start");
     }

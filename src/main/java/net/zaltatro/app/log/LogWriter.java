@@ -114,9 +114,9 @@ public class LogWriter {
         // With NONE no file is set up; the level checks then keep writeToFile from running.
         if (fileLevel != LogLevel.NONE) {
 
-            // The channel id is used as a directory path and must end with a separator; for
+            // The common log directory must end with a separator; for
             // example, "<dir>/" gives "<dir>/log".
-            String logName = AppUtil.getChannelId() + "log";
+            String logName = AppUtil.getCommonDir() + "log";
             logFile = new File(logName);
             if (FileUtils.createFile(logName)) {
                 openStream(null);
@@ -236,13 +236,13 @@ public class LogWriter {
     }
 
     private void deleteOldFiles(String alive) {
-        if (TextUtils.isEmpty(AppUtil.getChannelId())) {
+        if (TextUtils.isEmpty(AppUtil.getCommonDir())) {
             Log.e("Log", "commonLogPath is null");
             return;
         }
 
         String selectDate;
-        File dirFile = new File(AppUtil.getChannelId());
+        File dirFile = new File(AppUtil.getCommonDir());
         File file;
         if (dirFile.list() == null) {
             return;
@@ -258,9 +258,9 @@ public class LogWriter {
                 Log.d("Log", "common dir list file name:" + fileName + ", compare result: " + compareResult);
                 // compareResult大于0则是新日志
                 if (compareResult < 0) {
-                    // The path is built by concatenation, which again needs the channel id to end
+                    // The path is built by concatenation, which again needs the directory to end
                     // with a separator.
-                    file = new File(AppUtil.getChannelId() + fileName);
+                    file = new File(AppUtil.getCommonDir() + fileName);
                     if (file != null && file.isFile()) {
                         file.delete();
                     }
@@ -276,9 +276,9 @@ public class LogWriter {
             // Names have minute resolution, so two rotations in the same minute produce the same
             // target name; a numeric suffix keeps them apart.
             String fileName = DateUtil.formatDate(new Date(), "yyyy-MM-dd_HH:mm");
-            File file = new File(AppUtil.getChannelId() + fileName);
+            File file = new File(AppUtil.getCommonDir() + fileName);
             for (int i = 1; file.exists(); i++) {
-                file = new File(AppUtil.getChannelId() + fileName + "_" + i);
+                file = new File(AppUtil.getCommonDir() + fileName + "_" + i);
             }
             isSuccess = logFile.renameTo(file);
             Log.d("Log", "fileName:" + file.getName() + "; isSuccess:" + isSuccess);

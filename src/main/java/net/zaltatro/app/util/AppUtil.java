@@ -67,7 +67,7 @@ public class AppUtil {
         return BaseApplication.getLogDir();
     }
 
-    public static String getChannelId() {
+    public static String getCommonDir() {
         return BaseApplication.getCommonDir();
     }
 

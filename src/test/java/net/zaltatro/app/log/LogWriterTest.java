@@ -19,7 +19,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class LogWriterTest {
 
-    private final File log = new File(AppUtil.getChannelId() + "log");
+    private final File log = new File(AppUtil.getCommonDir() + "log");
 
     private String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);

@@ -147,7 +147,7 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
 			// Two separate requests: the text feedback, and the app log upload carrying the same
 			// message.
 			new ServerApiTasks().submitFeedback(phoneNum, "AF", msg);
-			new ServerApiTasks().uploadLog(phoneNum, "AF", msg, AppUtil.getChannelId(),AppUtils.getLogFilePath(EnumTypes.LogType.LoG_APP), "feedback log");
+			new ServerApiTasks().uploadLog(phoneNum, "AF", msg, AppUtil.getCommonDir(),AppUtils.getLogFilePath(EnumTypes.LogType.LoG_APP), "feedback log");
 		}
 	}
 

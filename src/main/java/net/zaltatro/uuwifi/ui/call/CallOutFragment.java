@@ -550,7 +550,7 @@ public class CallOutFragment extends BaseFragment implements TextWatcher, View.O
     private void initTestFile() {
         LogWriter.getInstance().debugWithTag("Call", "init test file");
         // Each test run starts a fresh file. After that, the stream only appends.
-        testFilePath = AppUtil.getChannelId() + "dtmf.txt";
+        testFilePath = AppUtil.getCommonDir() + "dtmf.txt";
         testFile = new File(testFilePath);
         if (testFile.exists()) {
             testFile.delete();
