@@ -430,16 +430,16 @@ public final class AppUtils {
         String date = DateUtil.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd_HH:mm");
         switch (logType) {
             case LoG_APP:
-                logName = AppUtil.getUserToken() + AppUtil.getAppSuffix() + "_AppLog_" + date + ".zip";
+                logName = AppUtil.getArchiveDir() + AppUtil.getAppSuffix() + "_AppLog_" + date + ".zip";
                 break;
             case LOG_CRASH:
-                logName = AppUtil.getUserToken() + AppUtil.getAppSuffix() + "_CrashLog_" + date + ".zip";
+                logName = AppUtil.getArchiveDir() + AppUtil.getAppSuffix() + "_CrashLog_" + date + ".zip";
                 break;
             case LOG_DEVICE:
-                logName = AppUtil.getUserToken() + AppUtil.getAppSuffix() + "_DeviceLog_" + date + ".zip";
+                logName = AppUtil.getArchiveDir() + AppUtil.getAppSuffix() + "_DeviceLog_" + date + ".zip";
                 break;
             default:
-                logName = AppUtil.getUserToken() + AppUtil.getAppSuffix() + "_AppLog_" + date + ".zip";
+                logName = AppUtil.getArchiveDir() + AppUtil.getAppSuffix() + "_AppLog_" + date + ".zip";
                 break;
         }
         return logName;

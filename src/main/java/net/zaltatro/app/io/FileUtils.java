@@ -282,10 +282,10 @@ public class FileUtils {
 			return null;
 		}
 
-		// The user token is prefixed exactly as returned; no separator is inserted between it and
-		// the name.
+		// The archive directory is prefixed exactly as returned; no separator is inserted between
+		// it and the name.
 		if (!zipFilePath.contains(File.separator)) { // 不包含路径，拼上
-			zipFilePath = AppUtil.getUserToken() + zipFilePath;
+			zipFilePath = AppUtil.getArchiveDir() + zipFilePath;
 		}
 		File zipFile = new File(zipFilePath);
 		if (!zipFile.getParentFile().exists()) {

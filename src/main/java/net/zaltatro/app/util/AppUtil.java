@@ -75,7 +75,7 @@ public class AppUtil {
         return BaseApplication.getCrashDir();
     }
 
-    public static String getUserToken() {
+    public static String getArchiveDir() {
         return BaseApplication.getArchiveDir();
     }
 

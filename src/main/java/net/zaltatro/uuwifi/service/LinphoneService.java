@@ -81,7 +81,7 @@ public final class LinphoneService extends Service implements CrashHandler.Crash
             }
         }
         //每次开启,清除缓存目录 (before the crash-log upload below zips into it)
-        FileUtils.clearDir(AppUtil.getUserToken());
+        FileUtils.clearDir(AppUtil.getArchiveDir());
 
         //crash时回调上传日志
         CrashHandler.getInstance().setCrashListener(this);

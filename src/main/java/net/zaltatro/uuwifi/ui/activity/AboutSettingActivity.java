@@ -253,7 +253,7 @@ public class AboutSettingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private String getApkPath() {
-        return AppUtil.getUserToken() + AppUtil.getAppSuffix() + "_" + serverVersion + ".apk";
+        return AppUtil.getArchiveDir() + AppUtil.getAppSuffix() + "_" + serverVersion + ".apk";
     }
 
     public void downloadApk() {
