@@ -79,7 +79,7 @@ public class AppUtil {
         return BaseApplication.getArchiveDir();
     }
 
-    public static String getSecretKey() {
+    public static String getUpgradeDir() {
         return BaseApplication.getUpgradeDir();
     }
 

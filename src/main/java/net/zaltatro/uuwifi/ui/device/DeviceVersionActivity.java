@@ -695,7 +695,7 @@ public class DeviceVersionActivity extends BaseActivity implements
      * @return 模块文件夹路径，以分隔符结尾
      */
     private String getModuleDir(String moduleType) {
-        return (AppUtil.getSecretKey() + File.separator + moduleType + File.separator);
+        return (AppUtil.getUpgradeDir() + File.separator + moduleType + File.separator);
     }
 
     /**
@@ -732,7 +732,7 @@ public class DeviceVersionActivity extends BaseActivity implements
 
                 // 删除本地
                 if (isDelete)
-                    FileUtils.deleteFile(AppUtil.getSecretKey());
+                    FileUtils.deleteFile(AppUtil.getUpgradeDir());
 
                 // 下载包
                 List<String> downloadErrors = new ArrayList<>();
