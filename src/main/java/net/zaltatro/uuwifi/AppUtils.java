@@ -418,11 +418,11 @@ public final class AppUtils {
     }
 
     public static String getDeviceDir() {
-        return AppUtil.getAppKey() + "Device" + File.separator;
+        return AppUtil.getLogDir() + "Device" + File.separator;
     }
 
     public static String getAutoDeviceDir() {
-        return AppUtil.getAppKey() + "AutoDevice" + File.separator;
+        return AppUtil.getLogDir() + "AutoDevice" + File.separator;
     }
 
     public static String getLogFilePath(LogType logType) {

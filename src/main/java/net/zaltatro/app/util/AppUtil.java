@@ -63,7 +63,7 @@ public class AppUtil {
         return BaseApplication.getAppRootDir();
     }
 
-    public static String getAppKey() {
+    public static String getLogDir() {
         return BaseApplication.getLogDir();
     }
 
