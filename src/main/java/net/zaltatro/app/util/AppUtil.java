@@ -59,7 +59,7 @@ public class AppUtil {
         return (getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
-    public static String getServerUrl() {
+    public static String getAppRootDir() {
         return BaseApplication.getAppRootDir();
     }
 
