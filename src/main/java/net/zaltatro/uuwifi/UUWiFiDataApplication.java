@@ -14,7 +14,7 @@ public class UUWiFiDataApplication extends BaseApplication
      */
     private static String deviceId = "";
 
-    private static String sessionToken = "";
+    private static String boundDeviceId = "";
 
     /**
      * super.onCreate() runs first so the base application is set up before the root directory and
@@ -38,14 +38,14 @@ public class UUWiFiDataApplication extends BaseApplication
         x.Ext.init(this);
     }
 
-    public static String getSessionToken()
+    public static String getBoundDeviceId()
     {
-        return sessionToken;
+        return boundDeviceId;
     }
 
-    public static void setSessionToken(String sessionToken)
+    public static void setBoundDeviceId(String boundDeviceId)
     {
-        UUWiFiDataApplication.sessionToken = sessionToken;
+        UUWiFiDataApplication.boundDeviceId = boundDeviceId;
     }
 
     public static String getStoredDeviceId()

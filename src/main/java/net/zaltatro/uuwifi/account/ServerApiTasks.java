@@ -341,8 +341,9 @@ public class ServerApiTasks {
                     } else {
                         UserAccountInfoBean bean = com.alibaba.fastjson.JSON.parseObject(response, UserAccountInfoBean.class);
                         if (bean.getCode() == 0) {
-                            // The session token is set before the success broadcast, so receivers
-                            // and later getMyDataPackages calls see the vid matching this account.
+                            // The bound device id is set before the success broadcast, so
+                            // receivers and later getMyDataPackages calls see the vid matching
+                            // this account.
                             saveDeviceVid(phonenum, bean);
 
                             final Map<String, Object> intent = new HashMap<>();
@@ -382,9 +383,9 @@ public class ServerApiTasks {
     }
 
     /**
-     * With an empty phone number the session token is left untouched. Otherwise the vid of the
-     * first device whose uid equals the phone number becomes the token, null entries are skipped,
-     * and no match clears the token to "".
+     * With an empty phone number the bound device id is left untouched. Otherwise the vid of the
+     * first device whose uid equals the phone number becomes the bound device id, null entries are
+     * skipped, and no match clears it to "".
      */
     private void saveDeviceVid(String phonenum, UserAccountInfoBean bean) {
         if (!TextUtils.isEmpty(phonenum)) {
@@ -393,19 +394,19 @@ public class ServerApiTasks {
                     if (devInfo != null) {
                         String uid = devInfo.getUid();
                         if (!TextUtils.isEmpty(uid) && phonenum.equals(uid)) {
-                            UUWiFiDataApplication.setSessionToken(devInfo.getVid());
+                            UUWiFiDataApplication.setBoundDeviceId(devInfo.getVid());
                             return;
                         }
                     }
                 }
             }
-            UUWiFiDataApplication.setSessionToken("");
+            UUWiFiDataApplication.setBoundDeviceId("");
         }
     }
 
     /**
-     * uid is sent to the server. The returned list is then filtered against the session token, not
-     * against the vid argument.
+     * uid is sent to the server. The returned list is then filtered against the bound device id,
+     * not against the vid argument.
      */
     public synchronized void getMyDataPackages(final String vid, final String uid) {
         ThreadPoolUtil.execute(new Runnable() {
@@ -431,10 +432,10 @@ public class ServerApiTasks {
                             Iterator<MyDataPackageBean.PkgInfoListBean> iterator = pkgInfoList.iterator();
                             while (iterator.hasNext()) {
                                 MyDataPackageBean.PkgInfoListBean bean1 = iterator.next();
-                                // Only entries with a non-empty vid equal to the session token
-                                // survive. With an empty or null token every entry is removed and
+                                // Only entries with a non-empty vid equal to the bound device id
+                                // survive. With an empty or null id every entry is removed and
                                 // an empty list is broadcast.
-                                if (!TextUtils.isEmpty(bean1.getVid()) && bean1.getVid().equals(UUWiFiDataApplication.getSessionToken())) {
+                                if (!TextUtils.isEmpty(bean1.getVid()) && bean1.getVid().equals(UUWiFiDataApplication.getBoundDeviceId())) {
                                     continue;
                                 }
 

@@ -116,7 +116,7 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
                         "ACTION_DAY_USAGE_FAIL"));
         dayUsageRequester = new DeviceUsageApi();
 
-        deviceId = UUWiFiDataApplication.getSessionToken();
+        deviceId = UUWiFiDataApplication.getBoundDeviceId();
         // The receiver is registered above, before this first query over the last dayCount (10)
         // days, so its result broadcast is not missed.
         dayUsageRequester.queryDayUsage(deviceId, "", AppUtils.getMillisAfterDays(-dayCount), pageSize);

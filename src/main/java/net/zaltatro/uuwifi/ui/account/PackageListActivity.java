@@ -138,14 +138,14 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
         if (packType == EnumTypes.PackType.PACK_DEVICE) {
             tvPackageFor.setText(String.format("%s %s", getString(R.string.device_id_buy_package), getString(R.string.oemname)));
 
-            String key_wifi_id = UUWiFiDataApplication.getSessionToken();
+            String key_wifi_id = UUWiFiDataApplication.getBoundDeviceId();
 
             etDeviceOrAccount.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(key_wifi_id)) {
                 /** 取后8位作为设备号 */
                 etDeviceOrAccount.setText(StringUtil.getLastChars(key_wifi_id, 8));
             } else {
-                // Without a session token, the id passed in the intent is shortened the same way
+                // Without a bound device id, the id passed in the intent is shortened the same way
                 // instead.
                 etDeviceOrAccount.setText(StringUtil.getLastChars(deviceOrAccount, 8));
             }

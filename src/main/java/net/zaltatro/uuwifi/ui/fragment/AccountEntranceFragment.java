@@ -152,8 +152,8 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
             if (pkgInfoList != null) {
                 intent.putParcelableArrayListExtra("extra_device_bind_account_pack_lst", (ArrayList<? extends Parcelable>) pkgInfoList);
             }
-            // The session token is what the package screens get as the device-or-account key.
-            intent.putExtra("EXTRA_PACK_DEVICE_OR_ACCOUNT", UUWiFiDataApplication.getSessionToken());
+            // The bound device id is what the package screens get as the device-or-account key.
+            intent.putExtra("EXTRA_PACK_DEVICE_OR_ACCOUNT", UUWiFiDataApplication.getBoundDeviceId());
             intent.putExtra("EXTRA_PACK_TYPE", EnumTypes.PackType.PACK_DEVICE);
             startActivity(intent);
         }
@@ -176,15 +176,15 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
 
     private void openPackageList() {
         Intent intent = new Intent(getActivity(), PackageListActivity.class);
-        intent.putExtra("EXTRA_PACK_DEVICE_OR_ACCOUNT", UUWiFiDataApplication.getSessionToken());
+        intent.putExtra("EXTRA_PACK_DEVICE_OR_ACCOUNT", UUWiFiDataApplication.getBoundDeviceId());
         intent.putExtra("EXTRA_PACK_TYPE", EnumTypes.PackType.PACK_DEVICE);
         startActivity(intent);
     }
 
     private void toggleDeviceBinding() {
-        String deviceId = UUWiFiDataApplication.getSessionToken();
-        // An empty session token means no device is bound, so the tap offers binding. Otherwise it
-        // asks to confirm unbinding.
+        String deviceId = UUWiFiDataApplication.getBoundDeviceId();
+        // An empty bound device id means no device is bound, so the tap offers binding. Otherwise
+        // it asks to confirm unbinding.
         if (TextUtils.isEmpty(deviceId)) {
             //绑定设备
             showBindDialog("", getString(R.string.input_device_id), getString(R.string.dialog_device_connect_vid), getString(R.string.dialog_device_btn_related));
@@ -213,12 +213,12 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * devInfos is not read here. The bound or unbound state comes only from the session token, and
-     * an empty token means no device is bound.
+     * devInfos is not read here. The bound or unbound state comes only from the bound device id,
+     * and an empty id means no device is bound.
      */
     private void showDeviceInfo(List<UserAccountInfoBean.DevInfosBean> devInfos) {
         //查询套餐信息
-        String accound = UUWiFiDataApplication.getSessionToken();
+        String accound = UUWiFiDataApplication.getBoundDeviceId();
         if (!TextUtils.isEmpty(accound)) { //已经绑定
             binding.tvBindAccount.setText(accound);
             binding.tvBindOrUnbind.setTextColor(getResources().getColor(R.color.color_tv_pressed));
@@ -419,9 +419,8 @@ public class AccountEntranceFragment extends BaseFragment implements View.OnClic
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                // Unbinding targets the id held in the session token, not anything typed by the
-                // user.
-                String devid = UUWiFiDataApplication.getSessionToken();
+                // Unbinding targets the bound device id, not anything typed by the user.
+                String devid = UUWiFiDataApplication.getBoundDeviceId();
                 requestDeviceAction(devid, 2);
             }
         });

@@ -571,9 +571,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.tv_buy_package:
                 intent = new Intent(getActivity(), PackageListActivity.class);
-                // The session token is passed as the device-or-account key, together with the
+                // The bound device id is passed as the device-or-account key, together with the
                 // device pack type.
-                intent.putExtra("EXTRA_PACK_DEVICE_OR_ACCOUNT", UUWiFiDataApplication.getSessionToken());
+                intent.putExtra("EXTRA_PACK_DEVICE_OR_ACCOUNT", UUWiFiDataApplication.getBoundDeviceId());
                 intent.putExtra("EXTRA_PACK_TYPE", EnumTypes.PackType.PACK_DEVICE);
                 startActivity(intent);
                 break;
@@ -614,7 +614,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             if (pkgInfoList != null) {
                 intent.putParcelableArrayListExtra("extra_device_bind_account_pack_lst", (ArrayList<? extends Parcelable>) pkgInfoList);
             }
-            intent.putExtra("EXTRA_PACK_DEVICE_OR_ACCOUNT", UUWiFiDataApplication.getSessionToken());
+            intent.putExtra("EXTRA_PACK_DEVICE_OR_ACCOUNT", UUWiFiDataApplication.getBoundDeviceId());
             intent.putExtra("EXTRA_PACK_TYPE", EnumTypes.PackType.PACK_DEVICE);
             startActivity(intent);
         }
@@ -629,11 +629,11 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * An empty session token means nothing is bound, so the bind dialog opens. A non-empty token
+     * An empty bound device id means nothing is bound, so the bind dialog opens. A non-empty one
      * is itself passed as the id to unbind.
      */
     private void handleBindOrUnbind() {
-        if (TextUtils.isEmpty(UUWiFiDataApplication.getSessionToken())) {
+        if (TextUtils.isEmpty(UUWiFiDataApplication.getBoundDeviceId())) {
             showBindDeviceDialog("",
                     getString(R.string.input_device_id), getString(R.string.dialog_device_connect_vid),
                     getString(R.string.dialog_device_btn_related));
@@ -685,7 +685,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     dialogInterface.dismiss();
                 }).setPositiveButton(R.string.activity_country_btn, (dialogInterface, i) -> {
             dialogInterface.dismiss();
-            submitBind(UUWiFiDataApplication.getSessionToken(), 2);
+            submitBind(UUWiFiDataApplication.getBoundDeviceId(), 2);
         }).show();
     }
 

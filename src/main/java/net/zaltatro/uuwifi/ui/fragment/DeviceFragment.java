@@ -512,15 +512,15 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                     }
                     // checkDeviceBound has already guaranteed a non-null deviceInfo with a
                     // non-empty device. Test builds and known device names open control directly.
-                    // Otherwise the session token must equal the device id, ignoring case.
+                    // Otherwise the bound device id must equal the device id, ignoring case.
                     if(AppUtils.isKnownDeviceName(deviceInfo.getOemname())){
                         //已知设备名称直接进入设备控制页面
                         startActivity(createDeviceIntent(DeviceControlActivity.class));
                         return;
                     }
                     //如果登录环信账号为设备SN号，直接跳到设备控制页面，其他弹出激活提示单
-                    String sessionToken = UUWiFiDataApplication.getSessionToken();
-                    if (!TextUtils.isEmpty(sessionToken) && deviceInfo.getDevice().equalsIgnoreCase(sessionToken)) {
+                    String boundDeviceId = UUWiFiDataApplication.getBoundDeviceId();
+                    if (!TextUtils.isEmpty(boundDeviceId) && deviceInfo.getDevice().equalsIgnoreCase(boundDeviceId)) {
                         startActivity(createDeviceIntent(DeviceControlActivity.class));
                     } else {
                         ToastUtil.showShortText(getString(R.string.bind_device_first));
