@@ -657,9 +657,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         editText.setHint(hint);
         // When a device id was saved earlier, the field is prefilled with its last 8 characters
         // and the cursor is placed at the end.
-        String devicePhone = UUWiFiDataApplication.getStoredDeviceId();
-        if (!TextUtils.isEmpty(devicePhone)) {
-            String subString = devicePhone.substring(devicePhone.length() - 8);
+        String deviceId = UUWiFiDataApplication.getStoredDeviceId();
+        if (!TextUtils.isEmpty(deviceId)) {
+            String subString = deviceId.substring(deviceId.length() - 8);
             editText.setText(subString);
             editText.setSelection(editText.getText().length());
         }
