@@ -111,7 +111,7 @@ public class SipHelper
                     }
                     else
                     {
-                        for (ContactBean contact : mContactManager.searchContactsByName(log.getNumber()))
+                        for (ContactBean contact : mContactManager.searchContactsByNumberOrName(log.getNumber()))
                         {
                             if (contact.hasPhone(log.getNumber()))
                             {

@@ -291,7 +291,7 @@ public class CallLogStoreProvider implements ContactProvider {
     }
 
     @Override
-    public List<ContactBean> searchContactsByName(String word) {
+    public List<ContactBean> searchContactsByNumberOrName(String word) {
         long time1 = System.currentTimeMillis();
         List<ContactBean> contacts = new ArrayList<ContactBean>();
         if (!Permissions.hasReadContacts()) {

@@ -19,12 +19,12 @@ public interface ContactProvider {
     public List<ContactBean> searchContacts(String search);
 
     /**
-     * 通过名字搜索名字匹配的联系人
+     * 通过号码或名字搜索联系人
      *
-     * @param name 名字
-     * @return 名字匹配的联系人
+     * @param word 号码或名字
+     * @return 号码或名字匹配的联系人
      */
-    public List<ContactBean> searchContactsByName(String name);
+    public List<ContactBean> searchContactsByNumberOrName(String word);
 
     /**
      * 通过号码搜索号码匹配的联系人

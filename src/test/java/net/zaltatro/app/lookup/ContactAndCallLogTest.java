@@ -51,7 +51,7 @@ public class ContactAndCallLogTest {
         assertEquals("13800138000", only(contacts.searchContacts("张")).getPhones().get(0));
         assertEquals("张三", only(contacts.searchContactsByNumber("zs")).getName());
         assertEquals("张三", only(contacts.searchContactsByNumber("zhangsan")).getName());
-        assertEquals("Alice", only(contacts.searchContactsByName("555")).getName());
+        assertEquals("Alice", only(contacts.searchContactsByNumberOrName("555")).getName());
         // The dialer: keys 9 and 7 ([WXYZ][PQRS]) match the initials ZS.
         assertEquals("张三", only(contacts.searchContactsByDigit(StringUtil.getKeypadPattern("97"))).getName());
         ContactBean zhang = contacts.getContact(7);

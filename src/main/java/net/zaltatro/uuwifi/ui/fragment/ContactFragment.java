@@ -288,7 +288,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
         } else if (StringUtil.isLetters(regex)) {
             contactBeanList = mContactManager.searchContactsByNumber(regex);
         } else if (StringUtil.isNumeric(regex)) {
-            contactBeanList = mContactManager.searchContactsByName(regex);
+            contactBeanList = mContactManager.searchContactsByNumberOrName(regex);
         } else {
             contactBeanList = mContactManager.searchContactsByNumber(regex);
         }

@@ -437,7 +437,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
             allContacts.addAll(AppServices.getCallLogStore().searchContactsByDigit(regex2));
         }
         // 电话号码匹配
-        allContacts.addAll(AppServices.getCallLogStore().searchContactsByName(regex));
+        allContacts.addAll(AppServices.getCallLogStore().searchContactsByNumberOrName(regex));
 
         for (ContactBean contact : allContacts) {
             matchedNums.addAll(contact.getPhones());
