@@ -343,7 +343,7 @@ public class CallLogStoreProvider implements ContactProvider {
     }
 
     @Override
-    public List<ContactBean> searchContactsByNumber(String word) {
+    public List<ContactBean> searchContactsByNameOrPinyin(String word) {
         long time1 = System.currentTimeMillis();
         List<ContactBean> contacts = new ArrayList<ContactBean>();
         if (!Permissions.hasReadContacts()) {

@@ -27,12 +27,12 @@ public interface ContactProvider {
     public List<ContactBean> searchContactsByNumberOrName(String word);
 
     /**
-     * 通过号码搜索号码匹配的联系人
+     * 通过名字或名字的拼音搜索联系人
      *
-     * @param number 号码
-     * @return 号码匹配的联系人
+     * @param word 名字或拼音
+     * @return 名字或拼音匹配的联系人
      */
-    public List<ContactBean> searchContactsByNumber(String number);
+    public List<ContactBean> searchContactsByNameOrPinyin(String word);
 
     /**
      * 通过数字搜索拨号盘上数字匹配的联系人

@@ -49,8 +49,8 @@ public class ContactAndCallLogTest {
         assertEquals('Z', all.get(1).getInitial());
         // As the contact list calls them: Chinese text, letters (name, pinyin initials or full pinyin), digits.
         assertEquals("13800138000", only(contacts.searchContacts("张")).getPhones().get(0));
-        assertEquals("张三", only(contacts.searchContactsByNumber("zs")).getName());
-        assertEquals("张三", only(contacts.searchContactsByNumber("zhangsan")).getName());
+        assertEquals("张三", only(contacts.searchContactsByNameOrPinyin("zs")).getName());
+        assertEquals("张三", only(contacts.searchContactsByNameOrPinyin("zhangsan")).getName());
         assertEquals("Alice", only(contacts.searchContactsByNumberOrName("555")).getName());
         // The dialer: keys 9 and 7 ([WXYZ][PQRS]) match the initials ZS.
         assertEquals("张三", only(contacts.searchContactsByDigit(StringUtil.getKeypadPattern("97"))).getName());

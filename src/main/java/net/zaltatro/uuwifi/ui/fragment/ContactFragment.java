@@ -286,11 +286,11 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
         if (StringUtil.containsChinese(regex)) {
             contactBeanList = mContactManager.searchContacts(regex);
         } else if (StringUtil.isLetters(regex)) {
-            contactBeanList = mContactManager.searchContactsByNumber(regex);
+            contactBeanList = mContactManager.searchContactsByNameOrPinyin(regex);
         } else if (StringUtil.isNumeric(regex)) {
             contactBeanList = mContactManager.searchContactsByNumberOrName(regex);
         } else {
-            contactBeanList = mContactManager.searchContactsByNumber(regex);
+            contactBeanList = mContactManager.searchContactsByNameOrPinyin(regex);
         }
         final List<ContactBean> matchedContacts = new ArrayList<>();
         matchedContacts.addAll(contactBeanList);
