@@ -28,7 +28,7 @@ import net.zaltatro.uuwifi.binding.FragmentHomeBinding;
 import net.zaltatro.uuwifi.binding.FragmentHomePackageBinding;
 import net.zaltatro.uuwifi.binding.FragmentShopOrderBinding;
 import net.zaltatro.uuwifi.binding.FragmentWebviewBinding;
-import net.zaltatro.uuwifi.binding.ItemBackgroundSwipeBindingAltImpl;
+import net.zaltatro.uuwifi.binding.ItemBackgroundSwipeBindingLandImpl;
 import net.zaltatro.uuwifi.binding.ItemBackgroundSwipeBindingImpl;
 import net.zaltatro.uuwifi.binding.ItemContactListBinding;
 import net.zaltatro.uuwifi.binding.ItemDialerListBinding;
@@ -99,7 +99,7 @@ class DataBinderMapper {
                     return new ItemBackgroundSwipeBindingImpl(bindingComponent, view);
                 }
                 if ("layout-land/item_background_swipe_0".equals(view.getTag())) {
-                    return new ItemBackgroundSwipeBindingAltImpl(bindingComponent, view);
+                    return new ItemBackgroundSwipeBindingLandImpl(bindingComponent, view);
                 }
                 throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
             case R.layout.item_contact_list:

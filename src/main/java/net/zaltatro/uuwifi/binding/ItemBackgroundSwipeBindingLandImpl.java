@@ -10,16 +10,16 @@ import android.widget.RelativeLayout;
  * Same bit layout as ItemBackgroundSwipeBindingImpl: 0x1 for the click handler, 0x2 for a full
  * rebind.
  */
-public class ItemBackgroundSwipeBindingAltImpl extends ItemBackgroundSwipeBinding {
+public class ItemBackgroundSwipeBindingLandImpl extends ItemBackgroundSwipeBinding {
     private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private long mDirtyFlags = -1L;
-    public ItemBackgroundSwipeBindingAltImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
+    public ItemBackgroundSwipeBindingLandImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
         // 4 slots: the root at 0, then the three views passed to the super constructor from slots
         // 1 to 3.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
-    private ItemBackgroundSwipeBindingAltImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ItemBackgroundSwipeBindingLandImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (RelativeLayout) bindings[0]
             , (ImageView) bindings[1]
