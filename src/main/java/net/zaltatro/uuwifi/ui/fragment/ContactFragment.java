@@ -327,7 +327,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
                     return;
                 }
                 LogWriter.getInstance().infoWithTag("Contact", "onDialer Contact bean -> " + detailContact.toString());
-                AppUtils.openCallActivity(getActivity(), "call_out", ApiConstants.CodePrefixes.prefixCodeA + (String) detailContact.getPhones().get(0), detailContact.getName());
+                AppUtils.openCallActivity(getActivity(), "call_out", ApiConstants.CodePrefixes.prefixCodeA + detailContact.getPhones().get(0), detailContact.getName());
             }
         }
     }

@@ -429,7 +429,7 @@ public class HomePackageFragment extends BaseFragment implements View.OnClickLis
                     // Only the last seven days are kept. Index 0 (today) goes to slot 6, and 6
                     // (six days ago) goes to slot 0. Older or future-dated entries are dropped.
                     if (dayIndex >= 0 && dayIndex <= 6) {
-                        dayUsage[6 - dayIndex] = (int) (usage.getDataTT());
+                        dayUsage[6 - dayIndex] = usage.getDataTT();
                     }
                 }
                 binding.cvWeekFlow.setData(dayUsage);

@@ -164,7 +164,7 @@ public abstract class DeviceJobsBase {
 
     /** The dialog the screen shows last (an AlertDialog with the screen's own view). */
     protected static AlertDialog alert() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no dialog", dialog);
         return dialog;
     }
