@@ -22,7 +22,7 @@ public class AppServices {
 		return CallLogManager.getInstance();
 	}
 
-	public static ContactProvider getCallLogStore() {
+	public static ContactProvider getContactProvider() {
 		return CallLogStoreProvider.getInstance();
 	}
 

@@ -41,7 +41,7 @@ public class ContactAndCallLogTest {
     public void contactsAreLoadedAndFoundByNamePinyinKeypadAndNumber() {
         addContact(7, "张三", "zhangsan", "138-0013 8000");
         addContact(8, "Alice", "alice", "+1 555 0100");
-        ContactProvider contacts = AppServices.getCallLogStore();
+        ContactProvider contacts = AppServices.getContactProvider();
 
         List<ContactBean> all = contacts.loadContacts();
         assertEquals(2, all.size());
@@ -63,7 +63,7 @@ public class ContactAndCallLogTest {
     public void contactsWithoutNameOrUsableNumberOrPermissionAreLeftOut() {
         addContact(9, null, null, "10086");
         addContact(10, "李四", "lisi", " - ");
-        ContactProvider contacts = AppServices.getCallLogStore();
+        ContactProvider contacts = AppServices.getContactProvider();
         assertEquals("李四", only(contacts.loadContacts()).getName());
         assertNull(contacts.getContact(10));
         assertTrue(contacts.searchContacts("李").isEmpty());

@@ -170,7 +170,7 @@ public class CallInFragment extends BaseFragment implements View.OnClickListener
                 // The call log is consulted only for numbers of 8 or more characters. For example,
                 // "12345" (5) is skipped.
                 if (TextUtils.isEmpty(contactName) && phone.length() >= 8) {
-                    List<ContactBean> contacts = AppServices.getCallLogStore().searchContactsByNumberOrName(phone);
+                    List<ContactBean> contacts = AppServices.getContactProvider().searchContactsByNumberOrName(phone);
                     if (contacts != null && contacts.size() > 0) {
                         contactName = contacts.get(0).getName();
                     }

@@ -27,7 +27,7 @@ class ContactNameLoader implements Runnable {
         }
         // The call-log lookup applies only to numbers of at least 8 characters.
         if (TextUtils.isEmpty(fragment.displayName) && fragment.phoneNumber.length() >= 8) {
-            List<ContactBean> list = AppServices.getCallLogStore().searchContactsByNumberOrName(fragment.phoneNumber);
+            List<ContactBean> list = AppServices.getContactProvider().searchContactsByNumberOrName(fragment.phoneNumber);
             if (list != null && list.size() > 0) {
                 fragment.displayName = list.get(0).getName();
             }

@@ -131,7 +131,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
         // Registered here and unregistered in onDestroyView. Keep this action list in step with
         // the cases in ContactActionReceiver.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, IntentUtils.createIntentFilter("ACTION_SIP_REGISTER_STATE", "ACTION_LOGOUT_SUCCESS", "BASE_ACTION_CONTACT_FINISH"));
-        mContactManager = AppServices.getCallLogStore();
+        mContactManager = AppServices.getContactProvider();
         this.contacts.clear();
         List<ContactBean> contacts = mContactManager.getContacts();
         this.contacts.addAll(contacts);

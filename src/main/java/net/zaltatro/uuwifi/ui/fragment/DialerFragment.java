@@ -301,7 +301,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
             if (source == AppEnums.CallLogSource.LOG_SIP_CONTACT) {
                 ContactBean contactBean = (ContactBean) callLog.getContact();
                 if (contactBean != null) {
-                    contactBean = AppServices.getCallLogStore().getContact(contactBean.getId());
+                    contactBean = AppServices.getContactProvider().getContact(contactBean.getId());
                 }
                 if (contactBean == null) {
                     contactBean = callLog.transformToContact();
@@ -434,10 +434,10 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
         // 本地通讯录
         List<ContactBean> allContacts = new ArrayList<>();
         if (!TextUtils.isEmpty(regex2)) { // 首字母匹配
-            allContacts.addAll(AppServices.getCallLogStore().searchContactsByDigit(regex2));
+            allContacts.addAll(AppServices.getContactProvider().searchContactsByDigit(regex2));
         }
         // 电话号码匹配
-        allContacts.addAll(AppServices.getCallLogStore().searchContactsByNumberOrName(regex));
+        allContacts.addAll(AppServices.getContactProvider().searchContactsByNumberOrName(regex));
 
         for (ContactBean contact : allContacts) {
             matchedNums.addAll(contact.getPhones());

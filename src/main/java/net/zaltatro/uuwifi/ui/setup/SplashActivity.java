@@ -99,7 +99,7 @@ public class SplashActivity extends BaseActivity {
                     permissionsList.add(Manifest.permission.READ_CONTACTS);
                 } else {
                     if (getResources().getBoolean(R.bool.containPhone)) {
-                        AppServices.getCallLogStore().refreshContacts();
+                        AppServices.getContactProvider().refreshContacts();
                     }
                 }
             }
@@ -165,7 +165,7 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (getResources().getBoolean(R.bool.permission_phone)) {
-                            AppServices.getCallLogStore().loadContacts();
+                            AppServices.getContactProvider().loadContacts();
                         }
                         if (getResources().getBoolean(R.bool.permission_contact)) {
                             AppServices.getContactStore().loadCallLogs();
@@ -216,7 +216,7 @@ public class SplashActivity extends BaseActivity {
                     }
                     if (permissions[i].equals(Manifest.permission.READ_CONTACTS)){
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            AppServices.getCallLogStore().refreshContacts();
+                            AppServices.getContactProvider().refreshContacts();
                         }
                     }
                     if (permissions[i].equals(Manifest.permission.READ_CALL_LOG)){

@@ -70,8 +70,8 @@ public class BackgroundJobsTest extends AppJobs {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         idle(2000);
         assertEquals("net.zaltatro.uuwifi.ui.setup.GuideActivity", nextName());
-        waitUntil("the phone book read", () -> !AppServices.getCallLogStore().getContacts().isEmpty());
-        assertEquals("张三", AppServices.getCallLogStore().getContacts().get(0).getName());
+        waitUntil("the phone book read", () -> !AppServices.getContactProvider().getContacts().isEmpty());
+        assertEquals("张三", AppServices.getContactProvider().getContacts().get(0).getName());
     }
 
     @Test
