@@ -18,7 +18,7 @@ public class AppServices {
 	 * Each getter returns whatever its manager's static accessor returns; this class keeps no
 	 * reference of its own.
 	 */
-	public static CallLogProvider getContactStore() {
+	public static CallLogProvider getCallLogProvider() {
 		return CallLogManager.getInstance();
 	}
 

@@ -76,7 +76,7 @@ public class ContactAndCallLogTest {
         addCall("张三", "13800138000", CallLog.Calls.INCOMING_TYPE, 65);
         addCall("张三", "13800138000", CallLog.Calls.OUTGOING_TYPE, 0);
         addCall(null, "10086", CallLog.Calls.MISSED_TYPE, 0);
-        CallLogProvider logs = AppServices.getContactStore();
+        CallLogProvider logs = AppServices.getCallLogProvider();
 
         List<CallLog2> all = logs.loadCallLogs();
         assertEquals(3, all.size());

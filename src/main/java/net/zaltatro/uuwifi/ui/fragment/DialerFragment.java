@@ -446,7 +446,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
 
         // 呼叫记录电话号码
         List<CallLog2> allCallLogs = new ArrayList<>();
-        allCallLogs.addAll(AppServices.getContactStore().searchCallLogs(regex));
+        allCallLogs.addAll(AppServices.getCallLogProvider().searchCallLogs(regex));
         for (CallLog2 callLog : allCallLogs) {
             String phone = callLog.getNumber();
             if (!matchedNums.contains(phone)) {

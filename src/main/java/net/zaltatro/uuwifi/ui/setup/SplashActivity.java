@@ -108,7 +108,7 @@ public class SplashActivity extends BaseActivity {
                     permissionsList.add(Manifest.permission.READ_CALL_LOG);
                 } else {
                     if (getResources().getBoolean(R.bool.containPhone)) {
-                        AppServices.getContactStore().refresh();
+                        AppServices.getCallLogProvider().refresh();
                     }
                 }
             }
@@ -168,7 +168,7 @@ public class SplashActivity extends BaseActivity {
                             AppServices.getContactProvider().loadContacts();
                         }
                         if (getResources().getBoolean(R.bool.permission_contact)) {
-                            AppServices.getContactStore().loadCallLogs();
+                            AppServices.getCallLogProvider().loadCallLogs();
                         }
                     }
                 });
@@ -221,7 +221,7 @@ public class SplashActivity extends BaseActivity {
                     }
                     if (permissions[i].equals(Manifest.permission.READ_CALL_LOG)){
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            AppServices.getContactStore().refresh();
+                            AppServices.getCallLogProvider().refresh();
                         }
                     }
                 }
