@@ -30,7 +30,7 @@ public class AppServices {
 		return CountryManager.getInstance();
 	}
 
-	public static NameLookup getMediaStore() {
+	public static NameLookup getNameLookup() {
 		return DatabaseLookup.getInstance();
 	}
 

@@ -367,7 +367,7 @@ public final class AppUtils {
         String areaNum = areaParts[areaParts.length - 1];
         areaName = AppServices.getCountryStore().getCountryNameByAbbreviation(areaNum);
         if (AppUtils.isChineseLocale() && TextUtils.isEmpty(areaName)) {
-            areaName = AppServices.getMediaStore().getCityChineseName(area);
+            areaName = AppServices.getNameLookup().getCityChineseName(area);
         }
         if (TextUtils.isEmpty(areaName)) {
             areaName = areaNum;

@@ -76,7 +76,7 @@ public class ClientAdapter extends BaseAdapter {
         String ip = client.getIP();
         String mac = client.getMAC();
         // The brand is resolved from the cached MAC info, not from the raw MAC.
-        String macCache = AppServices.getMediaStore().getCompanyByMac(mac);
+        String macCache = AppServices.getNameLookup().getCompanyByMac(mac);
         String name = AppUtils.getPhoneBrand(macCache == null ? "" : macCache);
 
         // The suffix counts from 1, so position 2 shows "<brand> (3)".
