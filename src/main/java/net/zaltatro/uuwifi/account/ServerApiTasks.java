@@ -552,14 +552,14 @@ public class ServerApiTasks {
      * Zips srcDirPath, uploads the archive, and clears srcDirPath only after a successful upload.
      * errorMsg collects the outcome so the finally block can log it once.
      */
-    public synchronized void uploadLog(final String account, final String phoneName, final String phonePass, final String srcDirPath, final String zipFileName, final String zipFilePwd) {
+    public synchronized void uploadLog(final String account, final String type, final String content, final String srcDirPath, final String zipFileName, final String zipComment) {
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
                 File zipFile = null;
                 String errorMsg = null;
                 try {
-                    zipFile = FileUtils.zipFile(srcDirPath, zipFileName, zipFilePwd);
+                    zipFile = FileUtils.zipFile(srcDirPath, zipFileName, zipComment);
                     // A null zip result is reported and ends the task. The return still runs the
                     // finally block, which has no file to delete but logs the message.
                     if (zipFile == null) {
@@ -567,7 +567,7 @@ public class ServerApiTasks {
                         IntentUtils.sendBroadcast("ACTION_UPLOAD_LOG_FAIL", "KEY_UPLOAD_LOG", errorMsg);
                         return;
                     }
-                    String response = ServerApi.getInstance().uploadLog(account, phoneName, phonePass, zipFile);
+                    String response = ServerApi.getInstance().uploadLog(account, type, content, zipFile);
                     LogWriter.getInstance().debug("upload log callback -> " + response);
                     if (TextUtils.isEmpty(response)) {
                         String toastMsg = AppUtil.getAppContext().getString(R.string.error_request_empty);
@@ -605,7 +605,7 @@ public class ServerApiTasks {
         });
     }
 
-    public synchronized void submitFeedback(final String account, final String phoneName, final String phonePass) {
+    public synchronized void submitFeedback(final String account, final String type, final String content) {
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
@@ -616,11 +616,11 @@ public class ServerApiTasks {
                     // stored password. Neither attaches a file.
                     if (AppUtil.getAppContext().getResources().getBoolean(R.bool.isUseOldInterface)) {
                         String pwd = Preferences.getString("pwd", "");
-                        response = ServerApi.getInstance().feedbackWithPassword(account, pwd, phoneName, phonePass, null);
+                        response = ServerApi.getInstance().feedbackWithPassword(account, pwd, type, content, null);
                     } else {
                         // The cast picks the File overload of feedback for a null argument;
                         // without it the call could be ambiguous between overloads.
-                        response = ServerApi.getInstance().feedback(account, phoneName, phonePass, (File) null);
+                        response = ServerApi.getInstance().feedback(account, type, content, (File) null);
                     }
                     LogWriter.getInstance().debug("feedback callback -> " + response);
                     if (TextUtils.isEmpty(response)) {
