@@ -30,9 +30,9 @@ public class DeviceUsageApi {
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
-                String vuuid = NetworkUtils.getDeviceIp();
+                String deviceIp = NetworkUtils.getDeviceIp();
                 try {
-                    String result = ServerApi.getInstance().connectDeviceUdp(vuuid);
+                    String result = ServerApi.getInstance().connectDeviceUdp(deviceIp);
                     LogWriter.getInstance().debug("connect device callback: " + result);
                     if (TextUtils.isEmpty(result)) {
                         IntentUtils.sendBroadcast("ACTION_CONNECT_DEVICE_FAIL", "KEY_ACTION_CONNECT_DEVICE",
@@ -59,12 +59,12 @@ public class DeviceUsageApi {
     /**
      * 查询设备信息与当前包月使用
      */
-    public synchronized void queryDeviceInfo(final String account, final String pwd, final String vuuid) {
+    public synchronized void queryDeviceInfo(final String account, final String pwd, final String types) {
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String result = ServerApi.getInstance().queryDeviceInfo(account, pwd, vuuid);
+                    String result = ServerApi.getInstance().queryDeviceInfo(account, pwd, types);
                     LogWriter.getInstance().debug("device info callback: " + result);
                     if (TextUtils.isEmpty(result)) {
                         IntentUtils.sendBroadcast("ACTION_DEVICE_INFO_FAIL", "KEY_ACTION_DEVICE_INFO",
