@@ -326,14 +326,14 @@ public class ServerApiTasks {
         });
     }
 
-    public synchronized void getAccountInfo(final String vid) {
+    public synchronized void getAccountInfo(final String types) {
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
                 String phonenum = Preferences.getString("phonenum", "");
                 String pwd = Preferences.getString("pwd", "");
                 try {
-                    String response = ServerApi.getInstance().getAccountInfo(phonenum, pwd, vid);
+                    String response = ServerApi.getInstance().getAccountInfo(phonenum, pwd, types);
                     LogWriter.getInstance().debug("get account info callback -> " + response);
                     if (TextUtils.isEmpty(response)) {
                         IntentUtils.sendBroadcast("ACTION_ACCOUNT_INFO_FAIL", "ACTION_ACCOUNT_INFO_KEY_FAIL",
