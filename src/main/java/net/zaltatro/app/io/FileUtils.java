@@ -305,8 +305,7 @@ public class FileUtils {
 			zip_out.close();
 		}
 
-		File compress = new File(zipFilePath);
-		return compress;
+		return new File(zipFilePath);
 	}
 
 	/**

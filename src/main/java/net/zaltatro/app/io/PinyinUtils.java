@@ -35,8 +35,7 @@ public class PinyinUtils {
 	 * @return 返回该汉字的拼音
 	 */
 	public String toPinyin(char c) {
-		String pinyinStr = com.github.promeg.pinyinhelper.Pinyin.toPinyin(c);
-		return pinyinStr;
+		return com.github.promeg.pinyinhelper.Pinyin.toPinyin(c);
 	}
 
 	/**
@@ -65,8 +64,7 @@ public class PinyinUtils {
 	 * @return 返回不带分隔符的拼音
 	 */
 	public String toCompactPinyin(String str) {
-		String pinyinStr = com.github.promeg.pinyinhelper.Pinyin.toPinyin(str, "");
-		return pinyinStr;
+		return com.github.promeg.pinyinhelper.Pinyin.toPinyin(str, "");
 	}
 
 	/**

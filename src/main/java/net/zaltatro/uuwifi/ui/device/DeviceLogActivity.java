@@ -437,8 +437,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
     };
 
     private String getBaseUrl() {
-        String baseUrl = "http://" + NetworkUtils.getDeviceIp() + ":8080";
-        return baseUrl;
+        return "http://" + NetworkUtils.getDeviceIp() + ":8080";
     }
 
 
