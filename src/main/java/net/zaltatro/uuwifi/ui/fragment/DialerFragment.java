@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,6 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
     private MatchDialerAdapter contactAdapter;
     private List<ContactBean> matchedContacts = new ArrayList<>();
     private List<ContactBean> allMatches = new ArrayList<>();
-    private final Map<String, List<ContactBean>> matchResults = new HashMap<>();
     private ContactBean matchedContact; // 匹配到的通讯录
     private RecyclerView.OnScrollListener scrollListener = new CallLogScrollListener();
     private MatchHandler handler = new MatchHandler(this);
@@ -381,24 +381,20 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
 
     private void matchContacts(String regex) {
         long startTime = System.currentTimeMillis();
-        collectMatches(regex);
+        List<ContactBean> result = collectMatches(regex);
         long endTime = System.currentTimeMillis();
         LogWriter.getInstance().debugWithTag("Dial", regex+" after match contacts time -> "+(endTime-startTime));
-        List<ContactBean> result;
-        synchronized (matchResults) {
-            result = matchResults.get(regex);
-        }
         if (AppUtil.isDebug()) {
-            LogWriter.getInstance().debugWithTag("Dial", String.valueOf(result));
+            LogWriter.getInstance().debugWithTag("Dial", result.toString());
         }
-        LogWriter.getInstance().debugWithTag("Dial", regex+" after match contacts -> "+(result == null ? 0 : result.size()));
+        LogWriter.getInstance().debugWithTag("Dial", regex+" after match contacts -> "+result.size());
 
         // Results go back to the main thread through the handler. The message carries the input
-        // this search used, so onMatchResult can compare it with the current digits.
-        handler.obtainMessage(1, regex).sendToTarget();
+        // this search used with its result, so onMatchResult can compare it with the current digits.
+        handler.obtainMessage(1, Pair.create(regex, result)).sendToTarget();
     }
 
-    private void collectMatches(String regex) {
+    private List<ContactBean> collectMatches(String regex) {
 
 
         List<ContactBean> matches = new ArrayList<>();
@@ -468,11 +464,9 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
                 }
             }
         }
-        // The result is stored under its input only once all sources have been collected.
-        // onMatchResult takes it on the main thread after message 1.
-        synchronized (matchResults) {
-            matchResults.put(regex, matches);
-        }
+        // The result is returned only once all sources have been collected. onMatchResult takes
+        // it on the main thread after message 1.
+        return matches;
     }
 
     /**
@@ -714,11 +708,9 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
     }
 
     private void onMatchResult(Message msg) {
-        String requestRegex = (String) msg.obj;
-        List<ContactBean> result;
-        synchronized (matchResults) {
-            result = matchResults.remove(requestRegex);
-        }
+        @SuppressWarnings("unchecked")
+        Pair<String, List<ContactBean>> result = (Pair<String, List<ContactBean>>) msg.obj;
+        String requestRegex = result.first;
         if (isAdded() && !isHidden()) {
             String currentRegex = binding.dialpad.getDigits().getText().toString().trim();
             // If the input was cleared while the search ran, the call-log view is left in place.
@@ -726,9 +718,9 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
                 // Matching runs on the thread pool, so results can arrive late or out of order. A
                 // result is applied only if it was computed for exactly the digits now on screen;
                 // results for older input are dropped.
-                if (result != null && !TextUtils.isEmpty(requestRegex) && requestRegex.equals(currentRegex)) {
+                if (!TextUtils.isEmpty(requestRegex) && requestRegex.equals(currentRegex)) {
                     allMatches.clear();
-                    allMatches.addAll(result);
+                    allMatches.addAll(result.second);
                     refreshContactMatches(allMatches, currentRegex);
                 }
             }
@@ -776,7 +768,7 @@ public class DialerFragment extends BaseFragment implements TextWatcher, View.On
         public void handleMessage(Message msg) {
             DialerFragment fragment = fragmentRef.get();
             if (fragment != null) {
-                // Message codes: 1 = match result with the input in obj, 2 = reload the call-log
+                // Message codes: 1 = match result with its input in obj, 2 = reload the call-log
                 // page, 3 = deletion finished with the deleted entry in obj.
                 switch (msg.what) {
                     case 1:
