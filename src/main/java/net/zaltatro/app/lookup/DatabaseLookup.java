@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -12,6 +11,7 @@ import java.io.InputStream;
 
 import net.zaltatro.app.util.AppUtil;
 import net.zaltatro.app.util.DigitUtil;
+import net.zaltatro.app.util.IoUtils;
 import net.zaltatro.app.log.LogWriter;
 
 /**
@@ -63,8 +63,8 @@ public class DatabaseLookup implements NameLookup {
 				inStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-				closeQuietly(inStream);
-				closeQuietly(fileOutputStream);
+				IoUtils.closeQuietly(inStream);
+				IoUtils.closeQuietly(fileOutputStream);
 				file.delete();
 				// The constructor ignores this result. Later lookups detect a missing file
 				// themselves.
@@ -75,15 +75,6 @@ public class DatabaseLookup implements NameLookup {
 		}
 		
 		return true;
-	}
-	
-	private static void closeQuietly(Closeable c){
-		if(c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException ignored) {
-		}
 	}
 	
 	@Override
