@@ -172,7 +172,6 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
         int userUsageSum = intent.getIntExtra("KEY_DAY_USAGE_SUM", 0);
         tvSum.setText(getString(R.string.sum_of_mark) + "(" + userUsageSum + ")");
         if (userUsageList != null && userUsageList.size() > 0) {
-            long mostRecentDate = userUsageList.get(0).getDate();
             // Element 0 is treated as the newest entry and the last element as the oldest. If the
             // oldest is not older than lastDate, the batch holds nothing that is not already listed.
             if (userUsageList.get(userUsageList.size() - 1).getDate() < lastDate) {
