@@ -84,7 +84,7 @@ public class LogService extends Service {
         dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH", Locale.CANADA);
         registerMediaReceiver();
         // The rotation task reposts itself every intervalMillis once started here; its first run
-        // waits one interval, so onStartCommand has prepared the file by then.
+        // waits one interval. A service that is only bound has no file, and the task skips it.
         mHandler.postDelayed(rotateTask, intervalMillis);
     }
 
@@ -173,6 +173,7 @@ public class LogService extends Service {
         if (logProcess != null) {
             logProcess.destroy();
         }
+        mHandler.removeCallbacks(rotateTask);
     }
 
     private class MediaReceiver extends BroadcastReceiver {
@@ -226,9 +227,10 @@ public class LogService extends Service {
                 killOldLogcat();
                 startLogcat();
                 Thread.sleep(1000);
-                wakeLock.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                wakeLock.release();
             }
         }
     }
@@ -274,6 +276,9 @@ public class LogService extends Service {
     }
 
     private void rotateLogFile() {
+        if (logFile == null) {
+            return;
+        }
         ensureFileExists(logFile);
         Log.d(TAG, "LogService default file size -> " + logFile.length());
         // Example: 10 MB is 10 * 1024 * 1024 = 10,485,760 bytes. Values of 2048 or more overflow

@@ -190,4 +190,21 @@ public class BackgroundJobsTest extends AppJobs {
         assertEquals(2, Preferences.getInt("log_file_count", 0));
         service.destroy();
     }
+
+    @Test
+    public void theLogcatSizeCheckWaitsForAStartAndEndsWithTheService() throws Exception {
+        // Only bound: no file is prepared, and the size check passes it by.
+        ServiceController<LogService> bound = Robolectric.buildService(LogService.class).create().bind();
+        idle(30000);
+        bound.destroy();
+        File dir = new File(app.getCacheDir(), "logcat-ended");
+        ServiceController<LogService> service = Robolectric.buildService(LogService.class,
+                new Intent(app, LogService.class).putExtra("log_dir_path", dir.getPath() + File.separator)).create().startCommand(0, 1);
+        File current = new File(dir, "default_log.txt");
+        waitUntil("the log file", current::exists);
+        service.destroy();
+        current.delete();
+        idle(30000);
+        assertFalse(current.exists());
+    }
 }
