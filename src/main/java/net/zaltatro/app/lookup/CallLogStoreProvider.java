@@ -160,7 +160,7 @@ public class CallLogStoreProvider implements ContactProvider {
     }
 
     @Override
-    public synchronized boolean hasContact(long contactId) {
+    public synchronized boolean deleteContact(long contactId) {
         boolean ret = true;
         long time1 = System.currentTimeMillis();
         if (!Permissions.hasWriteContacts()) {

@@ -65,12 +65,12 @@ public interface ContactProvider {
     public int getContactCount();
 
     /**
-     * 判断联系人是否存在
+     * 删除联系人
      *
      * @param contactID 联系人ID
-     * @return 判断结果
+     * @return 删除结果
      */
-    public boolean hasContact(long contactID);
+    public boolean deleteContact(long contactID);
 
     /**
      * 获取指定ID的联系人信息

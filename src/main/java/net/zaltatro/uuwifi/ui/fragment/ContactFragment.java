@@ -358,7 +358,7 @@ public class ContactFragment extends BaseFragment implements TextWatcher, View.O
                 public void run() {
                     long contactId = selectedContact.getId();
                     if (contactId > 0) {
-                        boolean result = mContactManager.hasContact(contactId);
+                        boolean result = mContactManager.deleteContact(contactId);
                         LogWriter.getInstance().debugWithTag("Contact", contactId + "deleteContact result -> " + result);
                         if (result) {
                             handler.obtainMessage(ContactHandler.MSG_DELETE_SUCCESS, listedContact).sendToTarget();
