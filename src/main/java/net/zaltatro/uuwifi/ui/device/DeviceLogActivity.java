@@ -481,7 +481,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                 }
                 try {
                     RequestParams params = new RequestParams(downloadPath);
-                    params.setSaveFilePath(getLocalLogPath(name));
+                    params.setSaveFilePath(getLocalLogPath(tag + File.separator + name));
                     File file = x.http().getSync(params, File.class);
                     if (file != null) {
                         mHandler.obtainMessage(6).sendToTarget();
@@ -521,7 +521,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                     LogWriter.getInstance().debug("device log downLoadLog all path:" + downloadPath);
                     try {
                         RequestParams params = new RequestParams(downloadPath);
-                        params.setSaveFilePath(getLocalLogPath(logListMap.get(tag).get(i).getName()));
+                        params.setSaveFilePath(getLocalLogPath(tag + File.separator + logListMap.get(tag).get(i).getName()));
                         File file = x.http().getSync(params, File.class);
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -547,7 +547,8 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void run() {
                 // Downloading everything empties the log directory first. Single-file and group
-                // downloads keep existing files and write into the same directory.
+                // downloads keep existing files. Every download saves a file in its group's folder
+                // there, so same-named files of two groups both stay.
                 FileUtils.clearDir(getLogDir());
 
                 File dir = new File(getLogDir());
@@ -562,7 +563,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                         LogWriter.getInstance().debug("device log downLoadLog all path:" + downloadPath);
                         try {
                             RequestParams params = new RequestParams(downloadPath);
-                            params.setSaveFilePath(getLocalLogPath(logListMap.get(tag).get(i).getName()));
+                            params.setSaveFilePath(getLocalLogPath(tag + File.separator + logListMap.get(tag).get(i).getName()));
                             File file = x.http().getSync(params, File.class);
                         } catch (Throwable e) {
                             e.printStackTrace();

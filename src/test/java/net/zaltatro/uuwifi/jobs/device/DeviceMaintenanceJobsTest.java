@@ -100,18 +100,19 @@ public class DeviceMaintenanceJobsTest extends DeviceJobsBase {
         String name = ((android.widget.TextView) child.findViewById(R.id.tv_name)).getText().toString();
         click(child.findViewById(R.id.tv_down));
         assertEquals(string(R.string.dialog_device_download_success), tipText());
-        assertTrue(new File(AppUtils.getDeviceDir(), name).length() > 0);
+        assertTrue(new File(AppUtils.getDeviceDir(), list.getExpandableListAdapter().getGroup(0) + File.separator + name).length() > 0);
         tipConfirm();
         click(list.getExpandableListAdapter().getGroupView(1, true, null, list).findViewById(R.id.tv_down_all));
         assertEquals(string(R.string.dialog_device_download_success), tipText());
         tipConfirm();
         click(logs.findViewById(R.id.ll_log_download));
         assertEquals(string(R.string.dialog_device_download_success), tipText());
-        int all = 0;
+        int all = 0, saved = 0;
         for (int g = 0; g < 3; g++) {
             all += list.getExpandableListAdapter().getChildrenCount(g);
+            saved += new File(AppUtils.getDeviceDir(), (String) list.getExpandableListAdapter().getGroup(g)).list().length;
         }
-        assertEquals(all, new File(AppUtils.getDeviceDir()).list().length);
+        assertEquals(all, saved);
         tipConfirm();
         click(logs.findViewById(R.id.btn_log_commit));
         android.app.AlertDialog note = alert();
