@@ -194,7 +194,7 @@ public class DeviceCallsTest {
         }, "ACTION_LOG_SAVE_FINISH", "ACTION_LOG_SAVE_FAIL");
         assertEquals("ACTION_LOG_SAVE_FINISH", received.get(0).getAction());
         assertEquals(0, received.get(0).getIntExtra("KEY_LOG_SAVE", -1));
-        File systemLog = new File(AppUtils.getAutoDeviceDir(), "system_" + DateUtil.formatMillis(System.currentTimeMillis(), "yyyyMMdd") + ".log");
+        File systemLog = new File(AppUtils.getAutoDeviceDir(), "system/system_" + DateUtil.formatMillis(System.currentTimeMillis(), "yyyyMMdd") + ".log");
         assertTrue(new String(Files.readAllBytes(systemLog.toPath()), StandardCharsets.UTF_8).contains(" boot "));
     }
 

@@ -126,16 +126,16 @@ public class LogDownloader extends Thread {
     }
 
     public void downloadAll() {
-        // Files from every group are saved flat into logDir + fileName. Equal names in different
-        // groups end up on the same path, and logDir must end with a separator.
+        // Files are saved as logDir + group + "/" + fileName, so equal names in different groups
+        // both stay. logDir must end with a separator.
         FileUtils.createDir(logDir);
         int error = 0;
         for (String group : logGroups.keySet()) {
             for (int i = 0; i < logGroups.get(group).size(); i++) {
                 String fileName = logGroups.get(group).get(i).getName();
-                // A name containing a path separator, or "." or "..", would resolve outside
-                // logDir. Such a name is counted as an error and skipped.
-                if (!isPlainFileName(fileName)) {
+                // A group or file name containing a path separator, or "." or "..", would resolve
+                // outside logDir. Such a name is counted as an error and skipped.
+                if (!isPlainFileName(group) || !isPlainFileName(fileName)) {
                     Log.d("LOG_DEVICE", "log file name rejected:" + fileName);
                     error++;
                     continue;
@@ -144,7 +144,7 @@ public class LogDownloader extends Thread {
                 Log.d("LOG_DEVICE", "log download path:" + fullPath);
                 try {
                     RequestParams params = new RequestParams(fullPath);
-                    params.setSaveFilePath(logDir + fileName);
+                    params.setSaveFilePath(logDir + group + File.separator + fileName);
                     x.http().getSync(params, File.class);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
