@@ -49,7 +49,6 @@ public class ImagePagerAdapter extends PagerAdapter {
         // 1.
         int newPosition = position % images.size();
         ImageView img = new ImageView(container.getContext());
-        img.setImageResource(images.get(newPosition));
         if (null != urls && urls.size() > 0) {
             if (urls.size() > newPosition) {
                 Glide.with(container.getContext()).load(urls.get(newPosition)).into(img);
@@ -60,6 +59,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             img.setImageResource(images.get(newPosition));
         }
 
+        img.setImageResource(images.get(newPosition));
         img.setScaleType(ImageView.ScaleType.FIT_XY);
 
         container.addView(img);
