@@ -481,7 +481,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                 }
                 try {
                     RequestParams params = new RequestParams(downloadPath);
-                    params.setSaveFilePath(getLocalLogPath(tag + File.separator + name));
+                    params.setSaveFilePath(getLocalLogPath(tag, name));
                     File file = x.http().getSync(params, File.class);
                     if (file != null) {
                         mHandler.obtainMessage(6).sendToTarget();
@@ -521,7 +521,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                     LogWriter.getInstance().debug("device log downLoadLog all path:" + downloadPath);
                     try {
                         RequestParams params = new RequestParams(downloadPath);
-                        params.setSaveFilePath(getLocalLogPath(tag + File.separator + logListMap.get(tag).get(i).getName()));
+                        params.setSaveFilePath(getLocalLogPath(tag, logListMap.get(tag).get(i).getName()));
                         File file = x.http().getSync(params, File.class);
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -547,8 +547,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void run() {
                 // Downloading everything empties the log directory first. Single-file and group
-                // downloads keep existing files. Every download saves a file in its group's folder
-                // there, so same-named files of two groups both stay.
+                // downloads keep existing files. getLocalLogPath puts each file in its group's folder.
                 FileUtils.clearDir(getLogDir());
 
                 File dir = new File(getLogDir());
@@ -563,7 +562,7 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
                         LogWriter.getInstance().debug("device log downLoadLog all path:" + downloadPath);
                         try {
                             RequestParams params = new RequestParams(downloadPath);
-                            params.setSaveFilePath(getLocalLogPath(tag + File.separator + logListMap.get(tag).get(i).getName()));
+                            params.setSaveFilePath(getLocalLogPath(tag, logListMap.get(tag).get(i).getName()));
                             File file = x.http().getSync(params, File.class);
                         } catch (Throwable e) {
                             e.printStackTrace();
@@ -587,19 +586,21 @@ public class DeviceLogActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Canonicalising both paths resolves any ".." in a server-supplied name. A name such as
-     * "../x.log" ends up outside the log directory and is rejected with an IOException. The
+     * "../../x.log" ends up outside the log directory and is rejected with an IOException. The
      * download loops then count that as one failed file.
      */
-    private String getLocalLogPath(String name) throws IOException {
+    private String getLocalLogPath(String tag, String name) throws IOException {
+        // Each file is saved in its group's folder, so same-named files of two groups both stay.
+        String relative = tag + File.separator + name;
         File base = new File(getLogDir()).getCanonicalFile();
-        File target = new File(getLogDir() + name).getCanonicalFile();
+        File target = new File(getLogDir() + relative).getCanonicalFile();
         // The base path plus a separator must be a strict prefix, so a name that resolves to the
         // directory itself is rejected too. The path returned is the plain concatenation, not the
         // canonical one.
         if (!target.getPath().startsWith(base.getPath() + File.separator)) {
-            throw new IOException("Invalid log file name: " + name);
+            throw new IOException("Invalid log file name: " + relative);
         }
-        return getLogDir() + name;
+        return getLogDir() + relative;
     }
 
 
